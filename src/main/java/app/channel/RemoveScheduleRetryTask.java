@@ -1,0 +1,17 @@
+package app.channel;
+
+/**
+ * Retry action that repeats requestById for the owner's channel and callback.
+ */
+class RemoveScheduleRetryTask implements Runnable {
+
+    final RemoveScheduleCallback owner;
+
+    RemoveScheduleRetryTask(RemoveScheduleCallback ownerCallback) {
+        owner = ownerCallback;
+    }
+
+    public void run() {
+        ChannelPlayer.requestById(owner.channelId, owner.callback);
+    }
+}

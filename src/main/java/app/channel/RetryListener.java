@@ -1,0 +1,38 @@
+package app.channel;
+
+import app.api.JsonObject;
+import app.api.ResponseInfo;
+
+/**
+ * Holds a successful response until the socket connects, then hands it to the original callback.
+ */
+class RetryListener implements SocketManager.ConnectionListener {
+    final RetryCallback owner;
+    final boolean success;
+    final int code;
+    final ResponseInfo info;
+    final JsonObject json;
+
+    RetryListener(RetryCallback owner, boolean success, int code, ResponseInfo info, JsonObject json) {
+        this.owner = owner;
+        this.success = success;
+        this.code = code;
+        this.info = info;
+        this.json = json;
+    }
+
+    /**
+     * Empty: if the connection fails, the held response is never delivered.
+     */
+    @Override
+    public void onFailure() {
+
+    }
+
+    @Override
+    public void onConnected() {
+        // The held response is posted to ChannelPlayer's handler rather than delivered on the
+        // thread calling onConnected.
+        ChannelPlayer.getHandler().post(new RetryDispatchTask(this));
+    }
+}

@@ -1,0 +1,28 @@
+package app.channel;
+
+import app.api.TvHelper;
+import app.strings.StringIds;
+
+/**
+ * Reports a failed session init. The launcher callback, if set, gets a 404 with the original root
+ * JSON, then the view is reported and a toast shown.
+ */
+class SourceErrorRunnable implements Runnable {
+    final SourceLoadCallback callback;
+
+    SourceErrorRunnable(SourceLoadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        ChannelPlayer.hideLoading();
+        ChannelPlayLauncher launcher = callback.launcher;
+        if (launcher.responseCallback != null) {
+            launcher.responseCallback.onResponse(false, 404, launcher.responseInfo, launcher.rootJson);
+        }
+        ChannelPlayer.reportView(callback.id, "init session errors", "");
+        ChannelPlayer.log("Call channel " + callback.id + " fail, src empty");
+        ChannelPlayer.showToast("" + TvHelper.getStringRes(StringIds.sourceLoadFailed));
+    }
+}

@@ -1,0 +1,5 @@
+package app.ping;
+
+public enum PingPhase {
+    START_PING, DO_PING, END_PING
+}

@@ -1,0 +1,96 @@
+package app.player;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.scte35.SpliceInfoDecoder;
+
+import java.util.ArrayList;
+
+public class MetadataRendererFactory extends DefaultRenderersFactory {
+
+    public interface MetadataListener {
+        void onMetadata(Metadata metadata);
+    }
+    private MetadataListener listener;
+
+    /**
+     * listener may be null. The decoder then parses ID3 without notifying anyone.
+     */
+    public MetadataRendererFactory(Context context, m2.h_2<m2.j_2> drmSessionManager, int extensionRendererMode, MetadataListener listener) {
+        super(context, drmSessionManager, extensionRendererMode);
+        this.listener = listener;
+    }
+
+    /**
+     * Replaces the default metadata renderers with a single renderer built on
+     * MetadataDecoderFactory, so ID3 tags reach the listener.
+     */
+    @Override
+    protected void buildMetadataRenderers(Context context, z2.d_2 output, Looper outputLooper, int extensionRendererMode, ArrayList<Renderer> out) {
+        out.add(new z2.e_2(output, outputLooper, new MetadataDecoderFactory(listener)));
+    }
+
+    public static class ListenerMetadataDecoder implements z2.a_2 {
+
+        private b3.b_2 decoder;
+        private MetadataListener listener;
+
+        public ListenerMetadataDecoder(MetadataListener listener) {
+            decoder = new b3.b_2();
+            this.listener = listener;
+        }
+
+        @Override
+        public Metadata a(z2.c_2 inputBuffer) {
+            Metadata metadata = decoder.a(inputBuffer);
+            // Null results are not forwarded. The listener runs before the metadata is handed back
+            // to the renderer.
+            if (metadata != null && this.listener != null) {
+                this.listener.onMetadata(metadata);
+            }
+            return metadata;
+        }
+    }
+
+    public static class MetadataDecoderFactory implements z2.b_2 {
+
+        private MetadataListener listener;
+
+        public MetadataDecoderFactory(MetadataListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public boolean supportsFormat(Format format) {
+            String mimeType = format.sampleMimeType;
+            return "application/id3".equals(mimeType) || "application/x-emsg".equals(mimeType)
+                    || "application/x-scte35".equals(mimeType);
+        }
+
+        @Override
+        public z2.a_2 a(Format format) {
+            String mimeType = format.sampleMimeType;
+            if (mimeType != null) {
+                switch (mimeType) {
+                    // Only ID3 goes through the listener. emsg and SCTE-35 metadata are decoded
+                    // without notification.
+                    case "application/id3":
+                        return new ListenerMetadataDecoder(this.listener);
+                    case "application/x-emsg":
+                        return new a3.a_2();
+                    case "application/x-scte35":
+                        return new SpliceInfoDecoder();
+                    default:
+                        break;
+                }
+            }
+            // A null sampleMimeType also ends up here.
+            throw new IllegalArgumentException("Attempted to create decoder for unsupported MIME type: " + mimeType);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.altevel.qnetdrmtoday;
+
+public final class R {
+
+    private R() {
+    }
+}

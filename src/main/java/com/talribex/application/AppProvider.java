@@ -1,0 +1,10 @@
+package com.talribex.application;
+
+/**
+ * Gives other code activity classes by position and the two id strings.
+ */
+public interface AppProvider {
+    Class<?> getActivityClass(int i);
+    String getDtId();
+    String getSpId();
+}

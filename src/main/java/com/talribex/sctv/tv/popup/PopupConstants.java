@@ -1,0 +1,4 @@
+package com.talribex.sctv.tv.popup;
+
+public final class PopupConstants {
+}
