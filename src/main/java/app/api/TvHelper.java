@@ -42,9 +42,10 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import picasso.Callback;
-import picasso.Picasso;
-import picasso.Target;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 public class TvHelper {
     private static SharedPreferences prefs = null;
@@ -713,7 +714,7 @@ public class TvHelper {
         }
 
         getImageLoader().load(image)
-                .transform(new PopupManager(ScreenScaler.scaleSize(15), 0, PopupManager.CornerType.TOP))
+                .transform(new RoundedCornersTransformation(ScreenScaler.scaleSize(15), 0, RoundedCornersTransformation.CornerType.TOP))
                 .noFade()
                 .fit()
                 .into(iv);
@@ -782,7 +783,7 @@ public class TvHelper {
         }
 
         getImageLoader().load(image)
-                .transform(new PopupManager(ScreenScaler.scaleSize(15), 0))
+                .transform(new RoundedCornersTransformation(ScreenScaler.scaleSize(15), 0))
                 .noFade()
                 .fit()
                 .into(iv);
@@ -794,7 +795,7 @@ public class TvHelper {
         }
 
         getImageLoader().load(image)
-                .transform(new PopupManager((int) radius, 0))
+                .transform(new RoundedCornersTransformation((int) radius, 0))
                 .noFade()
                 .into(iv);
     }
@@ -805,7 +806,7 @@ public class TvHelper {
         }
 
         getImageLoader().load(image)
-                .transform(new PopupManager(ScreenScaler.scaleSize(15), 0))
+                .transform(new RoundedCornersTransformation(ScreenScaler.scaleSize(15), 0))
                 .placeholder(resId)
                 .noFade()
                 .fit()
@@ -818,7 +819,7 @@ public class TvHelper {
         }
 
         getImageLoader().load(image)
-                .transform(new PopupManager((int) size, 0))
+                .transform(new RoundedCornersTransformation((int) size, 0))
                 .noFade()
                 .fit()
                 .into(iv);
@@ -830,7 +831,7 @@ public class TvHelper {
         }
 
         getImageLoader().load(image)
-                .transform(new PopupManager(ScreenScaler.scaleSize(15), 0))
+                .transform(new RoundedCornersTransformation(ScreenScaler.scaleSize(15), 0))
                 .noFade()
                 .resize(width, height)
                 .onlyScaleDown()

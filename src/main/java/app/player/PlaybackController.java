@@ -32,7 +32,7 @@ import app.channel.AnalyticsTracker;
 import app.channel.ApiRequests;
 import channel.ChannelManager;
 import app.channel.InterstitialAdManager;
-import focus.FocusListener;
+import app.focus.FocusListener;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.StringIds;

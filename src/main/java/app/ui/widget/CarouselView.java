@@ -12,7 +12,7 @@ import com.talribex.sctv.view.BaseView;
 
 import app.api.ScreenScaler;
 import app.api.TvHelper;
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * A scrolling list, horizontal or vertical, that keeps its viewable area around the currently focused view

@@ -5,13 +5,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageSwitcher;
 
-import imageloader.BitmapTarget;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * A basic target that shows each loaded bitmap in an image switcher
  */
-public class ImageSwitcherTarget implements BitmapTarget {
+public class ImageSwitcherTarget implements Target {
 	
 	/** The image switcher to push bitmaps in to */
 	private ImageSwitcher imageSwitcher;
@@ -36,7 +36,7 @@ public class ImageSwitcherTarget implements BitmapTarget {
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, ImageRequest.LoadedFrom from) {
+	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 		// A bitmap recycled before delivery cannot be drawn, so it is dropped and the switcher
 		// keeps what it already shows.
 		if ( bitmap.isRecycled() )

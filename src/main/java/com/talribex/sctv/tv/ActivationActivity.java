@@ -19,8 +19,8 @@ import app.channel.ChannelPlayer;
 import app.launcher.ButtonDrawables;
 import app.player.AppConfig;
 import app.player.AppVersion;
-import app.widget.FocusListener;
-import app.widget.FocusableView;
+import app.focus.FocusListener;
+import app.focus.FocusableView;
 
 import com.talribex.sctv.tv.popup.MessagePopup2;
 import com.talribex.sctv.view.BaseEditText;

@@ -19,10 +19,10 @@ import app.api.TvHelper;
 import app.channel.ActivityEventReporter;
 import app.channel.ApiRequests;
 import app.channel.ChannelPlayer;
-import app.image.ImageRequest;
+import com.squareup.picasso.Picasso;
 import app.player.AppVersion;
-import app.ui.focus.FocusableView;
-import app.ui.focus.FocusListener;
+import app.focus.FocusableView;
+import app.focus.FocusListener;
 import app.ui.widget.CarouselListener;
 
 import com.talribex.sctv.R;
@@ -1472,7 +1472,7 @@ public class CategoryActivity extends BaseActivity {
 
                   @Override public void onFocus(JsonObject focused) {
                     ChannelPlayer.log("FocusItemListener: " + focused);
-                    ImageRequest.with(ScreenScaler.activity).load(focused.getString("backgroundImage"))
+                    Picasso.with(ScreenScaler.activity).load(focused.getString("backgroundImage"))
                         .into((ImageView) holder.view.findViewById(R.ViewIds.posterImage));
                     ((BaseTextView) holder.view.findViewById(R.ViewIds.descriptionText)).setText(
                         focused.getString("description"));
@@ -1538,7 +1538,7 @@ public class CategoryActivity extends BaseActivity {
                 if (cards.length() > currentFocus) {
                   JsonObject card = cards.getObjectAt(currentFocus);
                   ChannelPlayer.log("checkdadad: " + card);
-                  ImageRequest.with(ScreenScaler.activity).load(card.getString("backgroundImage"))
+                  Picasso.with(ScreenScaler.activity).load(card.getString("backgroundImage"))
                       .into((ImageView) holder.view.findViewById(R.ViewIds.posterImage));
                   ((BaseTextView) holder.view.findViewById(R.ViewIds.descriptionText)).setText(
                       card.getString("description"));

@@ -16,7 +16,7 @@ import app.api.TvHelper;
 import app.channel.ApiRequests;
 import app.channel.ChannelPlayer;
 import app.player.AppVersion;
-import ui.FocusableView;
+import app.focus.FocusableView;
 import app.ui.widget.CarouselListener;
 
 import com.talribex.sctv.view.BaseView;

@@ -48,8 +48,8 @@ import com.talribex.tv.custom.view.TVRecycleHGridViewLb;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import focus.FocusListener;
-import focus.FocusableView;
+import app.focus.FocusListener;
+import app.focus.FocusableView;
 
 /**
  * Detail screen for one VOD item. It shows the title, metadata, episode and page grids and the

@@ -3,7 +3,7 @@ package com.talribex.sctv.tv;
 import com.talribex.sctv.view.BaseView;
 
 import app.launcher.ButtonDrawables;
-import focus.FocusListener;
+import app.focus.FocusListener;
 
 /**
  * Focus handler for one method item. It raises and highlights the item, shows the method's detail,

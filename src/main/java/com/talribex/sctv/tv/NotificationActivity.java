@@ -22,8 +22,8 @@ import com.talribex.sctv.view.BaseView;
 import com.talribex.tv.custom.view.TVGridView;
 import com.talribex.tv.custom.view.TVRecycleGridViewLb;
 import com.talribex.tv.custom.view.TVVerticalList;
-import focus.FocusableView;
-import focus.FocusListener;
+import app.focus.FocusableView;
+import app.focus.FocusListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -227,7 +227,7 @@ public abstract class PopupView extends BaseView {
                 lastKeyTime = System.currentTimeMillis();
                 ChannelPlayer.log("_veryFirstKey " + lastKeyCode);
                 return true;
-            } else if (s9.FocusableView.isBackKey(keyCode)) {
+            } else if (app.focus.FocusableView.isBackKey(keyCode)) {
                 // With canBackPress false, back is still consumed but the popup stays open.
                 if (canBackPress) {
                     if (callBack != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.player.CdnManager;
-import ui.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Waits for CdnManager to finish loading and returns the outcome

@@ -57,7 +57,7 @@ import app.channel.ChannelPlayer;
 import app.channel.MultiDrmManifestParser;
 import app.channel.PlaylistFingerprint;
 import app.drm.SigmaMediaDrm;
-import app.focus.FocusViewListener;
+import app.focus.FocusListener;
 import app.launcher.ButtonDrawables;
 import app.pilot.Md5China;
 import app.player.MultiDrmLicenseCallback;
@@ -278,7 +278,7 @@ public class ScenarioActivity extends BaseActivity implements PlayerControlView.
         simpleExoPlayerView.requestFocus();
         // No playback controls are shown.
         simpleExoPlayerView.setUseController(false);
-        ((BaseView) findViewById(ViewIds.checkButton)).setFocusViewListener(new FocusViewListener() {
+        ((BaseView) findViewById(ViewIds.checkButton)).setFocusViewListener(new FocusListener() {
             @Override
             public void onFocused() {
                 findViewById(ViewIds.checkButton).setBackground(ButtonDrawables.focusedBackground());

@@ -42,7 +42,7 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.view.FocusListener;
+import app.focus.FocusListener;
 
 /**
  * Shows account tabs or device-settings tabs, chosen by the "type" extra. A missing extra means

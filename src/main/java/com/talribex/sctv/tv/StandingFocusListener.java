@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talribex.sctv.view.BaseView;
 
-import focus.FocusListener;
+import app.focus.FocusListener;
 import res.ViewIds;
 
 /**

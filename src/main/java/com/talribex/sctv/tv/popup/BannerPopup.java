@@ -9,7 +9,7 @@ import app.api.JsonObject;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
 import app.channel.ChannelPlayer;
-import focus.FocusableView;
+import app.focus.FocusableView;
 import app.player.PopupQueue;
 import app.player.StatsReporter;
 

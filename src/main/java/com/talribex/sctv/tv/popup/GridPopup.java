@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.api.JsonObject;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
-import focus.FocusListener;
+import app.focus.FocusListener;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;

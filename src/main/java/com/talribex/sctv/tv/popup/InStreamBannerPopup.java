@@ -19,7 +19,7 @@ import com.talribex.sctv.tv.PlayerState;
 import com.talribex.sctv.tv.PopupView;
 import com.talribex.sctv.view.BaseImageView;
 import com.talribex.sctv.view.BaseView;
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Banner that slides in from the right edge while content plays. Durations in the banner data are

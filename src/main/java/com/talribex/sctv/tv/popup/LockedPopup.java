@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talribex.sctv.tv.PopupView;
 import com.talribex.sctv.view.BaseView;
 
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 public class LockedPopup extends PopupView {
     /**

@@ -17,7 +17,7 @@ import com.talribex.sctv.tv.PopupView;
 import com.talribex.sctv.view.BaseTextView;
 import com.talribex.sctv.view.BaseView;
 import com.talribex.tv.custom.view.TVBaseButton;
-import focus.FocusListener;
+import app.focus.FocusListener;
 
 import java.util.Vector;
 

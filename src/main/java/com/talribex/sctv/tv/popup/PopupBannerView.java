@@ -31,8 +31,8 @@ import com.talribex.sctv.tv.PopupView;
 import com.talribex.sctv.tv.VodDetailActivity;
 import com.talribex.sctv.view.BaseView;
 import com.talribex.tv.custom.view.TVBaseButton;
-import focus.FocusListener;
-import focus.FocusableView;
+import app.focus.FocusListener;
+import app.focus.FocusableView;
 
 import java.util.Calendar;
 import java.util.HashMap;

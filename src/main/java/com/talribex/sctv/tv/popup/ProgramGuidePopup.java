@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
-import input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Popup listing one channel's programs for a selected day. Left and right keys step the day, and

@@ -36,8 +36,8 @@ import app.channel.ApiRequests;
 import app.channel.ChannelCache;
 import app.channel.ChannelPlayer;
 import app.channel.RequirementChecker;
-import focus.FocusListener;
-import focus.FocusableView;
+import app.focus.FocusListener;
+import app.focus.FocusableView;
 
 /**
  * Purchase or login prompt for one channel. Every show variant reuses the same OK and Cancel

@@ -12,7 +12,7 @@ import app.channel.ChannelPlayer;
 
 import app.api.TvHelper;
 
-import ub.ImageCallback;
+import com.squareup.picasso.Callback;
 
 public class BackgroundView extends AppCompatImageView {
     private boolean loadPending = false;
@@ -40,7 +40,7 @@ public class BackgroundView extends AppCompatImageView {
             return;
         }
         if (imageUrl.length() == 0) return;
-        TvHelper.loadImageCallback(getContext(), this, imageUrl, new ImageCallback() {
+        TvHelper.loadImageCallback(getContext(), this, imageUrl, new Callback() {
             @Override
             public void onSuccess() {
                 loadPending = false;

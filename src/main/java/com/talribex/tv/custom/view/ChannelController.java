@@ -17,7 +17,7 @@ import java.util.Vector;
 import app.api.JsonObject;
 import app.api.TvHelper;
 
-import s9.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Overlay with the current channel number, name and program info. OK or center opens the channel

@@ -21,7 +21,7 @@ import app.api.ResponseInfo;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
 
-import s9.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Collects up to three digits typed on the remote and plays that channel number after a short

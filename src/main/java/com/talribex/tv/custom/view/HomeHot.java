@@ -28,7 +28,7 @@ import com.talribex.sctv.view.BaseView;
 
 import java.util.Vector;
 
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Rotating carousel of spotlight cards: the current card is centred with up to two wrapping

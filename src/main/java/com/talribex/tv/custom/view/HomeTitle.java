@@ -28,7 +28,7 @@ import app.api.TvHelper;
 
 import app.ui.widget.CarouselView;
 
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Horizontal row of tab titles. Each tab is one BaseView tile, and tileViews, titleViews,

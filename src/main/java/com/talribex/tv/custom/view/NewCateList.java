@@ -12,7 +12,7 @@ import com.talribex.sctv.view.BaseView;
 import java.util.Vector;
 
 import app.api.ScreenScaler;
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Vertical list of category rows stacked at fixed itemHeight steps. Focusing a row animates the
@@ -43,7 +43,7 @@ public class NewCateList extends BaseView {
         super.onFocusExited();
     }
 
-    class ItemFocusListener extends focus.FocusListener {
+    class ItemFocusListener extends app.focus.FocusListener {
         final NewCateList list;
         final int index;
         final NewCateList.CateItem item;

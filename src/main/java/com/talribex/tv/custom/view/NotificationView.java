@@ -25,7 +25,7 @@ import app.api.ScreenScaler;
 import app.api.TvHelper;
 import app.channel.ChannelPlayer;
 import app.player.StatsReporter;
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Rotating notification badge. A shared static runnable calls showNext every 20 seconds on the

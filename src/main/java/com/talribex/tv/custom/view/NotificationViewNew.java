@@ -24,8 +24,8 @@ import app.api.TvHelper;
 import app.channel.ChannelPlayer;
 import app.player.AppVersion;
 import app.player.StatsReporter;
-import focus.FocusableView;
-import image.ImageLoadCallback;
+import app.focus.FocusableView;
+import com.squareup.picasso.Callback;
 
 /**
  * Card variant. Every item is shown regardless of type, using its "iconImage" and "title" fields.
@@ -102,7 +102,7 @@ public class NotificationViewNew extends BaseView {
                 getContext(),
                 mainImage,
                 currentItem.getString("iconImage"),
-                new ImageLoadCallback() {
+                new Callback() {
                     @Override
                     public void onSuccess() {
                         mainImage.setVisibility(VISIBLE);

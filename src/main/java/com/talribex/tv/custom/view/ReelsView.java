@@ -12,7 +12,7 @@ import app.api.ScreenScaler;
 import app.api.TvHelper;
 import app.channel.ChannelPlayer;
 
-import input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Vertical reel that recycles three pages spaced 1080 scaled px apart, so any pageCount needs only

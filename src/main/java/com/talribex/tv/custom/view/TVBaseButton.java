@@ -19,7 +19,7 @@ import app.launcher.ButtonDrawables;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
 
-import input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Button with an optional icon and label. Its background switches on focus according to the shape

@@ -19,7 +19,7 @@ import app.channel.ChannelPlayer;
 
 import app.api.ScreenScaler;
 
-import s9.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Wraps a BaseEditText that stays unfocusable until this view takes focus or gets a select key, so

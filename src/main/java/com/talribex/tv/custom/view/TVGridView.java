@@ -15,7 +15,7 @@ import java.util.Vector;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
 
-import s9.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Adapter-driven grid or list that draws children inside one inner content view and scrolls by

@@ -12,7 +12,7 @@ import com.talribex.sctv.view.BaseView;
 import app.api.ScreenScaler;
 import app.channel.ChannelPlayer;
 
-import app.input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Horizontally scrolling grid filled top to bottom, then left to right. columnCount is the number

@@ -20,7 +20,7 @@ import app.api.ScreenScaler;
 import app.api.TvHelper;
 import app.launcher.ButtonDrawables;
 
-import app.input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * On-screen keyboard of 38 keys: letters, delete and space in a 7 × 4 grid, plus digits 0-9 in a

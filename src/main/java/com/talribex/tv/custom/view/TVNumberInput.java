@@ -24,7 +24,7 @@ import com.talribex.sctv.view.BaseView;
 
 import java.util.Vector;
 
-import navigation.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * On-screen numeric keypad. Each key's tag holds its code as a string: 0-9 are digits, -2000

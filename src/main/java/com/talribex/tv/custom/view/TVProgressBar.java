@@ -14,7 +14,7 @@ import res.DrawableIds;
 
 import com.talribex.sctv.view.BaseView;
 
-import navigation.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Horizontal slider made of a track, a filled part and a thumb. percent is a fraction from 0 to 1.

@@ -15,7 +15,7 @@ import app.api.ScreenScaler;
 
 import com.talribex.sctv.view.BaseView;
 
-import navigation.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Wraps a leanback grid that ignores every key. This view tracks the focused item in currentFocus

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talribex.sctv.view.BaseView;
 
-import app.input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Horizontal grid that keeps its own focus index and moves the selection

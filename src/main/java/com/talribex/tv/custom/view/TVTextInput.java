@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.api.ScreenScaler;
 import app.api.TvHelper;
-import app.input.FocusableView;
+import app.focus.FocusableView;
 import app.launcher.ButtonDrawables;
 import app.res.DrawableIds;
 

@@ -11,7 +11,7 @@ import com.talribex.sctv.view.BaseView;
 
 import player.Player;
 
-import input.FocusableView;
+import app.focus.FocusableView;
 
 import debug.TraceLog;
 

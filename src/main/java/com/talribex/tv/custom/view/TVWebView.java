@@ -11,7 +11,7 @@ import com.talribex.sctv.view.BaseView;
 
 import app.api.ScreenScaler;
 
-import input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Container holding a full-size WebView. While focused, up and down scroll it in scaled steps.

@@ -12,7 +12,7 @@ import com.talribex.sctv.view.BaseView;
 
 import player.Player;
 
-import input.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Single-column wrapper around a leanback VerticalGridView that ignores keys. This view tracks the

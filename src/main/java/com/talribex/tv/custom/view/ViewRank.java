@@ -21,8 +21,8 @@ import com.talribex.sctv.view.BaseView;
 
 import java.util.Vector;
 
-import focus.FocusListener;
-import focus.FocusableView;
+import app.focus.FocusListener;
+import app.focus.FocusableView;
 
 /**
  * Horizontal row of at most 10 ranked items, each tagged with its rank icon. Item views are

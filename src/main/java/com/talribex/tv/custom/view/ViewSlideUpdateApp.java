@@ -13,7 +13,7 @@ import app.channel.ChannelPlayer;
 
 import com.talribex.sctv.view.BaseView;
 
-import focus.FocusableView;
+import app.focus.FocusableView;
 
 /**
  * Focus grid laid out column-major: index = column * numRows + row. With numRows 2, items 0 and 1

@@ -18,7 +18,7 @@ import com.talribex.sctv.view.BaseView;
 
 import java.util.Vector;
 
-import focus.FocusableView;
+import app.focus.FocusableView;
 import widget.TvRecyclerView;
 
 /**
