@@ -32,6 +32,8 @@ public class ScreenScaler {
         }
 
         public static BaseActivity activity = null;
+        /** Second name of activity, set together with it. */
+        public static BaseActivity currentActivity = null;
 
         // default to full-scale
         static float scale = -1;
@@ -116,8 +118,13 @@ public class ScreenScaler {
                 }
         }
 
+        public static int scale(int size) {
+                return scaleSize(size);
+        }
+
         public static void initialize(BaseActivity _activity) {
                 activity = _activity;
+                currentActivity = _activity;
 
                 // Only the first call measures and starts verification; later calls just replace
                 // the activity.

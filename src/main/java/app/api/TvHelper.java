@@ -149,6 +149,10 @@ public class TvHelper {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    public static String getDeviceId(Context context) {
+        return TvHelper.getAndroidId(context);
+    }
+
     public static void savePref(Context context, String key, String value) {
         if (context == null) {
             return;
@@ -213,6 +217,10 @@ public class TvHelper {
 
     public static String getDeviceTypeId() {
         return AppConfig.getConfigValue("dtid", "1");
+    }
+
+    public static String getDtId() {
+        return TvHelper.getDeviceTypeId();
     }
 
     public static void setGuestToken(String token) {
@@ -452,6 +460,16 @@ public class TvHelper {
 
     public static String getStringRes(int resId) {
         return ScreenScaler.activity.getResources().getString(resId);
+    }
+
+    public static String getString(int resId) {
+        return TvHelper.getStringRes(resId);
+    }
+
+    // the app.properties settings (with their defaults) as one line, for the device info popup
+    public static String getConfigInfo() {
+        return "dtid=" + AppConfig.getConfigValue("dtid", "") + " spid=" + AppConfig.getConfigValue("spid", "")
+                + " low=" + AppConfig.getConfigValue("low", "") + " needFullScreen=" + AppConfig.getConfigValue("needFullScreen", "");
     }
 
     public static String getKeyExpireToken() {
@@ -1145,6 +1163,11 @@ public class TvHelper {
 
     public static String getQualitySetting() {
         return TvHelper.getPrefString("KEY_CACHE_SELECT_QUALITY", "");
+    }
+
+    // the channel source "mode" parameter: the recent quality choices
+    public static String getAuthToken() {
+        return TvHelper.getQualitySetting();
     }
 
     public static void setRoundedBackground(View view, String color, float[] cornerRadii) {

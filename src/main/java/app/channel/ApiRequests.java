@@ -903,7 +903,7 @@ public class ApiRequests {
         params.put(AppConfig.getPackageNameKey(), TvHelper.getAppPackage());
         params.put(AppConfig.getBrandKey(), TvHelper.getBrand());
         params.put(AppConfig.getSdkKey(), "" + Build.VERSION.SDK_INT);
-        params.put(AppConfig.getModeKey(), TvHelper.getLastMode());
+        params.put(AppConfig.getModeKey(), TvHelper.getQualitySetting());
         addCommonParams(params);
         // logFn runs after the parameters are built and just before the send. It must not be null.
         logFn.run();

@@ -152,7 +152,7 @@ final class ChannelPlayLauncher implements Runnable {
                             // An empty source reports 404 to the caller, the same as in the
                             // non-SSAI branch.
                             if (callback != null) {
-                                callback.onResult(false, 404, info, json);
+                                callback.onResponse(false, 404, info, json);
                             }
                             ChannelPlayer.reportView(channelId, "Source Empty", "");
                             ChannelPlayer.log("Call channel " + channelId + " fail, src empty");
@@ -286,7 +286,7 @@ final class ChannelPlayLauncher implements Runnable {
                             //empty url
                             ChannelPlayer.hideLoading();
                             if (callback != null) {
-                                callback.onResult(false, 404, info, json);
+                                callback.onResponse(false, 404, info, json);
                             }
                             ChannelPlayer.reportView(channelId, "Source Empty", "");
                             ChannelPlayer.log("Call channel " + channelId + " fail, src empty");

@@ -123,7 +123,7 @@ public class ChannelPlayer extends ScreenScaler {
                 StatsReporter.getInstance().flushReports();
                 ApiRequests.registerDevice(activity, new ResponseCallback() {
                     @Override
-                    public void onResult(boolean success, int code, ResponseInfo info, JsonObject response) {
+                    public void onResponse(boolean success, int code, ResponseInfo info, JsonObject response) {
                         ChannelPlayer.log("fPing: dd " + response.toString());
                         if (code == 200 && response.has("status")) {
                             JsonObject data = response.getJson("data");
@@ -167,7 +167,7 @@ public class ChannelPlayer extends ScreenScaler {
         if (HomeActivity.isLauncher()) {
             ApiRequests.checkOrderStatus(activity, TvHelper.getDefaultMac(), new ResponseCallback() {
                 @Override
-                public void onResult(boolean success, int code, ResponseInfo info, JsonObject response) {
+                public void onResponse(boolean success, int code, ResponseInfo info, JsonObject response) {
                     if (code == 200) {
                         int status = response.getInt("status");
                         ChannelPlayer.log("checkActive: " + response);
@@ -267,7 +267,7 @@ public class ChannelPlayer extends ScreenScaler {
                 requestBatches.put(str, vector);
                 ApiRequests.submitHistoryBatch(activity, pendingRequests, new ResponseCallback() {
                     @Override
-                    public void onResult(boolean success, int code, ResponseInfo info, JsonObject response) {
+                    public void onResponse(boolean success, int code, ResponseInfo info, JsonObject response) {
                         // On 200, each request gets the part of the response under its own key. A
                         // request whose key is missing fails with code 500 and the whole response.
                         // Any other code goes unchanged to every request in the batch.
@@ -360,7 +360,7 @@ public class ChannelPlayer extends ScreenScaler {
         showLoading();
         ApiRequests.fetchVodSource(activity, str, new ResponseCallback() {
             @Override
-            public void onResult(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
+            public void onResponse(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
                 ChannelPlayer.hideLoading();
                 if (code == 200) {
                     Runnable playRunnable = new Runnable() {
@@ -369,7 +369,7 @@ public class ChannelPlayer extends ScreenScaler {
                             if (jsonObject.has("youtubeId")) {
                                 ChannelPlayer.fetchYoutubeUrl(jsonObject.getString("youtubeId"), new ResponseCallback() {
                                     @Override
-                                    public void onResult(boolean success, int code, ResponseInfo info, JsonObject youtube) {
+                                    public void onResponse(boolean success, int code, ResponseInfo info, JsonObject youtube) {
                                         ChannelPlayer.hideLoading();
                                         if (code == 200) {
                                             String source = youtube.getString("source");
@@ -416,7 +416,7 @@ public class ChannelPlayer extends ScreenScaler {
                                             } else {
                                                 ApiRequests.noOpReport(activity, str3, -1, new ResponseCallback() {
                                                     @Override
-                                                    public void onResult(boolean success, int code, ResponseInfo info, JsonObject response) {}
+                                                    public void onResponse(boolean success, int code, ResponseInfo info, JsonObject response) {}
                                                 });
                                                 ChannelPlayer.addLogLine("Call clip " + str3 + " fail: src empty");
                                                 ChannelPlayer.showToast("" + TvHelper.getStringRes(StringIds.playError));
@@ -462,7 +462,7 @@ public class ChannelPlayer extends ScreenScaler {
                                 } else {
                                     ApiRequests.noOpReport(activity, str3, -1, new ResponseCallback() {
                                         @Override
-                                        public void onResult(boolean success, int code, ResponseInfo info, JsonObject response) {}
+                                        public void onResponse(boolean success, int code, ResponseInfo info, JsonObject response) {}
                                     });
                                     ChannelPlayer.addLogLine("Call clip " + str3 + " fail: src empty");
                                     ChannelPlayer.showToast("" + TvHelper.getStringRes(StringIds.playError));
@@ -493,7 +493,7 @@ public class ChannelPlayer extends ScreenScaler {
         if (str.length() > 0) {
             ApiRequests.fetchLiveChannelEvents(activity, str, new ResponseCallback() {
                 @Override
-                public void onResult(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
+                public void onResponse(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
                     ChannelPlayer.log("playEventNew: " + jsonObject);
                     ChannelPlayer.hideLoading();
                     if (code != 200) {
@@ -907,7 +907,7 @@ public class ChannelPlayer extends ScreenScaler {
                             response.getString("image"), response.getString("id"));
                     if (callback != null) {
                         // After the login popup, the callback gets code 402 with a null response.
-                        callback.onResult(false, 402, null, null);
+                        callback.onResponse(false, 402, null, null);
                     }
                     return;
                 }
@@ -923,7 +923,7 @@ public class ChannelPlayer extends ScreenScaler {
                                 response.getString("image"), response.getString("id"));
                         if (callback != null) {
                             // 1402 tells the callback that a package purchase was requested.
-                            callback.onResult(false, 1402, null, null);
+                            callback.onResponse(false, 1402, null, null);
                         }
                     }
                     return;
@@ -932,7 +932,7 @@ public class ChannelPlayer extends ScreenScaler {
                     return;
                 }
                 if (callback != null) {
-                    callback.onResult(false, code, null, response);
+                    callback.onResponse(false, code, null, response);
                 }
                 ChannelErrorTracker.report(id);
                 showError(response);
@@ -999,7 +999,7 @@ public class ChannelPlayer extends ScreenScaler {
                 if (callback != null) {
                     // The callback receives 402 for a login demand and 1402 for a package
                     // purchase, whatever the HTTP code was.
-                    callback.onResult(false, 402, null, response);
+                    callback.onResponse(false, 402, null, response);
                 }
                 return;
             }
@@ -1013,7 +1013,7 @@ public class ChannelPlayer extends ScreenScaler {
                     new PurchasePopup(activity, packageId, retry).showRequireBuyPackage(response.getString("message"),
                             response.getString("image"), response.getString("id"));
                     if (callback != null) {
-                        callback.onResult(false, 1402, null, response);
+                        callback.onResponse(false, 1402, null, response);
                     }
                 }
                 return;
@@ -1022,7 +1022,7 @@ public class ChannelPlayer extends ScreenScaler {
                 return;
             }
             if (callback != null) {
-                callback.onResult(false, code, null, response);
+                callback.onResponse(false, code, null, response);
             }
             ChannelErrorTracker.report(id);
             showError(response);
@@ -1089,7 +1089,7 @@ public class ChannelPlayer extends ScreenScaler {
                 new PurchasePopup(activity, "", retry).showRequireLogin(response.getString("message"), response.getString("image"),
                         response.getString("id"));
                 if (callback != null) {
-                    callback.onResult(false, 402, null, response);
+                    callback.onResponse(false, 402, null, response);
                 }
                 return;
             }
@@ -1102,7 +1102,7 @@ public class ChannelPlayer extends ScreenScaler {
                     new PurchasePopup(activity, packageId, retry).showRequireBuyPackage(response.getString("message"),
                             response.getString("image"), response.getString("id"));
                     if (callback != null) {
-                        callback.onResult(false, 1402, null, response);
+                        callback.onResponse(false, 1402, null, response);
                     }
                 }
                 return;
@@ -1111,7 +1111,7 @@ public class ChannelPlayer extends ScreenScaler {
                 return;
             }
             if (callback != null) {
-                callback.onResult(false, code, null, response);
+                callback.onResponse(false, code, null, response);
             }
             ChannelErrorTracker.report(id);
             showError(response);
@@ -1179,7 +1179,7 @@ public class ChannelPlayer extends ScreenScaler {
                 new PurchasePopup(activity, "", retry).showRequireLogin(response.getString("message"), response.getString("image"),
                         response.getString("id"));
                 if (callback != null) {
-                    callback.onResult(false, 402, null, response);
+                    callback.onResponse(false, 402, null, response);
                 }
                 return;
             }
@@ -1192,7 +1192,7 @@ public class ChannelPlayer extends ScreenScaler {
                     new PurchasePopup(activity, packageId, retry).showRequireBuyPackage(response.getString("message"),
                             response.getString("image"), response.getString("id"));
                     if (callback != null) {
-                        callback.onResult(false, 1402, null, response);
+                        callback.onResponse(false, 1402, null, response);
                     }
                 }
                 return;
@@ -1201,7 +1201,7 @@ public class ChannelPlayer extends ScreenScaler {
                 return;
             }
             if (callback != null) {
-                callback.onResult(false, code, null, response);
+                callback.onResponse(false, code, null, response);
             }
             ChannelErrorTracker.report(id);
             showError(response);
@@ -1264,7 +1264,7 @@ public class ChannelPlayer extends ScreenScaler {
                     new PurchasePopup(activity, "", retry).showRequireLogin(response.getString("message"),
                             response.getString("image"), response.getString("id"));
                     if (callback != null) {
-                        callback.onResult(false, 402, null, response);
+                        callback.onResponse(false, 402, null, response);
                     }
                     return;
                 }
@@ -1277,7 +1277,7 @@ public class ChannelPlayer extends ScreenScaler {
                         new PurchasePopup(activity, packageId, retry).showRequireBuyPackage(response.getString("message"),
                                 response.getString("image"), response.getString("id"));
                         if (callback != null) {
-                            callback.onResult(false, 1402, null, response);
+                            callback.onResponse(false, 1402, null, response);
                         }
                     }
                     return;
@@ -1286,7 +1286,7 @@ public class ChannelPlayer extends ScreenScaler {
                     return;
                 }
                 if (callback != null) {
-                    callback.onResult(false, code, null, response);
+                    callback.onResponse(false, code, null, response);
                 }
                 ChannelErrorTracker.report(id);
                 showError(response);
@@ -1356,7 +1356,7 @@ public class ChannelPlayer extends ScreenScaler {
         adsLoaded = false;
         ApiRequests.fetchAds(context, str, str2, str3, str4, str5, str6, new ResponseCallback() {
             @Override
-            public void onResult(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
+            public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
                 ChannelPlayer.log("fGetAds: " + jsonObject + str3);
                 // This is set before pendingPlay is read, so a play callback that arrives after
                 // this point runs at once instead of waiting.
@@ -1409,7 +1409,7 @@ public class ChannelPlayer extends ScreenScaler {
         adsLoaded = false;
         ApiRequests.fetchAdsWithParams(context, str, hashMap, new ResponseCallback() {
             @Override
-            public void onResult(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
+            public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
                 ChannelPlayer.adsLoaded = true;
                 ChannelPlayer.log("fGetAds " + jsonObject);
                 if (code == 200) {
@@ -1511,7 +1511,7 @@ public class ChannelPlayer extends ScreenScaler {
         lastReportedId = str;
         ApiRequests.noOpSubmit(activity, str, str2, str3, new ResponseCallback() {
             @Override
-            public void onResult(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {}
+            public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {}
         });
     }
 
@@ -1644,7 +1644,7 @@ public class ChannelPlayer extends ScreenScaler {
                 ChannelPlayer.log("_youtubeProcessUrl " + ChannelPlayer.youtubeProcessUrl);
                 ApiRequests.uploadFile(activity, ChannelPlayer.youtubeProcessUrl, bArr, new ResponseCallback() {
                     @Override
-                    public void onResult(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
+                    public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
                         if (success) {
                             String source;
                             String extension;
@@ -1714,9 +1714,9 @@ public class ChannelPlayer extends ScreenScaler {
                             JsonObject result = new JsonObject("{}");
                             result.putString("source", source);
                             result.putString("extension", extension);
-                            pVar.onResult(true, code, null, result);
+                            pVar.onResponse(true, code, null, result);
                         } else {
-                            pVar.onResult(false, code, null, null);
+                            pVar.onResponse(false, code, null, null);
                         }
                     }
                 });
@@ -1725,7 +1725,7 @@ public class ChannelPlayer extends ScreenScaler {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ChannelPlayer.hideLoading();
-                pVar.onResult(false, 497, null, null);
+                pVar.onResponse(false, 497, null, null);
             }
         });
         ResponseInfo.getInstance().addRequest(request);
@@ -1823,16 +1823,16 @@ public class ChannelPlayer extends ScreenScaler {
      * out, and the popup still shows.
      */
     public static void showDeviceInfo() {
-        String info = getDeviceId() + "-" + TvHelper.getVersionName() + "\n";
+        String info = getDeviceId() + "-" + TvHelper.getAppVersionName() + "\n";
         info = info + "DtId : " + getDtId2() + "\n";
         info = info + "SpId : " + getSpId2() + "\n";
-        info = info + "Ram : " + TvHelper.getRamInfo() + "\n";
+        info = info + "Ram : " + TvHelper.getMemoryMb() + "\n";
         info = info + "Config : " + TvHelper.getConfigInfo() + "\n";
-        info = info + "Device : " + TvHelper.getDeviceModel() + "\n";
+        info = info + "Device : " + TvHelper.getDeviceName() + "\n";
         info = info + "Brand : " + TvHelper.getBrand() + "\n";
         info = info + "MAC : " + TvHelper.getDefaultMac() + "\n";
-        info = info + "WMAC : " + TvHelper.getWifiMac(activity) + "\n";
-        info = info + "vCode : " + TvHelper.getVCode() + "\n";
+        info = info + "WMAC : " + TvHelper.getMacAddress2(activity) + "\n";
+        info = info + "vCode : " + TvHelper.getAppVersionCode() + "\n";
         info = info + InterstitialAdManager.getInstance().getStatus() + "\n";
         try {
             MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
@@ -2179,7 +2179,7 @@ public class ChannelPlayer extends ScreenScaler {
                 ChannelPlayer.showLoading();
                 ApiRequests.fetchUserInfo(activity, new ResponseCallback() {
                     @Override
-                    public void onResult(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
+                    public void onResponse(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
                         ChannelPlayer.log("fRequestProfile: " + jsonObject);
                         ChannelPlayer.hideLoading();
                         if (code == 200) {

@@ -213,7 +213,7 @@ final class PlaySourceCallback implements AdTrackingManager.InitSessionListener 
                 // callback may be null, and then only the loading, report, log and toast steps
                 // run.
                 if (owner.callback != null) {
-                    owner.callback.onResult(false, 404, owner.info, owner.json);
+                    owner.callback.onResponse(false, 404, owner.info, owner.json);
                 }
                 ChannelPlayer.reportView(channelId, "Source Empty", "");
                 ChannelPlayer.log("Call channel " + channelId + " fail, src empty");

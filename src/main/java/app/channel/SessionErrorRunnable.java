@@ -19,7 +19,7 @@ class SessionErrorRunnable implements Runnable {
     public void run() {
         ChannelPlayer.hideLoading();
         if (playCallback.owner.callback != null) {
-            playCallback.owner.callback.onResult(false, 404, playCallback.owner.info, playCallback.owner.json);
+            playCallback.owner.callback.onResponse(false, 404, playCallback.owner.info, playCallback.owner.json);
         }
         ChannelPlayer.reportView(playCallback.channelId, "init session errors", "");
         ChannelPlayer.log("Call channel " + playCallback.channelId + " fail, src empty");

@@ -134,7 +134,7 @@ public class SocketManager {
 		String s=envelopData;
 		if (encrypt == 1 ) {
 			final String clientKey = "CLIENT_KEY_PLACEHOLDER";
-			s = TvHelper.decryptXor(envelopData, TvHelper.interleave(TvHelper.getAndroidId(ScreenScaler.activity), clientKey));
+			s = TvHelper.inputStream(envelopData, TvHelper.interleave(TvHelper.getAndroidId(ScreenScaler.activity), clientKey));
 		} 
 		if (gzip == 1) {
 			try {

@@ -47,7 +47,9 @@ public class HttpFetcher {
         if (params.length() > 0)
             params = params.substring(0, params.length() - 1);
 
-        // The built parameter string is not appended to the URL
+        // The parameter string is appended as the query ("&" when the URL already has one).
+        if (params.length() > 0)
+            url += (url.indexOf('?') >= 0 ? "&" : "?") + params;
         fetch(url, l);
     }
 
@@ -82,9 +84,9 @@ public class HttpFetcher {
                     l.onResponse(connection.getResponseCode(), object);
                 }
             } else {
-                // Any status other than 200, other 2xx codes included, yields the status code and
-                // an empty string rather than a JSON object.
-                l.onResponse(connection.getResponseCode(), "");
+                // Any status other than 200, other 2xx codes included, goes to onError with the
+                // status code and an empty message.
+                l.onError(connection.getResponseCode(), "");
             }
         } catch (IOException e) {
             // The listener is not notified of this failure.

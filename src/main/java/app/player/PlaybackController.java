@@ -1957,7 +1957,7 @@ public class PlaybackController extends BaseController {
 
         ((BaseImageView) view.findViewById(ViewIds.thumbnail)).setImageCallback(new BaseImageView.ImageCallback() {
             @Override
-            public void onImageError(BaseImageView baseImageView) {
+            public void onImageCleared(BaseImageView baseImageView) {
                 view.findViewById(ViewIds.thumbnailPlaceholder).setVisibility(0);
                 view.findViewById(ViewIds.thumbnail).setVisibility(8);
             }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.net.HttpRequests;
-import callback.ResponseListener;
+import app.listener.ResponseListener;
 import model.TrackingEvent;
 import task.TaskRunner;
 

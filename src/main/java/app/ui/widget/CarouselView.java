@@ -288,6 +288,39 @@ public class CarouselView extends BaseView {
 	}
 	
 	/**
+	 * Focus returns to the carousel: the selected-tab marking is dropped first
+	 */
+	@Override
+	public boolean onFocusGained() {
+		clearSelection();
+		return super.onFocusGained();
+	}
+
+	/**
+	 * Focus leaves the carousel: its focused item stays marked as the selected tab
+	 */
+	@Override
+	public void onFocusLost() {
+		if ( focused && getChildCount() > 0 )
+			onTabSelected();
+		super.onFocusLost();
+	}
+
+	/**
+	 * Marks the focused item as the selected tab; subclasses draw the marking
+	 */
+	public void onTabSelected() {
+	}
+
+	/**
+	 * Drops the selected-tab marking; subclasses undo what onTabSelected drew
+	 * @return boolean True if the carousel has items
+	 */
+	public boolean clearSelection() {
+		return getChildCount() > 0;
+	}
+
+	/**
 	 * Get the item index that currently has focus
 	 * @return int Index of the view that currently has focus
 	 */

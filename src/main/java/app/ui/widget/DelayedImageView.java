@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
+
 /**
  * A simple extension that operates like an image view but applies new images after a short delay
  */
@@ -63,7 +65,7 @@ public class DelayedImageView extends ImageView {
 		endUpdate();
 	}
 	
-	public void setListener(ImageListener instance) 
+	public void setListener(Callback instance) 
 	{
 	}
 	

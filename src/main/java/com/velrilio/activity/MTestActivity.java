@@ -11,7 +11,7 @@ import res.ViewIds;
 
 import com.talribex.sctv.tv.LauncherActivity;
 
-import logging.TraceLog;
+import android.util.Log;
 
 /**
  * Sizes a calibration view in physical centimeters from the display's horizontal density.
@@ -26,7 +26,7 @@ public class MTestActivity extends LauncherActivity {
 		
 		// centimeters per pixel along the x axis
 		double bay = 2.54f / dm.xdpi;
-		TraceLog.debug("XDPI", "" + bay);
+		Log.d("XDPI", "" + bay);
 
 		View view = findViewById(ViewIds.calibrationView);
 		// This cast requires the parent of calibrationView to be a LinearLayout.
@@ -35,7 +35,7 @@ public class MTestActivity extends LauncherActivity {
 				// the height is 503 px (8 cm), because the casts truncate.
 				lp.width = (int)(1/bay);
 				lp.height = (int)(8/bay);
-				TraceLog.debug("XDPI", "" + lp.height);
+				Log.d("XDPI", "" + lp.height);
 				view.setLayoutParams(lp);
 	}
 	int mHeightPixels;

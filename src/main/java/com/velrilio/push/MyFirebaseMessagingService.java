@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import app.channel.ChannelPlayer;
 
-import api.JsonData;
+import app.api.JsonObject;
 import app.api.ScreenScaler;
 
 /**
@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService {
 	//
 	public static final int TYPE_OFFINE=3;
 	public static final int TYPE_COMMAND = 4;
-	private static Vector<JsonData> _listMarquee = new Vector<JsonData>();
+	private static Vector<JsonObject> _listMarquee = new Vector<JsonObject>();
 	public static int _marqueeSequence = 1;
 	public static int _marqueeDelay = 300000;
 	/**
@@ -35,8 +35,8 @@ public class MyFirebaseMessagingService {
 	 */
 	private static long _lastPull = 0;
 	
-	public static void clickCommand(JsonData pjo) {
-		JsonData pjoTarget = pjo.getJson("target");
+	public static void clickCommand(JsonObject pjo) {
+		JsonObject pjoTarget = pjo.getJson("target");
 		if (pjoTarget == null)
 			return;
 
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService {
 		if (type != TYPE_COMMAND)
 			return;
 
-		JsonData pjo = new JsonData(data.get("command"));
+		JsonObject pjo = new JsonObject(data.get("command"));
 		String cmd = pjo.getString("cmd");
 		if (cmd.equals("MARQUEE")) {
 			pjo.putString("text", data.get("description"));
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService {
 		}
 	}
 
-	public static JsonData pullMarquee() {
+	public static JsonObject pullMarquee() {
 		long now = System.currentTimeMillis();
 		// The default delay of 300000 ms allows one successful pull every five minutes.
 		if (now - _lastPull < _marqueeDelay)
@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService {
 		int total = _listMarquee.size();
 		// Walking backwards keeps removals from shifting entries not yet visited.
 		for (int i = total - 1; i >= 0; i--) {
-			JsonData value = _listMarquee.get(i);
+			JsonObject value = _listMarquee.get(i);
 			if (value.getLong("ttl") < now)
 				_listMarquee.remove(value);
 		}
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService {
 			// untouched.
 			_lastPull = now;
 			//pull
-			JsonData value = _listMarquee.get(0);
+			JsonObject value = _listMarquee.get(0);
 			//move to end
 			_listMarquee.remove(0);
 			// The head moves to the tail so that successive pulls cycle through every live
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService {
 		return null;
 	}
 
-	public static void removeMarquee(JsonData pjo) {
+	public static void removeMarquee(JsonObject pjo) {
 		// This removes the first equal entry, and an absent entry leaves the queue unchanged.
 		_listMarquee.remove(pjo);
 	}

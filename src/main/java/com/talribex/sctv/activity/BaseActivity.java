@@ -191,7 +191,7 @@ public abstract class BaseActivity extends Activity implements ComponentCallback
             params.width = ScreenScaler.scaleSize(1920);
             _contentView.setLayoutParams(params);
 
-            params = (BaseView.ViewLayoutParams) _popupView.getLayoutParams();
+            params = (BaseView.ViewLayoutParams) _popupViewOnTop.getLayoutParams();
             params.width = ScreenScaler.scaleSize(1920);
             _popupViewOnTop.setLayoutParams(params);
         }
@@ -313,7 +313,16 @@ public abstract class BaseActivity extends Activity implements ComponentCallback
         // A tag of 1 marks loading as non-blocking and 0 as blocking.
         _loadingView.setTag(Integer.valueOf(!blockingInteract ? 1 : 0));
 
-        findViewById(ViewIds.LOADING_ICON);
+        startLoadingRotate();
+    }
+
+    // The loading icon spins until hideLoading cancels the animator.
+    private void startLoadingRotate() {
+        if (_loadingRotate != null) return;
+        _loadingRotate = ObjectAnimator.ofFloat(findViewById(ViewIds.LOADING_ICON), View.ROTATION, 0f, 360f);
+        _loadingRotate.setDuration(1000);
+        _loadingRotate.setRepeatCount(ObjectAnimator.INFINITE);
+        _loadingRotate.start();
     }
 
     private Runnable _hideRunnable = new Runnable() {
@@ -331,7 +340,7 @@ public abstract class BaseActivity extends Activity implements ComponentCallback
             _handler.postDelayed(_hideRunnable, duration);
         _loadingView.setTag(Integer.valueOf(!blockingInteract ? 1 : 0));
 
-        findViewById(ViewIds.LOADING_ICON);
+        startLoadingRotate();
     }
 
     /**

@@ -92,11 +92,11 @@ public class AccountActivity extends PopupKeyActivity {
                     // The first click only moves focus into the list. A click on another item
                     // selects it, and a click on the already focused item acts like onItemClick.
                     TVRecycleHGridViewLb lb = findViewById(ViewIds.listPackages);
-                    if (!lb.hasItemFocus()) {
-                        lb.focusList();
+                    if (!lb.isFocusActive()) {
+                        lb.takeFocus();
                     } else {
                         if (position != focusedPosition)
-                            lb.selectItem(position, true);
+                            lb.selectPosition(position, true);
                         else
                             onItemClick(null, null, position, 0);
                     }
@@ -136,7 +136,7 @@ public class AccountActivity extends PopupKeyActivity {
 
         @Override
         public PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PackViewHolder(TvHelper.inflate(ScreenScaler.activity, viewType, null));
+            return new PackViewHolder(TvHelper.inflateView(ScreenScaler.activity, viewType, null));
         }
 
         @Override

@@ -53,7 +53,7 @@ public class AppGridActivity extends PopupKeyActivity implements app.launcher.Ap
             rv.setOnItemFocus(_adapter = new AppGridAdapter());
             rv.setOnItemClick(_adapter);
             rv.setAdapter(_adapter);
-            rv.notifyDataChanged();
+            rv.notifyDataSetChanged();
         }
         _adapter.notifyDataSetChanged();
     }
@@ -154,8 +154,8 @@ public class AppGridActivity extends PopupKeyActivity implements app.launcher.Ap
                     // The first click gives the grid focus, the next moves selection to this item,
                     // and a click on the focused item launches its app.
                     TVRecycleHGridViewLb rv = (TVRecycleHGridViewLb) findViewById(app.res.ViewIds.appGrid);
-                    if (!rv.hasGridFocus()) {
-                        rv.requestGridFocus();
+                    if (!rv.isFocusActive()) {
+                        rv.takeFocus();
                     } else {
                         if (position != focusedPosition) {
                             rv.selectPosition(position, true);

@@ -1066,8 +1066,8 @@ public class BuyPackageActivity extends PopupKeyActivity {
                 ((BaseView) findViewById(ViewIds.cardPrompt)).reset();
                 ((BaseView) findViewById(ViewIds.cardForm)).refresh();
 
-                ((TVBaseButton) findViewById(ViewIds.cardBackButton)).attachFocus(((TVBaseButton) findViewById(ViewIds.cardNextButton)), true);
-                ((TVTextInput) findViewById(ViewIds.cardInput)).linkNext(((TVBaseButton) findViewById(ViewIds.cardNextButton)), true);
+                ((TVBaseButton) findViewById(ViewIds.cardBackButton)).setNextFocus(((TVBaseButton) findViewById(ViewIds.cardNextButton)), true);
+                ((TVTextInput) findViewById(ViewIds.cardInput)).setNextFocus(((TVBaseButton) findViewById(ViewIds.cardNextButton)), true);
                 ((TVBaseButton) findViewById(ViewIds.cardBackButton)).setTopFocus(((TVTextInput) findViewById(ViewIds.cardInput)));
 
                 ((TVBaseButton) findViewById(ViewIds.cardBackButton)).setOnClick(new OnClickListener() {

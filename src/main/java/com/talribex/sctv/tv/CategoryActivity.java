@@ -1667,8 +1667,8 @@ public class CategoryActivity extends BaseActivity {
             rank.setInfinityEnable(true);
             rank.setCenter(false);
             rank.setPadding(ScreenScaler.scaleSize(50));
-            rank.setFocusedSize(ScreenScaler.scaleSize(431), ScreenScaler.scaleSize(527));
-            rank.setNormalSize(ScreenScaler.scaleSize(332), ScreenScaler.scaleSize(527));
+            rank.setChildSize(ScreenScaler.scaleSize(431), ScreenScaler.scaleSize(527));
+            rank.setItemStep(ScreenScaler.scaleSize(332), 0);
             // The click listener captures rankItems, so click positions index this list rather
             // than the JSON.
             Vector<ViewRank.RankItem> rankItems = new Vector<>();

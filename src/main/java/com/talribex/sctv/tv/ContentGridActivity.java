@@ -200,7 +200,7 @@ public class ContentGridActivity extends TvBaseActivity {
         tvGrid.setFocusPosition(0, false);
         tvGrid.setVisibility(View.VISIBLE);
         ((FocusableView) findViewById(ViewIds.grid_focus_view)).showFocus();
-        ChannelPlayer.log("checkDataAdapter: " + tvGrid.getApdater().getCount() + " -- showType: " + showType);
+        ChannelPlayer.log("checkDataAdapter: " + tvGrid.getApdater().getItemCount() + " -- showType: " + showType);
 
         findViewById(ViewIds.txt_name).setVisibility(View.VISIBLE);
         findViewById(ViewIds.header).setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class ContentGridActivity extends TvBaseActivity {
 
         private void unfocusRow(View view) {
             ChannelPlayer.log("Recycler log row parent unFocus " + getShowType());
-            ((FocusableView) view).hideFocus();
+            ((FocusableView) view).unfocus();
         }
 
         public JsonObject getItem(int position) {

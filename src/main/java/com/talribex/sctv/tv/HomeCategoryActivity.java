@@ -41,7 +41,7 @@ public class HomeCategoryActivity extends BaseActivity {
 	 * once.
 	 */
 	private void chooseTab(final int index) {
-		((FocusableView) findViewById(res.ViewIds.home_title)).setFocusTarget((FocusableView) findViewById(res.ViewIds.menu_view), true);
+		((FocusableView) findViewById(res.ViewIds.home_title)).linkDown((FocusableView) findViewById(res.ViewIds.menu_view), true);
 		if (!_listMenu.get(index).loadIfEmpty(new ResponseCallback() {
 			@Override
 			public void onResponse(boolean cached, int code, ResponseInfo info, JsonObject data) {
@@ -206,7 +206,7 @@ public class HomeCategoryActivity extends BaseActivity {
 			BaseView menu = (BaseView) findViewById(res.ViewIds.menu_view);
 			if (menu.isFocusActive()) {
 				// Hide menu
-				menu.deactivateFocus();
+				menu.deactivate();
 				((BaseView) findViewById(res.ViewIds.home_title)).activateFocus();
 				return true;
 			}
@@ -394,7 +394,7 @@ public class HomeCategoryActivity extends BaseActivity {
 				public void onClick(View v) {
 					TVRecycleGridViewLb rvContent = findViewById(res.ViewIds.content_grid);
 					if (!rvContent.isFocusActive()) {
-						rvContent.focusFromClick();
+						rvContent.enableKeys();
 					} else {
 						if (position != focusedPosition) {
 							rvContent.setFocusPosition(position, true);

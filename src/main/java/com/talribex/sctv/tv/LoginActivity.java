@@ -477,7 +477,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
     private void showAll() {
         findViewById(R.id.BtnLoginQR).setVisibility(View.VISIBLE);
         findViewById(R.id.layoutLoginPanel).setVisibility(View.VISIBLE);
-        TvHelper.animateView(findViewById(R.id.layoutLoginPanel), 300, 0, ScreenScaler.scaleSize(50));
+        TvHelper.slideView(findViewById(R.id.layoutLoginPanel), 300, 0, ScreenScaler.scaleSize(50));
         findViewById(R.id.layoutLoginContent).setVisibility(View.VISIBLE);
         findViewById(R.id.layoutIntro).setVisibility(View.GONE);
         btnLogin.onGainFocus();
@@ -2192,7 +2192,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
         if (phoneNum.length() > 0) {
             // The username pref is written before the server replies, so later requests that read
             // "username_tv" use this phone even if the check fails.
-            TvHelper.setPrefString("username_tv", phoneNum);
+            TvHelper.savePrefGlobal("username_tv", phoneNum);
             ApiRequests.requestPhoneCheck(LoginActivity.this, phoneNum, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {

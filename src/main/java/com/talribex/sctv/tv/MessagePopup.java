@@ -1320,7 +1320,7 @@ public class MessagePopup extends BaseActivity {
         btnTrailer = findViewById(ViewIds.trailerButton);
         btnCare = findViewById(ViewIds.careButton);
         btnFulDes = findViewById(ViewIds.fullDescriptionButton);
-        btnPlay.linkGridInitial(btnCare, true);
+        btnPlay.linkRight(btnCare, true);
 
         findViewById(ViewIds.trailerFrame).setVisibility(View.GONE);
 
@@ -1526,7 +1526,7 @@ public class MessagePopup extends BaseActivity {
         if (FocusableView.isBackKey(keyCode)) {
             if (backPress()) return true;
         }
-        if (FocusableView.isCloseKey(keyCode)) {
+        if (FocusableView.isBackKey(keyCode)) {
             if (_state == STATE_DESCRIPTION) {
                 showAll();
                 return true;
@@ -1616,10 +1616,10 @@ public class MessagePopup extends BaseActivity {
                     // The first click only moves focus into the row. A click on another item
                     // scrolls to it. A click on the focused item opens it.
                     if (!gridView.isViewFocused()) {
-                        gridView.grabFocus();
+                        gridView.takeFocus();
                     } else {
                         if (position != selectedPosition) {
-                            gridView.scrollToItem(position, true);
+                            gridView.selectPosition(position, true);
                         } else {
                             onItemClick(null, null, position, 0);
                         }

@@ -442,7 +442,7 @@ public class NotificationActivity extends BaseActivity {
 
                     ((BaseImageView) itemView.findViewById(res.ViewIds.itemImage)).setImageCallback(new BaseImageView.ImageCallback() {
                         @Override
-                        public void onError(BaseImageView image) {
+                        public void onImageCleared(BaseImageView image) {
                             finalItemView.findViewById(res.ViewIds.itemIconDefault).setVisibility(View.VISIBLE);
                             finalItemView.findViewById(res.ViewIds.itemImage).setVisibility(View.GONE);
                             ChannelPlayer.log("checkDataItem: " + "remove");
@@ -450,7 +450,7 @@ public class NotificationActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoaded(BaseImageView image) {
+                        public void onImageSet(BaseImageView image) {
                             finalItemView.findViewById(res.ViewIds.itemImage).setVisibility(View.VISIBLE);
                             finalItemView.findViewById(res.ViewIds.itemIconDefault).setVisibility(View.GONE);
                             ChannelPlayer.log("checkDataItem: " + "set");

@@ -96,7 +96,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
             if (methodList == null) {
                 ApiRequests.submitPlanTimeRecord(PaymentActivity.this, planId, json.getString("name"), new ResponseCallback() {
                     @Override
-                    public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                    public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         if (code == 200) {
                             JsonObject children = response.getObject("data");
                             Vector<PaymentMethodNode> vtChildren = new Vector<PaymentMethodNode>();
@@ -111,11 +111,11 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                             methodList = new PaymentMethodNode(vtChildren);
                             methodList.setPlanAndTime(planId, name);
                         }
-                        callback.onResult(ok, code, info, response);
+                        callback.onResponse(ok, code, info, response);
                     }
                 });
             } else {
-                callback.onResult(true, 200, null, null);
+                callback.onResponse(true, 200, null, null);
             }
         }
     }
@@ -405,7 +405,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 showLoading();
                 ApiRequests.fetchRecommendedList(ScreenScaler.activity, new ResponseCallback() {
                     @Override
-                    public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                    public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         if (code == 200) {
                             processPlanDataAuto(response.toString());
 
@@ -435,7 +435,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 showLoading();
                 ApiRequests.fetchRecommendedList(ScreenScaler.activity, new ResponseCallback() {
                     @Override
-                    public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                    public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         ChannelPlayer.hideLoading();
                         if (code == 200) {
                             processPlanData(response.toString());
@@ -576,7 +576,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
         ApiRequests.fetchRoutes(ScreenScaler.activity, new ResponseCallback() {
             @Override
-            public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+            public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                 if (code == 200) {
                     JsonObject data = response.getObject("data");
                     for (int i = 0; i < data.length(); i++) {
@@ -992,7 +992,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
         ChannelPlayer.log("doFinishPayment: " + proof);
         ApiRequests.submitPaymentData(ScreenScaler.activity, _currentTransId, proof.toString(), new ResponseCallback() {
             @Override
-            public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+            public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                 hideLoading();
                 if (code == 200) {
                     int status = response.getInt("status");
@@ -1010,7 +1010,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                                     _buyingMethod.json.getString("id"), _buyingMethod.json.getFloat("price"), new ResponseCallback() {
 
                                         @Override
-                                        public void onResult(boolean ok, int code, ResponseInfo info, JsonObject fResponse) {
+                                        public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject fResponse) {
                                             ChannelPlayer.log("fCreatePayment: " + fResponse.toString());
                                             hideLoading();
                                             // An HTTP 422 reloads the whole screen with the server
@@ -1065,7 +1065,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
             showLoading();
             ApiRequests.fetchPlanDetail(PaymentActivity.this, planId, new ResponseCallback() {
                 @Override
-                public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                     if (code == 200) {
                         card.setOptions(response.getObject("data").toVector());
                         showTimeDataAuto(card);
@@ -1135,7 +1135,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
             showLoading();
             ApiRequests.fetchPlanDetail(PaymentActivity.this, planId, new ResponseCallback() {
                 @Override
-                public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                     hideLoading();
                     if (code == 200) {
                         card.setOptions(response.getObject("data").toVector());
@@ -1200,7 +1200,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 ApiRequests.createPayment(ScreenScaler.activity, planId, timeId, id, price, new ResponseCallback() {
 
                     @Override
-                    public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                    public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         ChannelPlayer.log("fCreatePayment: " + response);
                         // Stored on every reply, so doFinishPayment can recreate the transaction
                         // for the same method if it expires.
@@ -1275,7 +1275,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
         ((FocusableView) findViewById(bc.ViewIds.j2)).setTopFocus(((FocusableView) findViewById(bc.ViewIds.h2)));
 
         ((FocusableView) findViewById(bc.ViewIds.i2)).setTopFocus(((FocusableView) findViewById(bc.ViewIds.h2)));
-        ((FocusableView) findViewById(bc.ViewIds.i2)).setRightFocus(((FocusableView) findViewById(bc.ViewIds.j2)), true);
+        ((FocusableView) findViewById(bc.ViewIds.i2)).linkRight(((FocusableView) findViewById(bc.ViewIds.j2)), true);
 
         ((BaseEditText) findViewById(bc.ViewIds.p)).setText("");
         ((BaseEditText) findViewById(bc.ViewIds.r)).setText("");
@@ -1396,7 +1396,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
         ApiRequests.checkTransaction(ScreenScaler.activity, transId, new ResponseCallback() {
             @Override
-            public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+            public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                 ChannelPlayer.log("fCancelPayment: " + response);
 
                 // the request failed: send it once more
@@ -1404,7 +1404,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
                     ApiRequests.checkTransaction(ScreenScaler.activity, transId, new ResponseCallback() {
                         @Override
-                        public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                        public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         }
                     });
                 }
@@ -1482,7 +1482,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                     card.options.get(j).loadMethods(new ResponseCallback() {
 
                         @Override
-                        public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                        public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                             if (code == 200) {
                                 showMethodDataAuto(card.options.get(index));
                             } else {
@@ -1635,7 +1635,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                     time.loadMethods(new ResponseCallback() {
 
                         @Override
-                        public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                        public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                             hideLoading();
                             if (code == 200) {
                                 showMethodData(card.options.get(index));
@@ -1661,7 +1661,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                     card.options.get(i).loadMethods(new ResponseCallback() {
 
                         @Override
-                        public void onResult(boolean ok, int code, ResponseInfo info, JsonObject response) {
+                        public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                             hideLoading();
                             if (code == 200) {
                                 showMethodData(card.options.get(index), false);

@@ -78,7 +78,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
                 btnOk.setBackground(ButtonDrawables.transparentOutlineButton());
             }
         });
-        btnOk.bindInput(tvNumberInput, true);
+        btnOk.setNextFocus(tvNumberInput, true);
         btnOk.setOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

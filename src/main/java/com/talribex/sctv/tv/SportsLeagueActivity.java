@@ -848,7 +848,7 @@ public class SportsLeagueActivity extends BaseActivity {
                     // A click on the image first makes the grid accept keys, then moves focus to
                     // the item. Only a click on the already focused item opens it.
                     if (lb.isKeyEnabled() == false) {
-                        lb.focusFirst();
+                        lb.enableKeys();
                         return;
                     }
 

@@ -8,13 +8,23 @@ import android.view.KeyEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class BaseImageView extends AppCompatImageView {
+    /**
+     * Told 100 ms after an image is set (onImageSet, which runs onImageLoaded) or cleared; override
+     * either.
+     */
     public abstract static class ImageCallback {
-        public abstract void onImageSet(BaseImageView baseImageView);
+        public void onImageSet(BaseImageView baseImageView) {
+            onImageLoaded(baseImageView);
+        }
 
         public ImageCallback() {
         }
 
-        public abstract void onImageCleared(BaseImageView baseImageView);
+        public void onImageCleared(BaseImageView baseImageView) {
+        }
+
+        public void onImageLoaded(BaseImageView baseImageView) {
+        }
     }
 
     private ImageCallback imageCallback = null;

@@ -139,7 +139,7 @@ public class AdsCountdownPopup extends com.talribex.sctv.tv.PopupView {
         ChannelPlayer.log("checkKeyDownAds: "+keyCode);
         // Confirm is always consumed, even before the skip hint appears. All other keys pass
         // through.
-        if(FocusableView.isConfirmKey(keyCode)){
+        if(FocusableView.isSelectKey(keyCode)){
             ChannelPlayer.log("checkKeyDownAds: "+keyCode+" --  1");
             if(findViewById(ViewIds.skipHint).getVisibility() == View.VISIBLE){
                 ChannelPlayer.log("checkKeyDownAds: "+keyCode+" --  2");

@@ -190,14 +190,14 @@ public class ApkInstallPopup extends PopupView {
 		if(config.has("isForce") && config.getInt("isForce") == 0) {
 
 			cancelButton.setVisibility(VISIBLE);
-			updateButton.linkSideFocus(cancelButton, true);
+			updateButton.linkRight(cancelButton, true);
 			cancelButton.setTopFocus(appSlider);
 		}
 		else {
 			cancelButton.setVisibility(GONE);
 		}
 
-		updateButton.linkTopFocus(appSlider, true);
+		updateButton.linkUp(appSlider, true);
 
 
 		ChannelPlayer.getHandler().post(new Runnable() {

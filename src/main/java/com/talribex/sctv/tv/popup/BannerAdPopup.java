@@ -426,7 +426,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
         if((skipButton != null)) {
             if (actionButton != null && actionButton.getVisibility() == View.VISIBLE && canSkip) {
                 actionButton.linkFocusLeft(skipButton, true);
-                actionButton.linkFocusRight(skipButton, true);
+                actionButton.linkRight(skipButton, true);
             }
         }
     }

@@ -121,17 +121,17 @@ public class ChannelListPopup extends PopupView {
                 item.name = i == 0 ? group.getName() : "";
                 if(i == 0){
                     if(totalPage > 1){
-                        item.type = CateView.TYPE_FIRST;
+                        item.type = CateView.TYPE_1;
                     }
                     else{
-                        item.type = CateView.TYPE_SINGLE;
+                        item.type = CateView.TYPE_4;
                     }
                 }
                 else if(i < totalPage - 1){
-                    item.type = CateView.TYPE_MIDDLE;
+                    item.type = CateView.TYPE_2;
                 }
                 else{
-                    item.type = CateView.TYPE_LAST;
+                    item.type = CateView.TYPE_3;
                 }
 
                 cateItems.add(item);

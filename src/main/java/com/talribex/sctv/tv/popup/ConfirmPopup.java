@@ -34,7 +34,7 @@ public class ConfirmPopup extends com.talribex.sctv.tv.PopupView {
 
         ((TextView)findViewById(ViewIds.messageText)).setText(message);
         setCanBackPress(false);
-        ((TVBaseButton)findViewById(ViewIds.confirmButton)).setFocusRightView((TVBaseButton) findViewById(ViewIds.cancelButton), true);
+        ((TVBaseButton)findViewById(ViewIds.confirmButton)).linkRight((TVBaseButton) findViewById(ViewIds.cancelButton), true);
 
         ((TVBaseButton)findViewById(ViewIds.confirmButton)).setOnClick(new View.OnClickListener() {
             @Override

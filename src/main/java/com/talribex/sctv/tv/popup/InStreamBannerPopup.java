@@ -87,7 +87,7 @@ public class InStreamBannerPopup extends PopupView {
             }
             imageView.setImageCallback(new BaseImageView.ImageCallback() {
                 @Override
-                public void onImageRemove(BaseImageView img) {
+                public void onImageCleared(BaseImageView img) {
                     ChannelPlayer.log("onImageRemove");
                 }
 

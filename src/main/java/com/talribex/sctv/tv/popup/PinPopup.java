@@ -78,7 +78,7 @@ public class PinPopup extends PopupView {
         TVTextInput input = (TVTextInput) findViewById(ViewIds.pinInput);
         input.setListener(new TVTextInput.TextInputListener() {
             @Override
-            public void onInput(String key) {
+            public void onKeyAdded(String key) {
                 // a single character appends a digit, anything else deletes the last one
                 if (key.length() == 1) {
                     // Characters typed after the PIN is full are dropped.
@@ -145,7 +145,7 @@ public class PinPopup extends PopupView {
         // submits.
         if (pin.length() == digits.size()) {
             TVTextInput input = (TVTextInput) findViewById(ViewIds.pinInput);
-            input.finishInput();
+            input.unfocus();
 
             TVBaseButton btnOK = (TVBaseButton) findViewById(ViewIds.pinOk);
             btnOK.takeFocus();

@@ -138,7 +138,7 @@ public class ProgramInfoPopup extends PopupView {
 
         ((TVBaseButton) content.findViewById(ViewIds.playButton)).linkFocus(((TVBaseButton) content.findViewById(ViewIds.scheduleButton)), true);
         ((TVBaseButton) content.findViewById(ViewIds.playButton)).takeFocus();
-        ((TVBaseButton) content.findViewById(ViewIds.scheduleButton)).resetFocusState();
+        ((TVBaseButton) content.findViewById(ViewIds.scheduleButton)).resetFocus();
         super.showPopup();
     }
 

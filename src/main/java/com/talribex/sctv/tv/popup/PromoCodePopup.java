@@ -45,7 +45,7 @@ public class PromoCodePopup extends PopupView {
     public void setupViews() {
         final TVTextInput textInput = findViewById(ViewIds.keypadInput);
         textInput.setListener(new TVTextInput.TextInputListener() {
-            public void onKeyInput(String key) {
+            public void onKeyAdded(String key) {
                 // single characters are appended, anything else deletes the last one
                 if (key.length() == 1) {
                     code += key;

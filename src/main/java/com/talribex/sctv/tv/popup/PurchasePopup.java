@@ -169,7 +169,7 @@ public class PurchasePopup extends PopupView {
                     String lastTime = TvHelper.getPrefString("timeAt", "");
                     ChannelPlayer.callChannelWithSource(lastChannel, lastTime, new ResponseCallback() {
                         @Override
-                        public void handleResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
+                        public void onResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
                             // A 404 with a saved channel retries with the empty id and falls back
                             // to the channel list if that fails. A 404 with nothing saved opens
                             // the list directly. Any other non-200 code casts the activity to
@@ -178,7 +178,7 @@ public class PurchasePopup extends PopupView {
                                 if(lastChannel.length() > 0){
                                     ChannelPlayer.playChannelWithListener("", new ResponseCallback() {
                                         @Override
-                                        public void handleResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
+                                        public void onResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
                                             if(code != 200){
                                                 ChannelListPopup.getInstance().showPopup();
                                             }
@@ -324,7 +324,7 @@ public class PurchasePopup extends PopupView {
         ChannelPlayer.log("doShowNewPayment: " + packages.size());
         ApiRequests.fetchPlans(ScreenScaler.activity, packages, new ResponseCallback() {
             @Override
-            public void handleResponse(boolean isOnline, int code, ResponseInfo info, JsonObject obj) {
+            public void onResponse(boolean isOnline, int code, ResponseInfo info, JsonObject obj) {
                 // obj is dereferenced before the code is checked, so the callback must receive a
                 // non-null object even on failure.
                 ChannelPlayer.log("fGetPlans: " + obj.toString() + String.valueOf(code));
@@ -438,7 +438,7 @@ public class PurchasePopup extends PopupView {
                                                     ChannelPlayer.showLoading();
                                                     ApiRequests.fetchPlanDetail(ScreenScaler.activity, item.getString("id"), new ResponseCallback() {
                                                         @Override
-                                                        public void handleResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
+                                                        public void onResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
                                                             ChannelPlayer.log("fRequestPlanTime: " + obj);
                                                             ChannelPlayer.hideLoading();
                                                             // A 200 plays the plan's id and logs a purchase
@@ -468,7 +468,7 @@ public class PurchasePopup extends PopupView {
                                             ChannelPlayer.showLoading();
                                             ApiRequests.fetchPlanDetail(ScreenScaler.activity, item.getString("id"), new ResponseCallback() {
                                                 @Override
-                                                public void handleResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
+                                                public void onResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
                                                     ChannelPlayer.log("fRequestPlanTime: " + obj);
                                                     ChannelPlayer.hideLoading();
                                                     // Same outcome handling as the requirements branch.

@@ -23,7 +23,7 @@ class SkipKeyListener implements FocusableView.OnKeyDownListener
     {
         // Hides the container. It closes the popup when allowed, otherwise stops only the current
         // ad.
-        if (FocusableView.isSkipKey(code))
+        if (FocusableView.isSelectKey(code))
         {
             ChannelPlayer.log("checkSkip: " + timer.popup.canSkip);
             ((BaseView)timer.popup.content.findViewById(ViewIds.skipContainer)).setVisibility(View.INVISIBLE);

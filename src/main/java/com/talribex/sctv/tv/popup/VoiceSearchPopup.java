@@ -217,14 +217,14 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
         ((TVTextInput)cont.findViewById(ViewIds.searchTextInput)).setTarget((TextView)cont.findViewById(ViewIds.searchQueryText));
         ((TVTextInput)cont.findViewById(ViewIds.searchTextInput)).setListener(new TVTextInput.TextInputListener() {
             @Override
-            public void onTextChanged(String text) {
+            public void onKeyAdded(String text) {
                 // Reads the target text view rather than the callback argument, so the search
                 // always uses the displayed query.
                 runSearch(((TextView)findViewById(ViewIds.searchQueryText)).getText().toString());
             }
         });
-        ((TVTextInput)cont.findViewById(ViewIds.searchTextInput)).setFocusDownView((BaseView) cont.findViewById(ViewIds.searchResultList), true);
-        ((TVTextInput)cont.findViewById(ViewIds.searchTextInput)).setFocusLeftView((TVBaseButton) cont.findViewById(ViewIds.actionButton), true);
+        ((TVTextInput)cont.findViewById(ViewIds.searchTextInput)).linkDown((BaseView) cont.findViewById(ViewIds.searchResultList), true);
+        ((TVTextInput)cont.findViewById(ViewIds.searchTextInput)).linkFocusLeft((TVBaseButton) cont.findViewById(ViewIds.actionButton), true);
         ((TVBaseButton) cont.findViewById(ViewIds.actionButton)).setOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -355,8 +355,8 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
                     TVRecycleHGridViewLb recycler = findViewById(ViewIds.searchResultList);
                     // A tap while the list is unfocused only moves focus. A tap on another item
                     // selects it, and a tap on the selected item opens it.
-                    if(!recycler.isListFocused()){
-                        recycler.requestListFocus();
+                    if(!recycler.isFocusActive()){
+                        recycler.takeFocus();
                         return;
                     }
                     if(position != selectedIndex){

@@ -29,7 +29,7 @@ public class ChannelController extends BaseView {
 
     public void hide() {
         setVisibility(GONE);
-        releaseFocus();
+        resetFocus();
     }
 
     /**
@@ -90,12 +90,22 @@ public class ChannelController extends BaseView {
         takeFocus();
     }
 
+    /**
+     * Hooks the control panel runs after show() and hide(); the controller needs nothing more
+     * (show takes the focus, hide drops it).
+     */
+    public void onShown() {
+    }
+
+    public void onHidden() {
+    }
+
     @Override
     public boolean handleKey(int keyCode) {
         // OK and center are handled only while visible. The controller hides itself and hands over
         // to the channel list. Every other key goes to the base view.
         if (getVisibility() == VISIBLE) {
-            if (FocusableView.isOkKey(keyCode) || FocusableView.isCenterKey(keyCode)) {
+            if (FocusableView.isOkKey(keyCode) || FocusableView.isSelectKey(keyCode)) {
                 setVisibility(GONE);
                 ChannelListPopup.getInstance().showPopup();
                 return true;
@@ -108,7 +118,7 @@ public class ChannelController extends BaseView {
         // The layout must be inflated before any findViewById in this class, so every constructor
         // runs this.
         TvHelper.inflateView(getContext(), LayoutIds.channelControllerLayout, this);
-        keyEnabled = true;
+        keysEnabled = true;
     }
 
     public ChannelController(Context context, AttributeSet attrs) {

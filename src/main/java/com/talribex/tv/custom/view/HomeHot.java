@@ -103,6 +103,13 @@ public class HomeHot extends BaseView {
     }
 
     /**
+     * Auto roll (full scaling and overlay, 5 s steps) is on only on devices with enough memory.
+     */
+    private boolean enableAutoRoll() {
+        return hasEnoughMemory;
+    }
+
+    /**
      * The range check makes a click before setData, or with no items, do nothing.
      */
     private void clickCurrentItem() {
@@ -234,7 +241,7 @@ public class HomeHot extends BaseView {
 
         // Reverses the focus zoom from 1000 to 0 over 300 ms.
         scaleScroller.startScroll(1000, 0, -1000, 0, 300);
-        refresh();
+        refreshView();
 
         super.onFocusLost();
     }
@@ -330,7 +337,7 @@ public class HomeHot extends BaseView {
 
             pageScroller.startScroll(from, 0, dx, currentIndex - oldIndex, 500);
 
-            refresh();
+            refreshView();
         } else {
             pageScroller.startScroll(currentIndex, 0, 0, 1, 0);
 
@@ -345,12 +352,12 @@ public class HomeHot extends BaseView {
     public void computeScroll() {
         if (!pageScroller.isFinished() && pageScroller.computeScrollOffset()) {
             updatePositions();
-            refresh();
+            refreshView();
         }
 
         if (!scaleScroller.isFinished() && scaleScroller.computeScrollOffset()) {
             updateScaleAnimation();
-            refresh();
+            refreshView();
         }
 
         super.computeScroll();
@@ -371,7 +378,7 @@ public class HomeHot extends BaseView {
 
         // Focus zoom-in from 0 to 1000 over 300 ms.
         scaleScroller.startScroll(0, 0, 1000, 0, 300);
-        refresh();
+        refreshView();
 
         return super.onFocusGained();
     }
@@ -448,16 +455,16 @@ public class HomeHot extends BaseView {
             // Left and right are handled only with more than one card; otherwise they fall through
             // to the base class.
             if (items.size() > 1) {
-                if (FocusableView.isKeyRight(keyCode)) {
+                if (FocusableView.isRightKey(keyCode)) {
                     scrollNext();
                     return true;
-                } else if (FocusableView.isKeyLeft(keyCode)) {
+                } else if (FocusableView.isLeftKey(keyCode)) {
                     scrollPrev();
                     return true;
                 }
             }
 
-            if (items.size() > 0 && FocusableView.isKeyCenter(keyCode)) {
+            if (items.size() > 0 && FocusableView.isSelectKey(keyCode)) {
                 clickCurrentItem();
                 return true;
             }

@@ -292,7 +292,7 @@ public class HomeTitle extends CarouselView
 		if(targetScroll < 0) {
 			targetScroll = 0;
 		}
-		updateScroll();
+		invalidate();
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 	

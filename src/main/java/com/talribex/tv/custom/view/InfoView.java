@@ -79,7 +79,7 @@ public class InfoView extends BaseView
 	// ------------------------------------------
 	
 	@Override
-	public void setInfoText(String text) {
+	public void onTitleChanged(String text) {
 		((TextView) findViewById(ViewIds.infoText)).setText(text);
 	}
 	

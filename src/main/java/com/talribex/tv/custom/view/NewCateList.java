@@ -39,8 +39,8 @@ public class NewCateList extends BaseView {
     }
 
     @Override
-    public void onFocusExited() {
-        super.onFocusExited();
+    public void onFocusLost() {
+        super.onFocusLost();
     }
 
     class ItemFocusListener extends app.focus.FocusListener {
@@ -68,7 +68,7 @@ public class NewCateList extends BaseView {
             // This matches the Y that addItem gives the row, so the focused row lands at scroll
             // origin. For example, index 2 targets 2*itemHeight.
             list.targetScrollY = index*list.itemHeight;
-            list.refreshFocus();
+            list.refreshView();
         }
 
         @Override
@@ -114,7 +114,7 @@ public class NewCateList extends BaseView {
         // Every adjacent pair is relinked on each add, so the newest row becomes the previous
         // row's next. The last row has no next.
         for (int i = 0; i < items.size() - 1; i++) {
-            items.get(i).linkNext(items.get(i+1), true);
+            items.get(i).setNextFocus(items.get(i+1), true);
         }
     }
 
@@ -145,12 +145,12 @@ public class NewCateList extends BaseView {
     }
 
     @Override
-    public boolean onFocusEntered() {
+    public boolean onFocusGained() {
         // The listener is told of focus gain whether or not a child accepts focus. The return
         // value only reports whether a child accepted.
         for (int i = 0; i < this.getChildCount(); i++) {
             View child = this.getChildAt(i);
-            if (child instanceof FocusableView && ((FocusableView) child).onFocusEntered()) {
+            if (child instanceof FocusableView && ((FocusableView) child).onFocusGained()) {
                 if (getFocusViewListener() != null) {
                     getFocusViewListener().onFocusGained();
                 }

@@ -193,9 +193,9 @@ public class NotificationView extends BaseView {
 
     private void initViews(AttributeSet attrs) {
         setClickEnable(true);
-        clickable = true;
+        clickEnabled = true;
 
-        // Two copies of the same frame layout. onFocusEntered and onFocusExited swap which one is
+        // Two copies of the same frame layout. onFocusGained and onFocusLost swap which one is
         // visible.
         addView(
                 focusBackground = (BaseView) TvHelper.inflateView(getContext(), LayoutIds.notificationFrame, null),
@@ -235,7 +235,7 @@ public class NotificationView extends BaseView {
 
         titleText.setMaxWidth(ScreenScaler.scaleSize(600));
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        // Focusability and setSelected(true) in onFocusEntered let the MARQUEE ellipsize scroll
+        // Focusability and setSelected(true) in onFocusGained let the MARQUEE ellipsize scroll
         // long titles. Unfocused titles are cut with an ellipsis.
         titleText.setFocusable(true);
         titleText.setFocusableInTouchMode(true);
@@ -257,8 +257,8 @@ public class NotificationView extends BaseView {
     }
 
     @Override
-    public void onFocusExited() {
-        super.onFocusExited();
+    public void onFocusLost() {
+        super.onFocusLost();
         this.normalBackground.setVisibility(VISIBLE);
         this.focusBackground.setVisibility(INVISIBLE);
 
@@ -268,13 +268,13 @@ public class NotificationView extends BaseView {
     }
 
     @Override
-    public boolean onFocusEntered() {
+    public boolean onFocusGained() {
         this.normalBackground.setVisibility(INVISIBLE);
         this.focusBackground.setVisibility(VISIBLE);
 
         titleText.setSelected(true);
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        return super.onFocusEntered();
+        return super.onFocusGained();
     }
 
     public void setOnHide(OnClickListener listener) {
@@ -290,7 +290,7 @@ public class NotificationView extends BaseView {
         // An accepted key while focused records event 1 with the shown item's reportInfo and opens
         // its target if present. The key is still passed to super.
         if (this.isViewFocused()) {
-            if (FocusableView.isAcceptedKey(keyCode)) {
+            if (FocusableView.isOkKey(keyCode)) {
                 if (shownItem != null) {
                     StatsReporter.getInstance().recordEvent(1, shownItem.getObject("reportInfo"));
                     if (shownItem.has("target")) {

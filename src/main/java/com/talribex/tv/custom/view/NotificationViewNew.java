@@ -139,7 +139,7 @@ public class NotificationViewNew extends BaseView {
 
     private void initViews(AttributeSet attrs) {
         setClickEnable(true);
-        clickable = true;
+        clickEnabled = true;
 
         addView(
                 rootView = (BaseView) TvHelper.inflateView(getContext(), LayoutIds.notificationCard, null)
@@ -155,10 +155,10 @@ public class NotificationViewNew extends BaseView {
     }
 
     @Override
-    public void onFocusExited() {
-        // Restores the unfocused background. onFocusEntered sets the focused one.
+    public void onFocusLost() {
+        // Restores the unfocused background. onFocusGained sets the focused one.
         backgroundView.setBackgroundResource(DrawableIds.notificationBackgroundNormal);
-        super.onFocusExited();
+        super.onFocusLost();
 
     }
 
@@ -209,9 +209,9 @@ public class NotificationViewNew extends BaseView {
     }
 
     @Override
-    public boolean onFocusEntered() {
+    public boolean onFocusGained() {
         this.backgroundView.setBackgroundResource(DrawableIds.notificationBackgroundFocused);
-        return super.onFocusEntered();
+        return super.onFocusGained();
     }
 
     public void setOnHide(OnClickListener listener) {
@@ -227,7 +227,7 @@ public class NotificationViewNew extends BaseView {
         // An accepted key while focused records event 1 and opens the shown item's target if
         // present. The key is still passed to super.
         if (this.isViewFocused()) {
-            if (FocusableView.isAcceptedKey(keyCode)) {
+            if (FocusableView.isOkKey(keyCode)) {
                 if (shownItem != null) {
                     StatsReporter.getInstance().recordEvent(1, shownItem.getObject("reportInfo"));
                     if (shownItem.has("target")) {

@@ -103,10 +103,10 @@ public class PreviewView extends BaseView {
     }
 
     /**
-     * Returning false means this pane does not accept focus through onFocusEntered.
+     * Returning false means this pane does not accept focus through onFocusGained.
      */
     @Override
-    public boolean onFocusEntered() {
+    public boolean onFocusGained() {
         return false;
     }
 }

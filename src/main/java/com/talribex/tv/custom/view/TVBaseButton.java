@@ -62,7 +62,7 @@ public class TVBaseButton extends BaseView {
 
     private void initAttributes(AttributeSet attrs) {
         setClickEnable(true);
-        interactive = true;
+        focusable = true;
         int[] attrsArray = new int[]{
                 android.R.attr.text,
         };
@@ -97,10 +97,10 @@ public class TVBaseButton extends BaseView {
     }
 
     @Override
-    public void loseFocus() {
+    public void onFocusLost() {
         if (autoSwitch)
             setBackground(getUnFocusDrawable());
-        super.loseFocus();
+        super.onFocusLost();
     }
 
     private Drawable getFocusDrawable() {
@@ -126,10 +126,10 @@ public class TVBaseButton extends BaseView {
     }
 
     @Override
-    public boolean gainFocus() {
+    public boolean onFocusGained() {
         if (autoSwitch)
             setBackground(getFocusDrawable());
-        return super.gainFocus();
+        return super.onFocusGained();
     }
 
     @Override

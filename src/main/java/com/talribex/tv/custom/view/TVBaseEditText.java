@@ -94,11 +94,11 @@ public class TVBaseEditText extends BaseView {
     }
 
     @Override
-    public void onLoseFocus() {
+    public void onFocusLost() {
         // Input is disabled before the base class handles focus loss, so the inner field gives up
         // focusability first.
         disableInput();
-        super.onLoseFocus();
+        super.onFocusLost();
     }
 
     public void disableInput() {
@@ -130,9 +130,9 @@ public class TVBaseEditText extends BaseView {
     }
 
     @Override
-    public boolean onGainFocus() {
+    public boolean onFocusGained() {
         enableInput();
-        return super.onGainFocus();
+        return super.onFocusGained();
     }
 
     public void setHint(String text) {

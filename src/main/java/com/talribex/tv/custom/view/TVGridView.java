@@ -118,7 +118,7 @@ public class TVGridView extends BaseView {
 
     private void applyScaledPadding() {
         setClickEnable(true);
-        interceptClick = true;
+        clickEnabled = true;
 
         contentView = new BaseView(getContext());
         // Children are positioned inside this fixed, screen-scaled canvas.
@@ -468,7 +468,7 @@ public class TVGridView extends BaseView {
     }
 
     @Override
-    public boolean onGainFocus() {
+    public boolean onFocusGained() {
         focusItem(focusIndex, false);
 
         // if the focused item is skipped, move to the first item that is not
@@ -481,7 +481,7 @@ public class TVGridView extends BaseView {
             }
         }
 
-        return super.onGainFocus();
+        return super.onFocusGained();
     }
 
     @Override

@@ -173,7 +173,7 @@ public class TVHorizonGridView extends BaseView {
             columnCount = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "rowCount", 1);
         }
         setClickEnable(true);
-        handlesFocus = true;
+        focusable = true;
         addView(content = new BaseView(getContext()), ScreenScaler.scaleSize(2000), ScreenScaler.scaleSize(1200));
     }
 
@@ -340,6 +340,18 @@ public class TVHorizonGridView extends BaseView {
         }
     }
 
+    public void moveToItem(int index, boolean smooth) {
+        scrollToItem(index, smooth);
+    }
+
+    /**
+     * A grid's refresh redraws its items (it does not take the focus).
+     */
+    @Override
+    public void refresh() {
+        refreshView();
+    }
+
     public int getCurrentSelectNumber() {
         return selectedIndex;
     }
@@ -473,7 +485,7 @@ public class TVHorizonGridView extends BaseView {
                 if (moveRight()) return true;
             }
             // OK is consumed while focused, even with no click listener.
-            if (FocusableView.isOk(keyCode)) {
+            if (FocusableView.isOkKey(keyCode)) {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(null, this, focusIndex, 0);
                 }

@@ -87,9 +87,9 @@ public class TVHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        // Only BaseView.BaseLayoutParams pass. Other params are run through generateLayoutParams
+        // Only BaseView.ViewLayoutParams pass. Other params are run through generateLayoutParams
         // when a child is added.
-        return p instanceof BaseView.BaseLayoutParams;
+        return p instanceof BaseView.ViewLayoutParams;
     }
 
     public void setSlowScrollListener(SlowScrollListener mSlowScrollListener) {

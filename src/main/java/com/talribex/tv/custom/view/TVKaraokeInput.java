@@ -43,7 +43,7 @@ public class TVKaraokeInput extends BaseView {
     }
 
     private void applyScaledPadding() {
-        handlesFocus = true;
+        focusable = true;
         // "-1" is the delete key and " " the space key. Array order fixes grid positions: delete
         // is index 6 (row 0, last column) and space is index 13.
         String[] keys = new String[]{"A", "B", "C", "D", "E", "F", "-1", "G", "H", "I", "J", "K", "L", " ", "M", "N", "O",
@@ -137,7 +137,7 @@ public class TVKaraokeInput extends BaseView {
                     targetText.setText(target.substring(0, target.length() - 1));
             }
         }
-        if (listener != null) listener.onKeyInput(tag);
+        if (listener != null) listener.onKeyAdded(tag);
     }
 
     public void setListener(TVTextInput.TextInputListener aListener) {
@@ -289,7 +289,7 @@ public class TVKaraokeInput extends BaseView {
                     else if (row < 4) newSel = selectedIndex + 10;
                 }
             }
-            if (FocusableView.isOk(keyCode)) {
+            if (FocusableView.isOkKey(keyCode)) {
                 pressKey(keyViews.get(selectedIndex), true);
                 return true;
             }

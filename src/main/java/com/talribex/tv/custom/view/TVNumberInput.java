@@ -60,7 +60,7 @@ public class TVNumberInput extends BaseView {
     }
 
     private void applyScaledPadding(){
-        isFocusableView = true;
+        focusable = true;
         addView(keypad = new BaseView(getContext()), ScreenScaler.scaleSize(600), ScreenScaler.scaleSize(200));
 
         // This order fixes the layout. Indices 0-5 (top row) are 0,1,2,3,4,delete and indices 6-11

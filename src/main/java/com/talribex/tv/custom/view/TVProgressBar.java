@@ -46,7 +46,7 @@ public class TVProgressBar extends BaseView {
     }
 
     private void applyScaledPadding(){
-        isFocusableView = true ;
+        focusable = true ;
         padding = ScreenScaler.scaleSize(12) ;
         addView(this.track = new View(getContext()), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.track.setBackgroundResource(DrawableIds.progressTrackBackground);
@@ -174,7 +174,7 @@ public class TVProgressBar extends BaseView {
     @Override
     public boolean dispatchKey(int keyCode) {
         // Left and right change the value only while focused; otherwise they pass on to super.
-        if (isFocused) {
+        if (focused) {
             if (FocusableView.isLeftKey(keyCode)) {
                 decreaseProgress();
                 return true;

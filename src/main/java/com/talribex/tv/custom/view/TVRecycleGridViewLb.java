@@ -7,6 +7,7 @@ import android.support.v17.leanback.widget.VerticalGridView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,9 +43,13 @@ public class TVRecycleGridViewLb extends BaseView {
         void onItemUnfocused(int position);
     }
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
+        /** The item view, also under these names. */
+        public final View view, a;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
+            view = itemView;
+            a = itemView;
             // Every item view starts with tag -1.
             itemView.setTag(-1);
         }
@@ -60,8 +65,70 @@ public class TVRecycleGridViewLb extends BaseView {
         }
     }
 
+    /**
+     * Subclasses implement one name of each group; each name runs the next one of its group:
+     * onCreateViewHolder, createItem, q; onBindViewHolder, bindItem, o; getItemViewType,
+     * getItemLayout, i; getItemCount, getCount, g; shouldSkip, isSkipped.
+     */
     public static abstract class SkippableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
-        public abstract boolean shouldSkip(int position, int direction);
+        public boolean shouldSkip(int position, int direction) {
+            return isSkipped(position, direction);
+        }
+
+        public boolean isSkipped(int position, int direction) {
+            return false;
+        }
+
+        @Override
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItem(parent, viewType);
+        }
+
+        public ItemViewHolder createItem(ViewGroup parent, int viewType) {
+            return q(parent, viewType);
+        }
+
+        public ItemViewHolder q(ViewGroup parent, int viewType) {
+            throw new IllegalStateException(getClass().getName() + " creates no view holders");
+        }
+
+        @Override
+        public void onBindViewHolder(ItemViewHolder holder, int position) {
+            bindItem(holder, position);
+        }
+
+        public void bindItem(ItemViewHolder holder, int position) {
+            o(holder, position);
+        }
+
+        public void o(ItemViewHolder holder, int position) {
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return getItemLayout(position);
+        }
+
+        public int getItemLayout(int position) {
+            return i(position);
+        }
+
+        public int i(int position) {
+            return 0;
+        }
+
+        @Override
+        public int getItemCount() {
+            return getCount();
+        }
+
+        public int getCount() {
+            return g();
+        }
+
+        public int g() {
+            return 0;
+        }
     }
 
     /**
@@ -104,7 +171,7 @@ public class TVRecycleGridViewLb extends BaseView {
     private void applyScaledPadding() {
         // The padding and clip overrides call this lazily, so it must create the grid only once.
         if (gridView != null) return;
-        isFocusableView = true;
+        focusable = true;
 
         addView(gridView = new NonFocusableGridView(ScreenScaler.activity), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
@@ -245,7 +312,7 @@ public class TVRecycleGridViewLb extends BaseView {
         }
         if(focusListener != null) {
             focusListener.onItemUnfocused(currentFocus);
-            if (isFocused) {
+            if (focused) {
                 ChannelPlayer.log("checklogFocus _isFocused " + position);
                 focusListener.onItemFocused(position);
             }
@@ -279,7 +346,7 @@ public class TVRecycleGridViewLb extends BaseView {
         boolean isFocus =  super.onFocusGained();
         // With currentFocus -1 the listener first gets onItemFocused(-1), then the move to 0. For
         // any other value the move below is a no-op.
-        if(focusListener != null && isFocused ) focusListener.onItemFocused(currentFocus);
+        if(focusListener != null && focused ) focusListener.onItemFocused(currentFocus);
         setFocusPosition(currentFocus == -1 ? 0 : currentFocus , false);
         return isFocus;
     }
@@ -287,6 +354,15 @@ public class TVRecycleGridViewLb extends BaseView {
     @Override
     public boolean isKeyEnabled() {
         return super.isKeyEnabled();
+    }
+
+    /**
+     * Makes the grid take the keys: keys on, and the grid takes the focus (a tap on an item while
+     * focus is elsewhere).
+     */
+    public void enableKeys() {
+        enable();
+        takeFocus();
     }
 
     /**
@@ -307,7 +383,7 @@ public class TVRecycleGridViewLb extends BaseView {
            }
         });
         resetState();
-        if(isFocused){
+        if(focused){
             ChannelPlayer.log("checklogFocus _isFocused" );
             setFocusPosition(0, false);
         }

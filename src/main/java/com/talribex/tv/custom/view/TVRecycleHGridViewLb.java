@@ -47,12 +47,34 @@ public class TVRecycleHGridViewLb extends BaseView {
 
     private ItemFocusListener onItemFocusListener;
 
+    /**
+     * Implementers override one name of each group: onItemUnfocused runs onItemUnfocus, then
+     * onItemUnFocus, then onItemBlur; onItemFocused runs onItemFocus.
+     */
     public interface ItemFocusListener {
         //Clear the view has focus index
-        public void onItemUnfocused(int index);
+        public default void onItemUnfocused(int index) {
+            onItemUnfocus(index);
+        }
+
+        default void onItemUnfocus(int index) {
+            onItemUnFocus(index);
+        }
+
+        default void onItemUnFocus(int index) {
+            onItemBlur(index);
+        }
+
+        default void onItemBlur(int index) {
+        }
 
         //View the focus index
-        public void onItemFocused(int index);
+        public default void onItemFocused(int index) {
+            onItemFocus(index);
+        }
+
+        default void onItemFocus(int index) {
+        }
     }
 
     /**
@@ -222,7 +244,7 @@ public class TVRecycleHGridViewLb extends BaseView {
         return false;
     }
 
-    private boolean refresh() {
+    private boolean moveNextGroup() {
         if (!isTimeDelayPassed())
             return true;
 
@@ -306,11 +328,11 @@ public class TVRecycleHGridViewLb extends BaseView {
     @Override
     public boolean onKeyPress(int keyCode) {
         if (isActive()) {
-            // Right and left step by numRow through refresh and moveUp. Up and down step by one
+            // Right and left step by numRow through moveNextGroup and moveUp. Up and down step by one
             // within a group through moveLeft and moveRight. A false result falls through to
             // super.onKeyPress.
             if (FocusableView.isRightKey(keyCode)) {
-                if (refresh())
+                if (moveNextGroup())
                     return true;
             }
             if (FocusableView.isLeftKey(keyCode)) {
@@ -444,7 +466,7 @@ public class TVRecycleHGridViewLb extends BaseView {
         // null, so they never touch a missing grid.
         if (gridView != null)
             return;
-        customFocus = true;
+        focusable = true;
         gridView = new NonFocusableGridView(getContext());
         // -1 is MATCH_PARENT for both width and height.
         addView(gridView, -1, -1);

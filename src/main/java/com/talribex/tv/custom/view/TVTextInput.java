@@ -268,7 +268,7 @@ public class TVTextInput extends BaseView {
 	}
 
 	private void applyScaledPadding() {
-		customFocus = true;
+		focusable = true;
         final String keys[] = new String[] {
         		"A", "B", "C", "D", "E", "F", "G", "H", "I",
         		"J", "K", "L", "M", "N", "O", "P", "Q", "R",

@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 
 import com.talribex.sctv.view.BaseView;
 
-import player.Player;
+import app.channel.ChannelPlayer;
 
 import app.focus.FocusableView;
 
-import debug.TraceLog;
+import android.util.Log;
 
 /**
  * Vertical list that lays out every adapter item by index but creates item views only when they
@@ -69,7 +69,7 @@ public class TVVerticalList extends BaseView {
         }
 
         setClickEnable(true);
-        isContainer = true;
+        focusable = true;
 
         // add content view
         contentView = new BaseView(getContext());
@@ -120,7 +120,7 @@ public class TVVerticalList extends BaseView {
         } else {
             startY = padding;
         }
-        Player.log("_startY " + startY);
+        ChannelPlayer.log("_startY " + startY);
 
         // The content view stays at 0; scroll offsets are applied to each item in updatePositions.
         contentView.setY(0);
@@ -164,7 +164,7 @@ public class TVVerticalList extends BaseView {
         }
         // Example: 7 items in 1 column give 7 rows; 7 items in 3 columns give 3.
         rowCount = (int) Math.ceil((float) (adapter.getCount()) / (float) columnCount);
-        Player.log("ROW -- count" + rowCount + " -- " + adapter.getCount());
+        ChannelPlayer.log("ROW -- count" + rowCount + " -- " + adapter.getCount());
 
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.isSelectable(i)) {
@@ -178,7 +178,7 @@ public class TVVerticalList extends BaseView {
         updateLayout();
         updatePositions();
 
-        refresh();
+        refreshView();
         setFocusPosition(focusIndex, false);
     }
 
@@ -193,7 +193,7 @@ public class TVVerticalList extends BaseView {
             // Screen Y is the layout offset, shifted by the centring start and the current scroll.
             float newPos = itemOffsets[i] + startY - scrollY;
 
-            Player.log("newPos: " + newPos + " cy: " + scrollY + ", startY: " + startY + ", position: " + i);
+            ChannelPlayer.log("newPos: " + newPos + " cy: " + scrollY + ", startY: " + startY + ", position: " + i);
 
             // Views already created are never removed, so they keep moving even after scrolling
             // out of view.
@@ -330,10 +330,10 @@ public class TVVerticalList extends BaseView {
                 newPos = 0;
             } else if (x > cy - padding - middle - adapter.getDefaultHeight() / 2) {
                 newPos = cy - w;
-                Player.log("newPos: ty1: " + newPos);
+                ChannelPlayer.log("newPos: ty1: " + newPos);
             } else {
                 newPos = x - (w - adapter.getItemHeight(position)) / 2;
-                Player.log("newPos: ty2: " + newPos);
+                ChannelPlayer.log("newPos: ty2: " + newPos);
             }
         }
 
@@ -342,7 +342,7 @@ public class TVVerticalList extends BaseView {
         // computeScroll.
         if (!anim) {
             scrollY = newPos;
-            Player.log("newPos: anim: " + scrollY);
+            ChannelPlayer.log("newPos: anim: " + scrollY);
             updatePositions();
         } else {
             invalidate();
@@ -364,12 +364,12 @@ public class TVVerticalList extends BaseView {
     }
 
     @Override
-    public boolean focus() {
-        TraceLog.log("checkFocusGridView", "1");
+    public boolean onFocusGained() {
+        Log.d("checkFocusGridView", "1");
         // Re-applies item focus and jumps to it before the base focus runs.
         setFocusPosition(this.focusIndex, false);
-        TraceLog.log("checkFocusGridView", "2");
-        return super.focus();
+        Log.d("checkFocusGridView", "2");
+        return super.onFocusGained();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class TVVerticalList extends BaseView {
                 targetY = itemOffsets[itemOffsets.length - 1] - (viewWidth - padding * 2) + adapter.getDefaultWidth();
             }
         }
-        refresh();
+        refreshView();
         return super.onScroll(e1, e2, distanceX, distanceY);
     }
 
@@ -459,7 +459,7 @@ public class TVVerticalList extends BaseView {
             } else {
                 startY = padding;
             }
-            Player.log("setPadding " + startY);
+            ChannelPlayer.log("setPadding " + startY);
             invalidate();
         }
     }
@@ -501,7 +501,7 @@ public class TVVerticalList extends BaseView {
 
     @Override
     public boolean handleKey(int keyCode) {
-        Player.log("GridView " + keyCode);
+        ChannelPlayer.log("GridView " + keyCode);
         if (hasViewFocus()) {
             if (FocusableView.isUpKey(keyCode)) {
                 if (moveUp()) {

@@ -31,7 +31,7 @@ public class TVWebView extends BaseView {
     }
 
     private void applyScaledPadding() {
-        isContainer = true;
+        focusable = true;
 
         webView = new WebView(getContext());
         addView(webView, -1, -1);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talribex.sctv.view.BaseView;
 
-import player.Player;
+import app.channel.ChannelPlayer;
 
 import app.focus.FocusableView;
 
@@ -86,7 +86,7 @@ public class VerticalRecyclerView extends BaseView {
             return;
         }
 
-        isContainer = true;
+        focusable = true;
 
         gridView = new NonFocusGridView(getContext());
         addView(gridView, -1, -1);
@@ -142,7 +142,7 @@ public class VerticalRecyclerView extends BaseView {
             return false;
         }
 
-        Player.log("isInstance");
+        ChannelPlayer.log("isInstance");
         // The adapter must extend ItemKeyAdapter or this cast throws. The key is consumed whatever
         // onKeyAction returns.
         ItemKeyAdapter adapter = (ItemKeyAdapter) gridView.getAdapter();
@@ -157,7 +157,7 @@ public class VerticalRecyclerView extends BaseView {
         if (gridView.getAdapter() == null) {
             return false;
         }
-        Player.log("isInstance");
+        ChannelPlayer.log("isInstance");
         ItemKeyAdapter adapter = (ItemKeyAdapter) gridView.getAdapter();
         adapter.onKeyAction(selectedPosition, keyCode);
         return true;
@@ -231,10 +231,10 @@ public class VerticalRecyclerView extends BaseView {
     }
 
     @Override
-    public boolean focus() {
+    public boolean onFocusGained() {
         // On first focus the listener sees -1; setCurrentPosition(0) then reports unfocused(-1)
         // and focused(0).
-        boolean rs = super.focus();
+        boolean rs = super.onFocusGained();
         if (itemFocusListener != null) {
             if (focused)
                 itemFocusListener.onItemFocused(selectedPosition);
@@ -248,12 +248,12 @@ public class VerticalRecyclerView extends BaseView {
     }
 
     @Override
-    public void unfocus() {
+    public void onFocusLost() {
         if (itemFocusListener != null) {
             itemFocusListener.onItemUnfocused(selectedPosition);
         }
 
-        super.unfocus();
+        super.onFocusLost();
     }
 
     @Override
@@ -364,7 +364,7 @@ public class VerticalRecyclerView extends BaseView {
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            Player.log("onKeyDownVertical: " + keyCode);
+            ChannelPlayer.log("onKeyDownVertical: " + keyCode);
             return false;
         }
 

@@ -78,7 +78,7 @@ public class ViewRank extends BaseView {
      * inside it by setX/setY.
      */
     private void initView(AttributeSet attrs) {
-        isFocusContainer = true;
+        focusable = true;
         container = new BaseView(getContext());
         addView(container, ScreenScaler.scaleSize(2000), ScreenScaler.scaleSize(1200));
     }
@@ -125,10 +125,10 @@ public class ViewRank extends BaseView {
      * marked.
      */
     @Override
-    public boolean gainFocus() {
+    public boolean onFocusGained() {
         ChannelPlayer.log("checkCurrentFocus: "+focusIndex);
         chooseItem(focusIndex, false);
-        boolean prHasFocus = super.gainFocus();
+        boolean prHasFocus = super.onFocusGained();
         return prHasFocus;
     }
 

@@ -51,7 +51,7 @@ public class ViewSlideUpdateApp extends BaseView {
     private void applyScaledPadding() {
         if (this.grid != null)
             return;
-        isFocusContainer = true;
+        focusable = true;
         addView(grid = new InnerGridView(getContext()), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
@@ -193,11 +193,11 @@ public class ViewSlideUpdateApp extends BaseView {
      * Five seconds after losing focus, advances one item if focus has not come back.
      */
     @Override
-    public void loseFocus() {
+    public void onFocusLost() {
         if (this.itemFocusListener != null) {
             itemFocusListener.onItemUnfocused(currentFocus);
         }
-        super.loseFocus();
+        super.onFocusLost();
         ChannelPlayer.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -274,8 +274,8 @@ public class ViewSlideUpdateApp extends BaseView {
     }
 
     @Override
-    public boolean gainFocus() {
-        boolean result = super.gainFocus();
+    public boolean onFocusGained() {
+        boolean result = super.onFocusGained();
         if (itemFocusListener != null && focused) {
             itemFocusListener.onItemFocused(currentFocus);
         }

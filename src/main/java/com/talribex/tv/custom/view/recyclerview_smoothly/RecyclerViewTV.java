@@ -137,7 +137,7 @@ public class RecyclerViewTV extends BaseView {
             return true;
         }
         // Enter is forwarded only when the current item view reports it is in focus.
-        return ((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus).isInFocus()
+        return ((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus).isFocusActive()
                 && ((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus).handleKeyDown(KeyEvent.KEYCODE_ENTER);
 
     }
@@ -244,12 +244,12 @@ public class RecyclerViewTV extends BaseView {
     }
 
     @Override
-    public boolean gainFocus() {
+    public boolean onFocusGained() {
 
         ChannelPlayer.log("checklogFocus Lib " + currentFocus);
-        boolean parentRequestFocus = super.gainFocus();
+        boolean parentRequestFocus = super.onFocusGained();
         // The listener hears about the current item only if this view is focused once
-        // super.gainFocus() returns.
+        // super.onFocusGained() returns.
         if (focusListener != null && focused) {
             focusListener.onItemFocused(currentFocus);
         }
@@ -263,11 +263,11 @@ public class RecyclerViewTV extends BaseView {
     }
 
     @Override
-    public void loseFocus() {
+    public void onFocusLost() {
         if (focusListener != null) {
             focusListener.onItemUnfocused(currentFocus);
         }
-        super.loseFocus();
+        super.onFocusLost();
     }
 
     public boolean selectIndex(int index, boolean scrollTo) {
@@ -313,13 +313,13 @@ public class RecyclerViewTV extends BaseView {
 
     @Override
     public boolean handleKeyDown(int keyCode) {
-        if (isInFocus()) {
+        if (isFocusActive()) {
             ChannelPlayer.log("onKeyDownRecyclerView: " + keyCode);
             if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0)
                 return super.handleKeyDown(keyCode);
             // An item that is itself in focus gets the key first. Only if it declines is the key
             // used for navigation.
-            if (((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus) != null && ((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus).isInFocus()) {
+            if (((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus) != null && ((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus).isFocusActive()) {
                 ChannelPlayer.log("CheckKeyCodeChild:1 " + keyCode);
                 if (((TvAdapter) recyclerView.getAdapter()).getItemView(currentFocus).handleKeyDown(keyCode)) {
                     ChannelPlayer.log("CheckKeyCodeChild:2 " + keyCode);

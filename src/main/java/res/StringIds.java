@@ -1,0 +1,68 @@
+package res;
+
+import com.velrilio.activity.R;
+
+/** The string ids this part of the app uses, by the names its code gives them, mapped onto the generated R. */
+public class StringIds {
+    public static final int E0 = R.string.E0;
+    public static final int K1 = R.string.K1;
+    public static final int amountPrefix = R.string.amountPrefix;
+    public static final int autoNextCountdown = R.string.autoNextCountdown;
+    public static final int back = R.string.back;
+    public static final int buyPackageTitle = R.string.buyPackageTitle;
+    public static final int cancel = R.string.cancel;
+    public static final int changePassMessage = R.string.changePassMessage;
+    public static final int checkCardTitle = R.string.checkCardTitle;
+    public static final int clearLabel = R.string.clearLabel;
+    public static final int continueWatching = R.string.continueWatching;
+    public static final int currency = R.string.currency;
+    public static final int dayLabel = R.string.dayLabel;
+    public static final int deviceUnit = R.string.deviceUnit;
+    public static final int dialogButton = R.string.dialogButton;
+    public static final int dialogTitle = R.string.dialogTitle;
+    public static final int drmNotSupported = R.string.drmNotSupported;
+    public static final int emptyNotification = R.string.emptyNotification;
+    public static final int emptySchedule = R.string.emptySchedule;
+    public static final int ending_soon = R.string.ending_soon;
+    public static final int episodeUnavailable = R.string.episodeUnavailable;
+    public static final int extraKeyLabel = R.string.extraKeyLabel;
+    public static final int fieldRequired = R.string.fieldRequired;
+    public static final int hourUnit = R.string.hourUnit;
+    public static final int hours_suffix = R.string.hours_suffix;
+    public static final int infoSeparator = R.string.infoSeparator;
+    public static final int j0 = R.string.j0;
+    public static final int logoutMessage = R.string.logoutMessage;
+    public static final int logoutTitle = R.string.logoutTitle;
+    public static final int minuteUnit = R.string.minuteUnit;
+    public static final int minutes_suffix = R.string.minutes_suffix;
+    public static final int month = R.string.month;
+    public static final int monthLabel = R.string.monthLabel;
+    public static final int nextEpisodeCountdown = R.string.nextEpisodeCountdown;
+    public static final int noDevices = R.string.noDevices;
+    public static final int packUnavailable = R.string.packUnavailable;
+    public static final int passwordHint = R.string.passwordHint;
+    public static final int passwordTitle = R.string.passwordTitle;
+    public static final int pinIncomplete = R.string.pinIncomplete;
+    public static final int play = R.string.play;
+    public static final int remainPrefix = R.string.remainPrefix;
+    public static final int remainUnderMinute = R.string.remainUnderMinute;
+    public static final int remaining = R.string.remaining;
+    public static final int standingsTitle = R.string.standingsTitle;
+    public static final int startingSoon = R.string.startingSoon;
+    public static final int startsInLabel = R.string.startsInLabel;
+    public static final int str_program_not_started = R.string.str_program_not_started;
+    public static final int sunday = R.string.sunday;
+    public static final int t = R.string.t;
+    public static final int tabAmount = R.string.tabAmount;
+    public static final int tabPackage = R.string.tabPackage;
+    public static final int tabPayment = R.string.tabPayment;
+    public static final int tabTime = R.string.tabTime;
+    public static final int topUpTitle = R.string.topUpTitle;
+    public static final int unbindMessagePrefix = R.string.unbindMessagePrefix;
+    public static final int unbindMessageSuffix = R.string.unbindMessageSuffix;
+    public static final int unbindSuccess = R.string.unbindSuccess;
+    public static final int unbindTitle = R.string.unbindTitle;
+    public static final int voiceSearchError = R.string.voiceSearchError;
+    public static final int weekdayPrefix = R.string.weekdayPrefix;
+    public static final int yearLabel = R.string.yearLabel;
+}

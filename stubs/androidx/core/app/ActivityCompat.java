@@ -1,0 +1,11 @@
+// Stand-in for androidx.core ActivityCompat.requestPermissions: asks the platform Activity, whose answer arrives in onRequestPermissionsResult.
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
