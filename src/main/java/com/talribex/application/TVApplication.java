@@ -52,7 +52,7 @@ import app.channel.DrmSupport;
  * when certain activities are created. Removing loops walk from the end, so a removal never shifts
  * an index that is still to be visited.
  */
-public class TVApplication extends MultiDexApplication implements AppProvider {
+public class TVApplication extends MultiDexApplication implements BaseApplication {
     private Vector<Activity> _listActivity = new Vector<>();
     private boolean _fromOutAppCommand = false;
     private boolean _peerGenerated = false;

@@ -188,7 +188,7 @@ public class AccountActivity extends PopupKeyActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ChannelPlayer.log("onItemClick: "+getPack(position).toString());
-            Analytics3.setFrom("account");
+            BuyPackageActivity.setFrom("account");
             // A missing btnAction counts as 1, which opens the unbind confirm. 2 shows the
             // description, and any other value opens the purchase for this pack's id.
             int btnAction = getPack(position).optInt("btnAction", 1);
@@ -384,7 +384,7 @@ public class AccountActivity extends PopupKeyActivity {
         btnAccountDetail.setOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics3.setFrom("account");
+                BuyPackageActivity.setFrom("account");
 
                 // An empty plan id opens the purchase screen without a preselected pack.
                 ChannelPlayer.openPurchase("");

@@ -29,7 +29,7 @@ import com.talribex.sctv.view.BaseView;
 import com.talribex.tv.custom.view.TVBaseButton;
 import com.talribex.tv.custom.view.TVNumberInput;
 
-public class ActivationActivity extends BaseActivity {
+public class ActivationActivity extends PopupKeyActivity {
     @Override
     public int layoutId(){
         return AppResources.LayoutIds.activation;

@@ -40,7 +40,7 @@ import com.talribex.tv.custom.view.ViewRank;
 
 import java.util.Vector;
 
-public class CategoryActivity extends BaseActivity {
+public class CategoryActivity extends PopupKeyActivity {
 
   /**
    * Per-tab state: loaded items, paging cursor and the server's recommendation id.

@@ -36,7 +36,7 @@ import res.ViewIds;
  * Full-screen grid of one shelf's items. The first page comes from the "data" intent extra;
  * further pages are fetched as focus nears the end of the grid.
  */
-public class ContentGridActivity extends TvBaseActivity {
+public class ContentGridActivity extends PopupKeyActivity {
     private HomeTitle title;
     private BaseView toolbar;
 

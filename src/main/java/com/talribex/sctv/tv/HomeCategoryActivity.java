@@ -31,7 +31,7 @@ import java.util.Vector;
  * Shows one category as tabs built from the "menu" of the JSON in the "data" extra. Each tab loads
  * its items in pages of 16.
  */
-public class HomeCategoryActivity extends BaseActivity {
+public class HomeCategoryActivity extends PopupKeyActivity {
 	private Vector<CategoryTab> _listMenu = new Vector<>();
 	private String _mixData = "";
 

@@ -34,7 +34,7 @@ import java.util.Vector;
  * Two-pane screen: a fixed two-item menu on the left and one grid on the right. The grid is
  * rebuilt from the cached notice or schedule list whenever a menu item gains focus.
  */
-public class NotificationActivity extends BaseActivity {
+public class NotificationActivity extends PopupKeyActivity {
     public static final int TYPE_NOTICE = 1;
     public static final int TYPE_SCHEDULE = 2;
     private BaseView bvNotification;

@@ -364,7 +364,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
         // Removed again in onDestroy; while registered, payment results arrive through
         // onSocketPackage.
-        SocketManager.getInstance().addListener(this);
+        SocketManager.getInstance().addPackageListener(this);
 
         ((BackgroundView) findViewById(bc.ViewIds.N)).loadBackground();
         enableTransition(findViewById(bc.ViewIds.k7));
@@ -1971,7 +1971,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
         super.onDestroy();
 
         // Stops payment results reaching a closed screen.
-        SocketManager.getInstance().removeListener(this);
+        SocketManager.getInstance().removePackageListener(this);
     }
 
 }

@@ -52,7 +52,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
     protected void onCreated() {
         // Registered here and removed in onDestroy, so the singleton holds no reference to this
         // screen after it is destroyed.
-        SocketManager.getInstance().addListener(this);
+        SocketManager.getInstance().addPackageListener(this);
         // initView must run first because fillData and action read the view fields it assigns.
         initView();
 
@@ -62,7 +62,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
 
     @Override
     protected void onDestroy() {
-        SocketManager.getInstance().removeListener(this);
+        SocketManager.getInstance().removePackageListener(this);
         super.onDestroy();
     }
 

@@ -11,7 +11,7 @@ import app.focus.FocusableView;
  * Waits for CdnManager to finish loading and returns the outcome
  * to the calling activity as an activity result.
  */
-public class ResultDialogActivity extends BaseActivity implements CdnManager.LoadListener {
+public class ResultDialogActivity extends PopupKeyActivity implements CdnManager.LoadListener {
 
     @Override
     public int layoutId() {

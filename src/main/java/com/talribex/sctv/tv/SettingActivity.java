@@ -48,7 +48,7 @@ import app.focus.FocusListener;
  * Shows account tabs or device-settings tabs, chosen by the "type" extra. A missing extra means
  * TYPE_ACCOUNT, and any other value gives device settings.
  */
-public class SettingActivity extends BaseActivity {
+public class SettingActivity extends PopupKeyActivity {
     public static final int TYPE_ACCOUNT = 0;
     public static final int TYPE_SETTING = 1;
     private TextView tvInfoUser;
@@ -287,14 +287,14 @@ public class SettingActivity extends BaseActivity {
                         break;
                     case Payment:
                         // Payment needs no login here, unlike PaymentMoney.
-                        Analytics3.setFrom("setting");
+                        BuyPackageActivity.setFrom("setting");
                         ChannelPlayer.playVod("");
                         break;
                     case PaymentMoney:
                         ChannelPlayer.checkLoginAndRun(new Runnable() {
                             @Override
                             public void run() {
-                                Analytics3.setFrom("setting");
+                                BuyPackageActivity.setFrom("setting");
                                 ChannelPlayer.openTopUp(0);
                             }
                         }, null);

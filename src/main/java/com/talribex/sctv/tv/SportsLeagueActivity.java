@@ -42,7 +42,7 @@ import res.StringIds;
 import res.ViewIds;
 import app.ui.widget.CarouselListener;
 
-public class SportsLeagueActivity extends BaseActivity {
+public class SportsLeagueActivity extends PopupKeyActivity {
 
     private static final int TAB_TYPE_MATCHES = 1;
     private static final int TAB_TYPE_HIGHLIGHT = 2;

@@ -8,7 +8,7 @@ import app.api.ScreenScaler;
 /**
  * Opens the URL passed in the "url" extra with an ACTION_VIEW intent.
  */
-public class UrlLauncherActivity extends BaseActivity {
+public class UrlLauncherActivity extends PopupKeyActivity {
 
 	// Deliberately a no-op: this activity is not closed through finish()
 	@Override

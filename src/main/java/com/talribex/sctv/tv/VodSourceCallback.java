@@ -12,12 +12,12 @@ import app.channel.InterstitialAdManager;
  * goes to the shared error handler.
  */
 class VodSourceCallback implements ResponseCallback {
-    final MessagePopup popup;
+    final VodDetailActivity popup;
     final String sourceId;
     final int episode;
     final JsonObject episodeData;
 
-    VodSourceCallback(MessagePopup popup, String sourceId, int episode, JsonObject episodeData) {
+    VodSourceCallback(VodDetailActivity popup, String sourceId, int episode, JsonObject episodeData) {
         this.popup = popup;
         this.sourceId = sourceId;
         this.episode = episode;

@@ -85,7 +85,7 @@ import org.json.JSONObject;
  * uploads all result records once the list is done. Runs start from onCreated and from the check
  * button.
  */
-public class ScenarioActivity extends BaseActivity implements PlayerControlView.VisibilityListener {
+public class TestPlayerActivity extends PopupKeyActivity implements PlayerControlView.VisibilityListener {
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
     public static final u3.p_2 BANDWIDTH_METER = new u3.p_2();
 
@@ -389,7 +389,7 @@ public class ScenarioActivity extends BaseActivity implements PlayerControlView.
         // Delayed runnables, P2P listeners and player callbacks can still fire after another
         // activity has become ScreenScaler.activity. This guard stops the sequence there, so no
         // next item starts and no report is uploaded.
-        if (!(ScreenScaler.activity instanceof ScenarioActivity)) {
+        if (!(ScreenScaler.activity instanceof TestPlayerActivity)) {
             return;
         }
 

@@ -57,7 +57,7 @@ import app.focus.FocusableView;
  * description (STATE_DESCRIPTION). Back and close keys first return to STATE_ALL before anything
  * else handles them.
  */
-public class MessagePopup extends BaseActivity {
+public class VodDetailActivity extends PopupKeyActivity {
     private static String _from = "";
 
     public static final int STATE_ALL = 1;
@@ -1514,7 +1514,7 @@ public class MessagePopup extends BaseActivity {
     }
 
     public static void setFrom(String _from) {
-        MessagePopup._from = _from;
+        VodDetailActivity._from = _from;
     }
 
     /**
