@@ -68,7 +68,7 @@ public class AnalyticsTracker {
             String body = jsonObject.toString();
 
             // The server response is only logged and nothing is retried.
-            ApiRequests.uploadJson(ScreenScaler.activity, body.getBytes(StandardCharsets.UTF_8), new ResponseCallback() {
+            ApiRequests.logCrash(ScreenScaler.activity, body.getBytes(StandardCharsets.UTF_8), new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int responseCode, ResponseInfo info, JsonObject resultJson) {
                     ChannelPlayer.log("checkParseJson: " + resultJson);

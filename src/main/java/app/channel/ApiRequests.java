@@ -163,7 +163,7 @@ public class ApiRequests {
         params.put(AppConfig.getAutoPlayKey(), autoPlay ? "1" : "0");
         params.put("nodeId", categoryId);
         params.put("page", "" + page);
-        if (sessionId != null && sessionId.length() > 0) params.put("recommId ", sessionId);
+        if (sessionId != null && sessionId.length() > 0) params.put("recommId", sessionId);
         AuthManager.sendRequest(context, AppConfig.getNodeDetailUrl(), params, callback);
     }
 
@@ -226,7 +226,7 @@ public class ApiRequests {
     public static void postAuditLog(Context context, String payload, ResponseCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("data", payload);
-        AuthManager.sendGetRequest(context, AppConfig.getReportListenPath(), params, callback);
+        AuthManager.sendGetRequest(context, AppConfig.getGatewayBaseUrl() + AppConfig.getReportListenPath(), params, callback);
     }
 
     public static void fetchPlayerConfig(Context context, String mode, ResponseCallback callback) {
@@ -250,8 +250,8 @@ public class ApiRequests {
 
     public static void deleteRecord(Context context, String recordId, ResponseCallback callback) {
         HashMap<String, String> params = new HashMap<>();
-        // The record id is appended as a final path segment after "/".
-        AuthManager.sendGetRequest(context, AppConfig.getDeleteRecordUrl() + "/" + recordId, params, callback);
+        // The schedule URL ends in "/", so the record id becomes the final path segment.
+        AuthManager.sendGetRequest(context, AppConfig.getScheduleMakeUrl() + recordId, params, callback);
     }
 
     public static void verifyReportEvent(Context context, String eventId, ResponseCallback callback) {
@@ -809,8 +809,8 @@ public class ApiRequests {
 
     public static void deleteOrder(Context context, String id, ResponseCallback callback) {
         HashMap<String, String> params = new HashMap<>();
-        // The id is appended as a final path segment after "/".
-        AuthManager.sendGetRequest(context, AppConfig.getScheduleCancelUrl() + "/" + id, params, callback);
+        // The schedule URL ends in "/", so the id becomes the final path segment.
+        AuthManager.sendGetRequest(context, AppConfig.getScheduleCancelUrl() + id, params, callback);
     }
 
     /**
@@ -840,7 +840,7 @@ public class ApiRequests {
         params.put(AppConfig.getSignatureKey(), signature);
         addCommonParams(params);
         TvHelper.setAccessToken("");
-        AuthManager.sendRequestWithBytes(context, AppConfig.getActivateUrl(), params, callback, null, false);
+        AuthManager.sendRequestWithBytes(context, AppConfig.getLauncherActiveUrl(), params, callback, null, false);
     }
 
     public static void getScheduleByChannel(Context context, String channel, ResponseCallback callback) {
@@ -1102,4 +1102,71 @@ public class ApiRequests {
         HashMap<String, String> params = new HashMap<>();
         AuthManager.sendRequest(context, AppConfig.getUserMeUrl(), params, callback);
     }
+
+    /**
+     * The channel list that every live play loads first (ChannelCache.loadChannels): the v2
+     * channels collection.
+     */
+    public static void fetchTopList(Context context, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        AuthManager.sendRequest(context, AppConfig.getChannelsV2Url(), params, callback);
+    }
+
+    /**
+     * The notification list of the settings screen.
+     */
+    public static void fetchRecords(Context context, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        AuthManager.sendRequest(context, AppConfig.getNotificationListUrl(), params, callback);
+    }
+
+    /**
+     * Ends the session of one of the account's devices. Devices are named by their Android id,
+     * which is sent under the Android id key.
+     */
+    public static void fetchSetting(Context context, String deviceId, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put(AppConfig.getAndroidIdKey(), deviceId);
+        AuthManager.sendGetRequest(context, AppConfig.getRemoveSessionUrl(), params, callback);
+    }
+
+    /**
+     * The debug-mode test scenarios, opened in the test player.
+     */
+    public static void requestDebugSource(Context context, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        AuthManager.sendRequest(context, AppConfig.getDebugScenariosUrl(), params, callback);
+    }
+
+    // Names the screens use for the builders above.
+    public static void checkOrderStatus(Context context, String mac, ResponseCallback callback) { checkDataStatus(context, mac, callback); }
+    public static void checkSignatureAction(Context context, String phone, String action, String sendMode, ResponseCallback callback) { checkLinkActive22(context, phone, action, sendMode, callback); }
+    public static void checkTransaction(Context context, String transId, ResponseCallback callback) { cancelOrder(context, transId, callback); }
+    public static void createOrder(Context context, String phone, String otp, String token, String planCode, ResponseCallback callback) { postOrder(context, phone, otp, token, planCode, callback); }
+    public static void createPayment(Context context, String planId, String timePlanName, String methodId, float price, ResponseCallback callback) { getOrderPayMethodNCrossWithData(context, planId, timePlanName, methodId, price, callback); }
+    public static void fetchAdvertisements(Context context, ResponseCallback callback) { fetchPopup(context, callback); }
+    public static void fetchAppConfig(Context context, ResponseCallback callback) { checkRemoteScripts(context, callback); }
+    public static void fetchById(Context context, String id, ResponseCallback callback) { verifyReportEvent(context, id, callback); }
+    public static void fetchCategories(Context context, ResponseCallback callback) { listTopCategories(context, callback); }
+    public static void fetchFlight(Context context, String flId, ResponseCallback callback) { getFlight(context, flId, callback); }
+    public static void fetchMenuDetail(Context context, boolean load, ResponseCallback callback) { getCategories(context, load, callback); }
+    public static void fetchNodeRecommendations(Context context, String nodeId, boolean autoPlay, int page, String recommId, ResponseCallback callback) { fetchRecommendations(context, nodeId, autoPlay, page, recommId, callback); }
+    public static void fetchRecommendations(Context context, int page, String recommId, String vodId, String menuId, ResponseCallback callback) { checkRecommendationList(context, page, recommId, vodId, menuId, callback); }
+    public static void fetchPlanDetail(Context context, String planId, ResponseCallback callback) { getListOfPlanByPlanId(context, planId, callback); }
+    public static void fetchRecommendedList(Context context, ResponseCallback callback) { checkRecommended(context, callback); }
+    public static void fetchVodComments(Context context, String vodId, ResponseCallback callback) { fetchVideoCommentForId(context, vodId, callback); }
+    public static void fetchVodDetail(Context context, String vodId, ResponseCallback callback) { getVideoForId(context, vodId, callback); }
+    public static void fetchVodExtras(Context context, String vodId, ResponseCallback callback) { checkFavoriteVOD(context, vodId, callback); }
+    public static void fetchVodType(Context context, String vodId, ResponseCallback callback, Runnable logFn) { checkVideoForId(context, vodId, callback, logFn); }
+    public static void fetchVodSource(Context context, String vodId, ResponseCallback callback, Runnable logFn) { checkVideoForId(context, vodId, callback, logFn); }
+    public static void fetchVodSource(Context context, String vodId, ResponseCallback callback) { checkVideoForId(context, vodId, callback, ChannelPlayer::noop); }
+    public static void logout(Context context, String androidId, ResponseCallback callback) { getBalance2(context, androidId, callback); }
+    public static void noOpReport(Context context, String code, int status, ResponseCallback callback) { logRemoteScriptStatus(context, code, status, callback); }
+    public static void reportVodHistory(Context context, String vodId, String parentId, String totalDuration, int episode, int current, ResponseCallback callback) { recordVideoHistory(context, vodId, parentId, totalDuration, episode, current, callback); }
+    public static void requestChannelSource(Context context, String channelId, String mode, String tracker, ResponseCallback callback, Runnable logFn) { checkLastMode(context, channelId, mode, tracker, callback, logFn); }
+    public static void requestLastChannel(Context context, String channelId, String timeAt, ResponseCallback callback, Runnable logFn) { registerDevice2(context, channelId, timeAt, callback, logFn); }
+    public static void requestLoginCode(Context context, String password, ResponseCallback callback) { checkOTPLogin(context, password, callback); }
+    public static void submitFeedback(Context context, String phone, String password, String otpId, ResponseCallback callback) { getOrder(context, phone, password, otpId, callback); }
+    public static void submitOrder(Context context, String phone, String otp, String token, String planCode, ResponseCallback callback) { reportOrderInfo(context, phone, otp, token, planCode, callback); }
+    public static void verifyOtp(Context context, String token, String otp, ResponseCallback callback) { requestOTP(context, token, otp, callback); }
 }

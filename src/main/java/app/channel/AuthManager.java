@@ -126,6 +126,8 @@ public class AuthManager {
         return true;
     }
 
+    public static boolean isGuestAllowed() { return isEnabled(); }
+
     /**
      * Shows the server's message only when "status" is non-zero and "message" is non-empty. A
      * missing status reads as 0, so no popup is shown.
@@ -260,7 +262,7 @@ public class AuthManager {
             if (jsonObject1 != null) {
                 if (jsonObject1.has("regexJava")) {
                     TvHelper.savePrefGlobal("KEY_REGEX_PASS", jsonObject1.getString("regexJava"));
-                    ChannelPlayer.log("userValidation: " + jsonObject1.getJsonObject("regex").toString());
+                    ChannelPlayer.log("userValidation: " + jsonObject1.getJsonObject("regex"));
                 } else {
                     TvHelper.savePrefGlobal("KEY_REGEX_PASS", "");
                 }
@@ -355,7 +357,7 @@ public class AuthManager {
                     TvHelper.savePrefGlobal("displayUsername", "");
                 }
                 if (userInfo.has("uid")) {
-                    TvHelper.savePrefGlobal("uid_tv", com.google.android.exoplayer2.ui.c_2.v(userInfo.getString("uid")));
+                    TvHelper.savePrefGlobal("uid_tv", userInfo.getString("uid"));
                 }
                 if (userInfo.has("userCollections")) {
                     TvHelper.saveCollections(userInfo.getJsonObject("userCollections"));
@@ -507,7 +509,7 @@ public class AuthManager {
                         // A stored refresh token means an account refresh. Without one, a
                         // heartbeat re-enters as guest.
                         if (TvHelper.getPrefString("refreshtoken_tv", "").length()>0) {
-                            ApiRequests.submitAccountUpdate(context, TvHelper.getPrefString("username_tv", ""), TvHelper.getPrefString("refreshtoken_tv", ""), new ResponseCallback() {
+                            ApiRequests.updateUserNote(context, TvHelper.getPrefString("username_tv", ""), TvHelper.getPrefString("refreshtoken_tv", ""), new ResponseCallback() {
                                 @Override
                                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject data) {
                                     ChannelPlayer.log("fRefreshToken: " + data.toString() + " \n code:" + code);
@@ -557,7 +559,7 @@ public class AuthManager {
                                 }
                             });
                         } else {
-                            ApiRequests.submitHeartbeat(context, false, new ResponseCallback() {
+                            ApiRequests.actionStateManager(context, false, new ResponseCallback() {
                                 @Override
                                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject data) {
                                     new StringBuilder().append(data.toString()).append(" -- ").append(code);

@@ -25,6 +25,6 @@ class ChannelByIdCallback implements ResponseCallback {
     public void onResponse(boolean isSuccess, int responseCode, ResponseInfo info, JsonObject jsonObject) {
         // jsonObject must be non-null because toString runs before any handling.
         ChannelPlayer.log("requestChannelById: " + jsonObject.toString());
-        ChannelPlayer.finishProcessChannelSource(callback, isSuccess, responseCode, playOnSuccess, false, info, jsonObject, new ChannelByIdRetry(this, jsonObject));
+        ChannelPlayer.processChannelSource(callback, isSuccess, responseCode, playOnSuccess, false, info, jsonObject, new ChannelByIdRetry(this, jsonObject));
     }
 }

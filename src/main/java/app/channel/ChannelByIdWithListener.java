@@ -28,6 +28,6 @@ class ChannelByIdWithListener implements ResponseCallback {
     public void onResponse(boolean isSuccess, int responseCode, ResponseInfo info, JsonObject jsonObject) {
         // jsonObject must be non-null because it is logged first.
         ChannelPlayer.log("requestChannelById: " + jsonObject.toString());
-        ChannelPlayer.finishProcessChannelExpire(callback, isSuccess, responseCode, playOnSuccess, false, info, jsonObject, new ChannelByIdWithListenerRetry(this, jsonObject), actionCallback);
+        ChannelPlayer.processChannelSourceExpire(callback, isSuccess, responseCode, playOnSuccess, false, info, jsonObject, new ChannelByIdWithListenerRetry(this, jsonObject), actionCallback);
     }
 }

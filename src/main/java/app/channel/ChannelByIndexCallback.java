@@ -19,6 +19,6 @@ final class ChannelByIndexCallback implements ResponseCallback {
     public void onResponse(boolean isSuccess, int responseCode, ResponseInfo info, JsonObject jsonObject) {
         ChannelPlayer.log("playChannelByIndex: " + jsonObject.toString());
         ChannelPlayer.hideLoading();
-        ChannelPlayer.finishProcessChannelSource(callback, isSuccess, responseCode, false, false, info, jsonObject, new ChannelByIndexRetry(this));
+        ChannelPlayer.processChannelSource(callback, isSuccess, responseCode, false, false, info, jsonObject, new ChannelByIndexRetry(this));
     }
 }

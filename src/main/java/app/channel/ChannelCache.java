@@ -63,6 +63,10 @@ public class ChannelCache {
         _instance = null;
     }
 
+    // Names ChannelPlayer uses for members of this class.
+    public static boolean isPackageOwned(String packageId) { return containsValidEntry(packageId); }
+    public void requestChannel(String channelId, ResponseCallback callback) { requestChannelById(channelId, callback); }
+
     public static void clearTimedEntries() {
         timedEntries.clear();
     }
@@ -177,7 +181,7 @@ public class ChannelCache {
                             public void onResponse(boolean lastSuccess, int lastCode, ResponseInfo lastInfo, JsonObject result) {
                                 result.toString();
                                 if (lastCode == 200) {
-                                    String resultId = result.getString("id");
+                                    String resultId = result.getObject("data").getString("channelId");
                                     // Only type 2 updates timeAt; it uses the server time when
                                     // present.
                                     if (result.has("type") && result.getInt("type") == 2) {
@@ -185,8 +189,8 @@ public class ChannelCache {
                                                 result.has("timeServer") ? result.getString("timeServer")
                                                 : "" + System.currentTimeMillis());
                                     }
-                                    // The saved id comes from data.channelId, while the cache
-                                    // lookup below uses the top-level id.
+                                    // The saved id and the cache lookup below both use
+                                    // data.channelId.
                                     TvHelper.savePrefGlobal("channelLast", result.getObject("data").getString("channelId"));
                                     int index = -1;
                                     for (int i = 0; i < channels.size(); i++) {
@@ -282,7 +286,7 @@ public class ChannelCache {
     /**
      * Like requestChannelById with an empty id, but the caller supplies the id and timeAt. The
      * result is decorated only when status is also 0. The Runnable handed to requestLastChannel
-     * opens channelId directly.
+     * requests the ads for channelId before the request is sent.
      */
     public void requestChannelByIdFromHome(final String channelId, final String timeAt, final ResponseCallback callback) {
         loadChannels(ScreenScaler.activity, new ResponseCallback() {
@@ -333,7 +337,7 @@ public class ChannelCache {
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            ChannelPlayer.openChannel(ScreenScaler.activity, ChannelPlayer.currentView, channelId, "");
+                            ChannelPlayer.fetchAds(ScreenScaler.activity, ChannelPlayer.adTypeChannel, channelId, "");
                         }
                     });
                     return;
@@ -381,7 +385,7 @@ public class ChannelCache {
                         }, new Runnable() {
                             @Override
                             public void run() {
-                                ChannelPlayer.openChannel(ScreenScaler.activity, ChannelPlayer.currentView, id, "");
+                                ChannelPlayer.fetchAds(ScreenScaler.activity, ChannelPlayer.adTypeChannel, id, "");
                             }
                         });
                     }

@@ -156,7 +156,7 @@ class ChannelLaunchTask implements Runnable {
                     final String fDrmInfo = drmInfo;
                     final String ffSpilotId = spilotId, fSourceId = sourceId;
                     int finalProgressPercent = progressPercent;
-                    AdTrackingManager.getInstance().init(src_url, new ChannelLaunchSessionListener(this, channelId, data, pressedIndex, channelName, sourceVersion, programSub, startTime, endTime, finalProgressPercent, qualityName, qualityId, sourceModes, baseDrmInfo, strSources, finalTime, ffSpilotId, startDuration, queryKeyName, minSeconds, fDrmInfo, fSourceId)
+                    AdTrackingManager.getInstance().init(src_url, new PlaySourceCallback(this, channelId, data, pressedIndex, channelName, sourceVersion, programSub, startTime, endTime, finalProgressPercent, qualityName, qualityId, sourceModes, baseDrmInfo, strSources, finalTime, ffSpilotId, startDuration, queryKeyName, minSeconds, fDrmInfo, fSourceId)
                     );
                 } else {
                     // An empty URL skips the player and takes the failure branch below.
@@ -215,7 +215,7 @@ class ChannelLaunchTask implements Runnable {
                             i.putExtra("categories", "");
                         }
 
-                        if (response.hasKey("sourceExtra")) {
+                        if (data.hasKey("sourceExtra")) {
                             i.putExtra("sourceExtra", data.getObject("sourceExtra").toString());
                         }
 
@@ -238,7 +238,7 @@ class ChannelLaunchTask implements Runnable {
                         {
                             // The ad tag URL and skip time come from ChannelPlayer's static
                             // fields. They are put on every launch, whether or not they were set.
-                            i.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                            i.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
                             i.putExtra("skipTime", ChannelPlayer.adSkipTime);
                         }
                         if (data.hasKey("guestControl")) {

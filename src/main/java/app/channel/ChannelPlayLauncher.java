@@ -78,7 +78,7 @@ final class ChannelPlayLauncher implements Runnable {
                         JsonObject drmInfoJsonObject = sourceModes.get(0).getObject("drmInfo");
                         if (drmInfoJsonObject != null) {
                             String drmInfoType = drmInfoJsonObject.getString("drmType");
-                            if (DrmSupport.isSupport(drmInfoType)) {
+                            if (DrmSupport.isSupportCached(drmInfoType)) {
                                 // ttl is in seconds and defaults to one day. drmExpire is absolute
                                 // ms, so 86400 gives now + 86,400,000. The product is int
                                 // arithmetic, so ttl must stay below about 2,147,483.
@@ -215,7 +215,7 @@ final class ChannelPlayLauncher implements Runnable {
                                 intent.putExtra("categories", "");
                             }
 
-                            if (json.has("sourceExtra")){
+                            if (data.has("sourceExtra")){
                                 intent.putExtra("sourceExtra", data.getObject("sourceExtra").toString());
                             }
 
@@ -234,7 +234,7 @@ final class ChannelPlayLauncher implements Runnable {
                                 intent.putExtra("checkContinueTime", data.getInt("checkContinueTime"));
                             }
 
-                            intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                            intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
                             intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
 
                             if (data.has("guestControl")) {

@@ -228,7 +228,7 @@ class ChannelPlayTask implements Runnable {
                             } else {
                                 intent.putExtra("categories", "");
                             }
-                            if (response.hasKey("sourceExtra")) {
+                            if (responseData.hasKey("sourceExtra")) {
                                 intent.putExtra("sourceExtra", responseData.getObject("sourceExtra").toString());
                             }
                             intent.putExtra("isReload", isReload);
@@ -245,7 +245,7 @@ class ChannelPlayTask implements Runnable {
                             if (responseData.hasKey("checkContinueTime")) {
                                 intent.putExtra("checkContinueTime", responseData.getInt("checkContinueTime"));
                             }
-                            intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                            intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
                             intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
                             if (responseData.hasKey("guestControl")) {
                                 intent.putExtra("guestControl", responseData.getObject("guestControl").toString());
@@ -344,7 +344,7 @@ class ChannelPlayTask implements Runnable {
                         } else {
                             intent.putExtra("categories", "");
                         }
-                        if (response.hasKey("sourceExtra")) {
+                        if (responseData.hasKey("sourceExtra")) {
                             intent.putExtra("sourceExtra", responseData.getObject("sourceExtra").toString());
                         }
                         intent.putExtra("isReload", isReload);
@@ -359,7 +359,7 @@ class ChannelPlayTask implements Runnable {
                         if (responseData.hasKey("checkContinueTime")) {
                             intent.putExtra("checkContinueTime", responseData.getInt("checkContinueTime"));
                         }
-                        intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                        intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
                         intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
                         if (responseData.hasKey("guestControl")) {
                             intent.putExtra("guestControl", responseData.getObject("guestControl").toString());

@@ -92,6 +92,9 @@ public class ChannelPlayer extends ScreenScaler {
     public static String adTypeStreamEvent = "onStreamEvent";
     // Playback action that waits until the ad request has finished
     public static Runnable pendingPlay = null;
+    public static String vodType = adTypeVod;
+    // List position handed to the channel play callbacks when no list is involved.
+    public static int activelv = -1;
     private static boolean firstFlush = true;
     private static long lastFlushTime = 0L;
     private static Vector<LoadRequest> pendingRequests = new Vector<>();
@@ -121,7 +124,7 @@ public class ChannelPlayer extends ScreenScaler {
             ChannelPlayer.pingHandler.removeCallbacks(ChannelPlayer.pingRunnable);
             if (TvHelper.isAppForeground(activity)) {
                 StatsReporter.getInstance().flushReports();
-                ApiRequests.registerDevice(activity, new ResponseCallback() {
+                ApiRequests.reportParams(activity, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int code, ResponseInfo info, JsonObject response) {
                         ChannelPlayer.log("fPing: dd " + response.toString());
@@ -161,9 +164,9 @@ public class ChannelPlayer extends ScreenScaler {
 
     /**
      * Only launcher builds ask the server; every other build is always active. Status 3 reports
-     * inactive and any other status reports active. A non-200 code calls onError.
+     * inactive and any other status reports active. A non-200 code calls onCancel.
      */
-    public static void checkActive(final ActiveCheckCallback callback) {
+    public static void checkActive(final Callback callback) {
         if (HomeActivity.isLauncher()) {
             ApiRequests.checkOrderStatus(activity, TvHelper.getDefaultMac(), new ResponseCallback() {
                 @Override
@@ -172,17 +175,17 @@ public class ChannelPlayer extends ScreenScaler {
                         int status = response.getInt("status");
                         ChannelPlayer.log("checkActive: " + response);
                         if (status == 3) {
-                            callback.onChecked(false);
+                            callback.onResult(false);
                         } else {
-                            callback.onChecked(true);
+                            callback.onResult(true);
                         }
                     } else {
-                        callback.onError();
+                        callback.onCancel();
                     }
                 }
             });
         } else {
-            callback.onChecked(true);
+            callback.onResult(true);
         }
     }
 
@@ -265,7 +268,7 @@ public class ChannelPlayer extends ScreenScaler {
                 }
                 final String str = "t" + currentTimeMillis;
                 requestBatches.put(str, vector);
-                ApiRequests.submitHistoryBatch(activity, pendingRequests, new ResponseCallback() {
+                ApiRequests.refactor2(activity, pendingRequests, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int code, ResponseInfo info, JsonObject response) {
                         // On 200, each request gets the part of the response under its own key. A
@@ -274,8 +277,8 @@ public class ChannelPlayer extends ScreenScaler {
                         Vector batch = (Vector) ChannelPlayer.requestBatches.get(str);
                         if (code == 200) {
                             for (LoadRequest request : (Vector<LoadRequest>) batch) {
-                                if (response.has(request.getKey())) {
-                                    request.deliver(success, code, info, response.getJson(request.getKey()));
+                                if (response.has(request.getUrl())) {
+                                    request.deliver(success, code, info, response.getJson(request.getUrl()));
                                     continue;
                                 }
                                 request.deliver(false, 500, info, response);
@@ -314,7 +317,7 @@ public class ChannelPlayer extends ScreenScaler {
         log("Call channel " + str);
         showLoading();
         ChannelCache cache = ChannelCache.getInstance();
-        cache.requestChannelFromHome(str, str2, new HomeChannelCallback(
+        cache.requestChannelByIdFromHome(str, str2, new HomeChannelCallback(
                 pVar, str, str2, actionCallback));
     }
 
@@ -358,7 +361,7 @@ public class ChannelPlayer extends ScreenScaler {
         final String str3 = new String(str);
         addLogLine("Call clip " + str);
         showLoading();
-        ApiRequests.fetchVodSource(activity, str, new ResponseCallback() {
+        ApiRequests.getListOfFavorite(activity, str, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
                 ChannelPlayer.hideLoading();
@@ -491,7 +494,7 @@ public class ChannelPlayer extends ScreenScaler {
     public static void playEvent(final String str) {
         showLoading();
         if (str.length() > 0) {
-            ApiRequests.fetchLiveChannelEvents(activity, str, new ResponseCallback() {
+            ApiRequests.fetchEpg(activity, str, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
                     ChannelPlayer.log("playEventNew: " + jsonObject);
@@ -631,7 +634,7 @@ public class ChannelPlayer extends ScreenScaler {
                                         intent.putExtra("startDuration", startDuration);
                                         intent.putExtra("queryKeyName", queryKeyName);
                                         intent.putExtra("minSeconds", minSeconds);
-                                        if (jsonObject.has("sourceExtra")) {
+                                        if (data.has("sourceExtra")) {
                                             intent.putExtra("sourceExtra", data.getJson("sourceExtra").toString());
                                         }
                                         if (sourceVersion.equals("v2")) {
@@ -690,11 +693,12 @@ public class ChannelPlayer extends ScreenScaler {
     }
 
     /**
-     * Gzips the UTF-8 bytes of str. An empty string returns an empty array, with no gzip header.
+     * Gzips the UTF-8 bytes of str. A null or empty string returns an empty array, with no gzip
+     * header.
      */
     public static byte[] compressString(String str) throws Exception {
         if (str == null || str.length() == 0) {
-            return str.getBytes();
+            return new byte[0];
         }
         System.out.println("String length : " + str.length());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -706,7 +710,7 @@ public class ChannelPlayer extends ScreenScaler {
     }
 
     public static void sendStreamEvent(String sourceId, String url, final String channelId, String event, int id) {
-        ApiRequests.removeItem(activity, channelId, sourceId, new StreamEventCallback(sourceId, url, channelId, event, id), new Runnable() {
+        ApiRequests.listTracks(activity, channelId, sourceId, new ProgramSourceCallback(sourceId, url, channelId, event, id), new Runnable() {
             @Override
             public void run() {
                 ChannelPlayer.fetchAds(activity, ChannelPlayer.adTypeChannel, channelId, "");
@@ -728,7 +732,7 @@ public class ChannelPlayer extends ScreenScaler {
             // already arrived; otherwise fGetAds runs it when that response comes. The
             // interstitial is shown only in the first case, and only when ads is 1 and adType is 1
             // or absent.
-            pendingPlay = new ChannelSourceRunnable(response, sourceFlag, playFlag, callback, info);
+            pendingPlay = new ChannelLaunchTask(response, sourceFlag, playFlag, callback, info);
             if (adsLoaded) {
                 if (response.optInt("ads", 0) == 1 && response.optInt("adType", 1) == 1) {
                     InterstitialAdManager.getInstance().showAds(pendingPlay);
@@ -743,7 +747,7 @@ public class ChannelPlayer extends ScreenScaler {
     public static void debugLog(String str) {}
 
     static void processChannelSourceDefault(ResponseCallback callback, boolean success, int code, boolean playFlag, String channelId,
-            ResponseInfo info, JsonObject response, Runnable retry, Runnable fallback, MessagePopup2.MsgCallBack msgCallBack,
+            ResponseInfo info, JsonObject response, Runnable retry, Runnable fallback, MessagePopup2.MessageCallback msgCallBack,
             ActionCallback actionCallback) {
         hideLoading();
         log("doFinish processChannelSourceDefault: " + response);
@@ -754,7 +758,7 @@ public class ChannelPlayer extends ScreenScaler {
         } else {
             // Same hand-off as processChannelSource. The interstitial is only possible when ads
             // were already loaded.
-            pendingPlay = new DefaultSourceRunnable(response, channelId, playFlag, callback, info);
+            pendingPlay = new ChannelPlayTask(response, channelId, playFlag, callback, info);
             if (adsLoaded) {
                 if (response.optInt("ads", 0) == 1 && response.optInt("adType", 1) == 1) {
                     InterstitialAdManager.getInstance().showAds(pendingPlay);
@@ -790,7 +794,7 @@ public class ChannelPlayer extends ScreenScaler {
         } else {
             // Same hand-off as processChannelSource. The interstitial is only possible when ads
             // were already loaded.
-            pendingPlay = new ExpireSourceRunnable(response, sourceFlag, playFlag, callback, info);
+            pendingPlay = new ChannelPlayLauncher(response, sourceFlag, playFlag, callback, info);
             if (adsLoaded) {
                 if (response.optInt("ads", 0) == 1 && response.optInt("adType", 1) == 1) {
                     InterstitialAdManager.getInstance().showAds(pendingPlay);
@@ -878,7 +882,7 @@ public class ChannelPlayer extends ScreenScaler {
      * and requireBuyPackage are reached only when the response has no status field.
      */
     public static void processSourceDefaultError(int code, String id, ResponseCallback callback, JsonObject response, Runnable retry,
-            Runnable fallback, MessagePopup2.MsgCallBack msgCallBack, ActionCallback actionCallback) {
+            Runnable fallback, MessagePopup2.MessageCallback msgCallBack, ActionCallback actionCallback) {
         log("processSourceDefaultError: " + response.toString());
         hideLoading();
         if (code == 402) {
@@ -934,7 +938,7 @@ public class ChannelPlayer extends ScreenScaler {
                 if (callback != null) {
                     callback.onResponse(false, code, null, response);
                 }
-                ChannelErrorTracker.report(id);
+                PlayerErrorReporter.reportError(id);
                 showError(response);
             }
             return;
@@ -959,7 +963,7 @@ public class ChannelPlayer extends ScreenScaler {
     /**
      * HTTP 402 and status 1002 ask for login; 5000 shows the purchase response; 4001 and 4002 show
      * a notice. After those, requireLogin and requireBuyPackage open their popups, and status 401
-     * ends silently. Anything else notifies the callback, reports the id to ChannelErrorTracker
+     * ends silently. Anything else notifies the callback, reports the id to PlayerErrorReporter
      * and shows the error.
      */
     public static void processSourceError(int code, String id, ResponseCallback callback, JsonObject response, Runnable retry) {
@@ -1024,7 +1028,7 @@ public class ChannelPlayer extends ScreenScaler {
             if (callback != null) {
                 callback.onResponse(false, code, null, response);
             }
-            ChannelErrorTracker.report(id);
+            PlayerErrorReporter.reportError(id);
             showError(response);
         }
     }
@@ -1113,7 +1117,7 @@ public class ChannelPlayer extends ScreenScaler {
             if (callback != null) {
                 callback.onResponse(false, code, null, response);
             }
-            ChannelErrorTracker.report(id);
+            PlayerErrorReporter.reportError(id);
             showError(response);
         }
     }
@@ -1203,7 +1207,7 @@ public class ChannelPlayer extends ScreenScaler {
             if (callback != null) {
                 callback.onResponse(false, code, null, response);
             }
-            ChannelErrorTracker.report(id);
+            PlayerErrorReporter.reportError(id);
             showError(response);
         }
     }
@@ -1288,7 +1292,7 @@ public class ChannelPlayer extends ScreenScaler {
                 if (callback != null) {
                     callback.onResponse(false, code, null, response);
                 }
-                ChannelErrorTracker.report(id);
+                PlayerErrorReporter.reportError(id);
                 showError(response);
             }
         }
@@ -1354,7 +1358,7 @@ public class ChannelPlayer extends ScreenScaler {
         log("fGetAds: " + str + str3);
         pendingPlay = null;
         adsLoaded = false;
-        ApiRequests.fetchAds(context, str, str2, str3, str4, str5, str6, new ResponseCallback() {
+        ApiRequests.getAdInfo(context, str, str2, str3, str4, str5, str6, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
                 ChannelPlayer.log("fGetAds: " + jsonObject + str3);
@@ -1407,7 +1411,7 @@ public class ChannelPlayer extends ScreenScaler {
     public static void fGetAdsMap(Context context, String str, HashMap<String, String> hashMap) {
         pendingPlay = null;
         adsLoaded = false;
-        ApiRequests.fetchAdsWithParams(context, str, hashMap, new ResponseCallback() {
+        ApiRequests.getAdInfo2(context, str, hashMap, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
                 ChannelPlayer.adsLoaded = true;
@@ -1469,7 +1473,7 @@ public class ChannelPlayer extends ScreenScaler {
     }
 
     public static void fetchById(String id, ResponseCallback callback) {
-        ApiRequests.fetchById(activity, id, new FetchByIdCallback(id, callback));
+        ApiRequests.deleteOrder(activity, id, new RemoveScheduleCallback(id, callback));
     }
 
     public static String getDtId2() {
@@ -1509,7 +1513,7 @@ public class ChannelPlayer extends ScreenScaler {
             return;
         }
         lastReportedId = str;
-        ApiRequests.noOpSubmit(activity, str, str2, str3, new ResponseCallback() {
+        ApiRequests.listGroupedChannels(activity, str, str2, str3, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {}
         });
@@ -1614,7 +1618,7 @@ public class ChannelPlayer extends ScreenScaler {
     }
 
     public static void postById(String id, ResponseCallback callback) {
-        ApiRequests.postById(activity, id, new PostByIdCallback(id, callback));
+        ApiRequests.deleteRecord(activity, id, new SetScheduleCallback(id, callback));
     }
 
     /**
@@ -1642,7 +1646,7 @@ public class ChannelPlayer extends ScreenScaler {
                 ChannelPlayer.showLoading();
                 ChannelPlayer.youtubeProcessUrl = "http://media.example/get_video_info";
                 ChannelPlayer.log("_youtubeProcessUrl " + ChannelPlayer.youtubeProcessUrl);
-                ApiRequests.uploadFile(activity, ChannelPlayer.youtubeProcessUrl, bArr, new ResponseCallback() {
+                ApiRequests.uploadJsonCallback(activity, ChannelPlayer.youtubeProcessUrl, bArr, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int code, ResponseInfo info, JsonObject jsonObject) {
                         if (success) {
@@ -1728,7 +1732,7 @@ public class ChannelPlayer extends ScreenScaler {
                 pVar.onResponse(false, 497, null, null);
             }
         });
-        ResponseInfo.getInstance().addRequest(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(activity).add(request);
     }
 
     /**
@@ -1807,7 +1811,7 @@ public class ChannelPlayer extends ScreenScaler {
      * The channel request is issued before the player finishes and the home screen opens.
      */
     public static void gotoMenu(String str, String str2) {
-        ChannelCache.getInstance().requestChannel(str2, new ChannelByIdCallback(str, str2));
+        ChannelCache.getInstance().requestChannel(str2, new RetryOnErrorCallback(str, str2));
         goingHome = true;
         if (activity instanceof PlayerActivity) {
             ((PlayerActivity) activity).doFinish();
@@ -2003,7 +2007,7 @@ public class ChannelPlayer extends ScreenScaler {
                 }
             });
         } else {
-            checkLoginAndRun(new PaymentRunnable(runnable, str, str2, str3), null);
+            checkLoginAndRun(new QuickPaymentRunnable(runnable, str, str2, str3), null);
         }
     }
 
@@ -2024,7 +2028,7 @@ public class ChannelPlayer extends ScreenScaler {
      * quick login. Any other code toasts message, or else error.message. A null response shows
      * nothing.
      */
-    public static void showErrorDialog(JsonObject jSycResponse, MessagePopup2.MsgCallBack onMsgAction) {
+    public static void showErrorDialog(JsonObject jSycResponse, MessagePopup2.MessageCallback onMsgAction) {
         if (jSycResponse == null) {
             return;
         }
@@ -2121,7 +2125,7 @@ public class ChannelPlayer extends ScreenScaler {
      * Differs from showErrorDialog in two ways only: it stays silent for status 1000, and it gives
      * the 402 prompt an explicit empty cancel listener.
      */
-    public static void showErrorDialogQuiet(JsonObject jSycResponse, MessagePopup2.MsgCallBack onMsgAction) {
+    public static void showErrorDialogQuiet(JsonObject jSycResponse, MessagePopup2.MessageCallback onMsgAction) {
         if (jSycResponse == null) {
             return;
         }
@@ -2177,7 +2181,7 @@ public class ChannelPlayer extends ScreenScaler {
             @Override
             public void run() {
                 ChannelPlayer.showLoading();
-                ApiRequests.fetchUserInfo(activity, new ResponseCallback() {
+                ApiRequests.getFeaturedList(activity, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int code, ResponseInfo info, final JsonObject jsonObject) {
                         ChannelPlayer.log("fRequestProfile: " + jsonObject);
@@ -2383,13 +2387,37 @@ public class ChannelPlayer extends ScreenScaler {
         log("doFinish: Call channel " + str);
         showLoading();
         fetchAds(activity, adTypeChannel, str, "");
-        ChannelPlayCallback callback = new ChannelPlayCallback(listener, z2, str, i2);
+        ChannelByIdCallback callback = new ChannelByIdCallback(listener, z2, str, i2);
         ChannelCache.getInstance().requestChannel(str, callback);
     }
 
     public static void removeListener(TitleListener titleListener) {
         listeners.remove(titleListener);
     }
+
+    /**
+     * Keeps the server's isInReview flag.
+     */
+    public static void setAdFlag(boolean flag) {
+        stateFlag = flag;
+    }
+
+    /**
+     * After a plan change the entitlements differ, so the cached channels and screen data are
+     * fetched again.
+     */
+    public static void reload() {
+        AuthManager.refreshAllScreens();
+    }
+
+    // Names other screens use for the members above.
+    public static boolean isResponseOk(JsonObject response) { return isSuccessResponse(response); }
+    public static void showProgress() { showLoading(); }
+    public static void hideProgress() { hideLoading(); }
+    public static void logLine(String str) { addLogLine(str); }
+    public static void showResponseMessage(JsonObject response) { showError(response); }
+    public static void handleSourceErrorDefault(int code, String id, ResponseCallback callback, JsonObject response, Runnable retry) { processSourceErrorWithMessage(code, id, callback, response, retry); }
+    public static void handleSourceErrorLegacy(int code, String id, ResponseCallback callback, JsonObject response, Runnable retry) { processSourceError(code, id, callback, response, retry); }
 
     /**
      * Receives the display title whenever notifyListeners runs.

@@ -1,7 +1,7 @@
 package app.channel;
 
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
-import app.channel.DashManifestParser;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.dash.manifest.SegmentBase;
 
 import java.io.IOException;

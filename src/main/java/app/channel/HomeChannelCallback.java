@@ -27,6 +27,6 @@ class HomeChannelCallback implements ResponseCallback {
         ChannelPlayer.logLine("checkLastChannelFromHome 5: " + System.currentTimeMillis() / 1000L);
         // Loading is hidden before the result is processed, whatever the outcome.
         ChannelPlayer.hideLoading();
-        ChannelPlayer.finishProcessChannelDefault(callback, isSuccess, responseCode, false, TvHelper.getPrefString("KEY_FIRST_OPEN", ""), info, jsonObject, new HomeChannelRetry(this), new HomeChannelFirstOpenRetry(this), new HomeChannelPopupCallback(this), actionCallback);
+        ChannelPlayer.processChannelSourceDefault(callback, isSuccess, responseCode, false, TvHelper.getPrefString("KEY_FIRST_OPEN", ""), info, jsonObject, new HomeChannelRetry(this), new HomeChannelFirstOpenRetry(this), new HomeChannelPopupCallback(this), actionCallback);
     }
 }

@@ -30,7 +30,7 @@ class LoginRetryListener implements SocketManager.ConnectionListener {
     }
 
     @Override
-    public void onConnected() {
+    public void onReady() {
         // The held response is posted to ChannelPlayer's handler instead of being delivered on
         // this thread.
         ChannelPlayer.getHandler().post(new LoginRetryDispatchTask(this));

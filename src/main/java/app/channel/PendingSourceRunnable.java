@@ -77,7 +77,7 @@ class PendingSourceRunnable implements Runnable {
                                 if (data.has("isP2P")) {
                                     intent.putExtra("isP2P", data.getBoolean("isP2P"));
                                 }
-                                intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                                intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
                                 intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
                                 intent.putExtra("jwtToken", data.getString("multiScreenToken", ""));
                                 intent.putExtra("drmInfo", drmInfoString);
@@ -93,7 +93,7 @@ class PendingSourceRunnable implements Runnable {
                                     ((PlayerActivity) activity).doFinish(false);
                                 }
                                 // The watch event is sent only after the player has been started.
-                                EventTracker.sendEvent("watch", "play", "programme", outer.programId);
+                                ActivityEventReporter.addEvent("watch", "play", "programme", outer.programId);
                             }
                         } else {
                             ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.sourceNotFound));

@@ -142,7 +142,7 @@ final class PlaySourceCallback implements AdTrackingManager.InitSessionListener 
                     intent.putExtra("categories", "");
                 }
 
-                if (owner.json.has("sourceExtra")){
+                if (json.has("sourceExtra")){
                     intent.putExtra("sourceExtra", json.getObject("sourceExtra").toString());
                 }
 
@@ -162,7 +162,7 @@ final class PlaySourceCallback implements AdTrackingManager.InitSessionListener 
                     intent.putExtra("checkContinueTime", json.getInt("checkContinueTime"));
                 }
 
-                intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
 
                 intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
 
@@ -212,8 +212,8 @@ final class PlaySourceCallback implements AdTrackingManager.InitSessionListener 
                 ChannelPlayer.hideLoading();
                 // callback may be null, and then only the loading, report, log and toast steps
                 // run.
-                if (owner.callback != null) {
-                    owner.callback.onResponse(false, 404, owner.info, owner.json);
+                if (owner.responseCallback != null) {
+                    owner.responseCallback.onResponse(false, 404, owner.responseInfo, owner.response);
                 }
                 ChannelPlayer.reportView(channelId, "Source Empty", "");
                 ChannelPlayer.log("Call channel " + channelId + " fail, src empty");

@@ -133,7 +133,7 @@ class PlaybackSessionListener implements AdTrackingManager.InitSessionListener {
                 i.putExtra("kplusValidation", data.getObject("kplusValidation").toString());
             }
 
-            if (this.task.response.hasKey("sourceExtra")) {
+            if (data.hasKey("sourceExtra")) {
                 i.putExtra("sourceExtra", data.getObject("sourceExtra").toString());
             }
 
@@ -154,7 +154,7 @@ class PlaybackSessionListener implements AdTrackingManager.InitSessionListener {
             }
             // Them vmap neu co
             {
-                i.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                i.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
                 i.putExtra("skipTime", ChannelPlayer.adSkipTime);
             }
             if (data.hasKey("guestControl")) {
@@ -195,8 +195,8 @@ class PlaybackSessionListener implements AdTrackingManager.InitSessionListener {
             ((TVApplication) ScreenScaler.activity.getApplication()).destroyAllPlayActivity();
         } else {
             // The callback gets 404, the same code as the other source-empty failures.
-            if (this.task.responseCallback != null) {
-                this.task.responseCallback.onResponse(false, 404, this.task.responseInfo, this.task.response);
+            if (this.task.callback != null) {
+                this.task.callback.onResponse(false, 404, this.task.info, this.task.response);
             }
             ChannelPlayer.reportView(channelId, "Source Empty", "");
             ChannelPlayer.log("Call channel " + channelId + " fail, src empty");

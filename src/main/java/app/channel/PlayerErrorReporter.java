@@ -139,7 +139,7 @@ public class PlayerErrorReporter {
                 ex.printStackTrace();
             }
             ChannelPlayer.log("CheckfSendPlayerErrorData: " + arr.toString());
-            ApiRequests.postData(ScreenScaler.activity, arr.toString(), new ResponseCallback() {
+            ApiRequests.postJsonLog(ScreenScaler.activity, arr.toString(), new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int statusCode, ResponseInfo rsInfo, JsonObject result) {
                     ChannelPlayer.log("fSendPlayerError: " + statusCode + " - " + result);

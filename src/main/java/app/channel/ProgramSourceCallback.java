@@ -29,14 +29,14 @@ final class ProgramSourceCallback implements ResponseCallback {
         } else if (responseCode == 200) {
             // Stored even when ads are not loaded yet; in that case nothing plays from this
             // method.
-            ChannelPlayer.pendingRunnable = new PendingSourceRunnable(this, jsonObject);
+            ChannelPlayer.pendingPlay = new PendingSourceRunnable(this, jsonObject);
             if (ChannelPlayer.adsLoaded) {
                 // Interstitial only when "ads" is 1 and "adType" is 1 or missing; the ad manager
                 // receives the pending runnable.
                 if (jsonObject.getInt("ads", 0) == 1 && jsonObject.getInt("adType", 1) == 1) {
-                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingRunnable);
+                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingPlay);
                 } else {
-                    ChannelPlayer.pendingRunnable.run();
+                    ChannelPlayer.pendingPlay.run();
                 }
             }
         }

@@ -19,7 +19,7 @@ class RemoveScheduleCallback implements ResponseCallback {
     }
 
     /**
-     * Unlike the set-schedule path, a failure goes to handleSourceError. Success also updates the
+     * Unlike the set-schedule path, a failure goes to processRequestError. Success also updates the
      * schedule cache for this channel.
      */
     public void onResponse(boolean success, int httpCode, ResponseInfo errorInfo, JsonObject response) {
@@ -32,7 +32,7 @@ class RemoveScheduleCallback implements ResponseCallback {
                 ChannelPlayer.updateScheduleCache(channelId);
             }
         } else {
-            ChannelPlayer.handleSourceError(httpCode, response, new RemoveScheduleRetryTask(this));
+            ChannelPlayer.processRequestError(httpCode, response, new RemoveScheduleRetryTask(this));
         }
 
         // Forwarded on every outcome, including errors and non-ok bodies.

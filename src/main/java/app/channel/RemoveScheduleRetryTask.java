@@ -1,7 +1,7 @@
 package app.channel;
 
 /**
- * Retry action that repeats requestById for the owner's channel and callback.
+ * Retry action that repeats fetchById for the owner's channel and callback.
  */
 class RemoveScheduleRetryTask implements Runnable {
 
@@ -12,6 +12,6 @@ class RemoveScheduleRetryTask implements Runnable {
     }
 
     public void run() {
-        ChannelPlayer.requestById(owner.channelId, owner.callback);
+        ChannelPlayer.fetchById(owner.channelId, owner.callback);
     }
 }

@@ -30,9 +30,9 @@ class RetryListener implements SocketManager.ConnectionListener {
     }
 
     @Override
-    public void onConnected() {
+    public void onReady() {
         // The held response is posted to ChannelPlayer's handler rather than delivered on the
-        // thread calling onConnected.
+        // thread calling onReady.
         ChannelPlayer.getHandler().post(new RetryDispatchTask(this));
     }
 }

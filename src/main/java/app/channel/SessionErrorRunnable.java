@@ -18,8 +18,8 @@ class SessionErrorRunnable implements Runnable {
     @Override
     public void run() {
         ChannelPlayer.hideLoading();
-        if (playCallback.owner.callback != null) {
-            playCallback.owner.callback.onResponse(false, 404, playCallback.owner.info, playCallback.owner.json);
+        if (playCallback.owner.responseCallback != null) {
+            playCallback.owner.responseCallback.onResponse(false, 404, playCallback.owner.responseInfo, playCallback.owner.response);
         }
         ChannelPlayer.reportView(playCallback.channelId, "init session errors", "");
         ChannelPlayer.log("Call channel " + playCallback.channelId + " fail, src empty");

@@ -16,8 +16,8 @@ class SessionErrorTask implements Runnable {
 
     @Override
     public void run() {
-        if (listener.task.responseCallback != null) {
-            listener.task.responseCallback.onResponse(false, 404, listener.task.responseInfo, listener.task.response);
+        if (listener.task.callback != null) {
+            listener.task.callback.onResponse(false, 404, listener.task.info, listener.task.response);
         }
         ChannelPlayer.reportView(listener.channelId, "init session errors", "");
         ChannelPlayer.log("Call channel " + listener.channelId + " fail, src empty");

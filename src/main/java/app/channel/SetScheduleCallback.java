@@ -19,7 +19,7 @@ class SetScheduleCallback implements ResponseCallback {
     }
 
     /**
-     * A failure is routed to handleSourceErrorNoClose with a retry task. The caller's callback is
+     * A failure is routed to processLoadError with a retry task. The caller's callback is
      * forwarded afterwards in every case.
      */
     public void onResponse(boolean success, int httpCode, ResponseInfo errorInfo, JsonObject response) {
@@ -32,7 +32,7 @@ class SetScheduleCallback implements ResponseCallback {
                 ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.scheduleAdded));
             }
         } else {
-            ChannelPlayer.handleSourceErrorNoClose(httpCode, response, new SetScheduleRetryTask(this));
+            ChannelPlayer.processLoadError(httpCode, response, new SetScheduleRetryTask(this));
         }
 
         if (callback != null) {

@@ -1,7 +1,7 @@
 package app.channel;
 
 /**
- * Retry action that repeats requestChannelList for the owner's channel and callback.
+ * Retry action that repeats postById for the owner's channel and callback.
  */
 class SetScheduleRetryTask implements Runnable {
 
@@ -12,6 +12,6 @@ class SetScheduleRetryTask implements Runnable {
     }
 
     public void run() {
-        ChannelPlayer.requestChannelList(owner.channelId, owner.callback);
+        ChannelPlayer.postById(owner.channelId, owner.callback);
     }
 }

@@ -158,7 +158,7 @@ public class SocketManager {
 	public boolean isConnected()
 	{
 		if(socket==null)return false;
-		return socket.v();
+		return socket.connected();
 	}
 	public void connect(ConnectionListener l)
 	{
@@ -170,7 +170,7 @@ public class SocketManager {
 		if(!pendingListeners.contains(l)&&l!=null)pendingListeners.add(l);
 		if(socket!=null)
 		{
-			socket.x();
+			socket.disconnect();
 			socket=null;
 		}
 
@@ -179,9 +179,9 @@ public class SocketManager {
 			try {
 				IO.Options opts = new IO.Options();
 				opts.timeout=5000;
-				opts.z=new HashMap<>();
-				opts.z.put("accessToken",TvHelper.getToken());
-				opts.z.put("debugMode","0");
+				opts.auth=new HashMap<>();
+				opts.auth.put("accessToken",TvHelper.getToken());
+				opts.auth.put("debugMode","0");
 				opts.path="/notification-connector/socket.io";
 				opts.transports=new String[]{"websocket"};
 				
@@ -190,7 +190,7 @@ public class SocketManager {
 				opts.path="/notification-connector/socket.io";
 
 				socket = IO.socket(server,opts);
-				socket.e("connect", new Emitter.Listener() {
+				socket.on("connect", new Emitter.Listener() {
 
 					public void call(Object... args) {
 						ChannelPlayer.log("Socket Connected " + new Gson().toJson(args));
@@ -198,18 +198,20 @@ public class SocketManager {
 					}
 
 				});
-				socket.e("disconnect", new Emitter.Listener() {
+				// A disconnect leaves the waiting listeners waiting: they are told on the next
+				// connect or connect_error.
+				socket.on("disconnect", new Emitter.Listener() {
 					public void call(Object... args) {
-						notifyConnected();
+						ChannelPlayer.log("Socket Disconnected");
 					}
 				});
 
-				socket.e("connect_error", new Emitter.Listener() {
+				socket.on("connect_error", new Emitter.Listener() {
 					public void call(Object... args) {
 						notifyConnectError();
 					}
 				});
-				socket.e("message", new Emitter.Listener() {
+				socket.on("message", new Emitter.Listener() {
 					public void call(Object... args) {
 						JsonObject data=new JsonObject(args[0].toString());
 						ChannelPlayer.log("socket: EVENT_NAME"+data.toString());
@@ -231,7 +233,7 @@ public class SocketManager {
 			catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-			socket.u();
+			socket.connect();
 			connecting=true;
 		}
 		
@@ -240,8 +242,17 @@ public class SocketManager {
 	{
 		boolean wasConnected=isConnected();
 
-		if(socket!=null)socket.x();
+		if(socket!=null)socket.disconnect();
 		if(wasConnected)connect(null);
+	}
+	/**
+	 * A listener is called back once the socket is ready (see connect); null forgets every
+	 * listener still waiting.
+	 */
+	public void setConnectionListener(ConnectionListener l)
+	{
+		if(l==null)pendingListeners.clear();
+		else connect(l);
 	}
 	public void removePackageListener(PackageListener l)
 	{

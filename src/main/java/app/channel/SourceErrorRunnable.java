@@ -18,8 +18,8 @@ class SourceErrorRunnable implements Runnable {
     public void run() {
         ChannelPlayer.hideLoading();
         ChannelPlayLauncher launcher = callback.launcher;
-        if (launcher.responseCallback != null) {
-            launcher.responseCallback.onResponse(false, 404, launcher.responseInfo, launcher.rootJson);
+        if (launcher.callback != null) {
+            launcher.callback.onResponse(false, 404, launcher.info, launcher.json);
         }
         ChannelPlayer.reportView(callback.id, "init session errors", "");
         ChannelPlayer.log("Call channel " + callback.id + " fail, src empty");

@@ -7,14 +7,14 @@ import com.talribex.application.TVApplication;
 import app.api.JsonObject;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
-import app.session.SessionInitializer;
+import app.tracking2.AdTrackingManager;
 import com.talribex.sctv.tv.PlayerActivity;
 
 /**
  * Waits for session initialisation, then launches the player with the resolved URL and every value
  * captured when the source was loaded.
  */
-final class SourceLoadCallback implements SessionInitializer.InitSessionListener {
+final class SourceLoadCallback implements AdTrackingManager.InitSessionListener {
     final ChannelPlayLauncher launcher;
     final String id;
     final JsonObject data;
@@ -82,7 +82,7 @@ final class SourceLoadCallback implements SessionInitializer.InitSessionListener
             intent.putExtra("showInfo", true);
             intent.putExtra("url", sourceUrl);
             // Passed as the string "1" or "0", not as a boolean.
-            intent.putExtra("isFirstOpen", launcher.firstOpen ? "1" : "0");
+            intent.putExtra("isFirstOpen", launcher.isFirstOpen ? "1" : "0");
             intent.putExtra("sourceVersion", this.sourceVersion);
             intent.putExtra("thumbnail", data.getString("thumbnail"));
             intent.putExtra("programSub", this.programSub);
@@ -137,7 +137,7 @@ final class SourceLoadCallback implements SessionInitializer.InitSessionListener
                 intent.putExtra("kplusValidation", data.getJsonObject("kplusValidation").toString());
             }
 
-            if (launcher.rootJson.has("sourceExtra")) {
+            if (data.has("sourceExtra")) {
                 intent.putExtra("sourceExtra", data.getJsonObject("sourceExtra").toString());
             }
 
@@ -156,7 +156,7 @@ final class SourceLoadCallback implements SessionInitializer.InitSessionListener
                 intent.putExtra("checkContinueTime", data.getBoolean("checkContinueTime"));
             }
 
-            intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+            intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
             intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
             if (data.has("guestControl")) {
                 intent.putExtra("guestControl", data.getJsonObject("guestControl").toString());

@@ -56,7 +56,7 @@ class VodDetailCallback implements ResponseCallback {
                             ChannelPlayer.showLoading();
 
                             // With a token, resume state comes from the server. Without one, it is
-                            // looked up in relatedItems.
+                            // looked up in PlaybackController.watchedEntries.
                             if (ChannelPlayer.hasToken()) {
                                 ApiRequests.fetchVodExtras(ScreenScaler.activity, id, new VodUserStateCallback(this, title, data));
                             } else {
@@ -66,10 +66,10 @@ class VodDetailCallback implements ResponseCallback {
                                 relatedDuration = 0;
                                 relatedEpisode = 1;
 
-                                while (i < PlaybackController.relatedItems.size()) {
-                                    if (id.equals(PlaybackController.relatedItems.get(i).id)) {
-                                        relatedEpisode = PlaybackController.relatedItems.get(i).recentEpisode;
-                                        relatedDuration = PlaybackController.relatedItems.get(i).recentDuration;
+                                while (i < PlaybackController.watchedEntries.size()) {
+                                    if (id.equals(PlaybackController.watchedEntries.get(i).name)) {
+                                        relatedEpisode = PlaybackController.watchedEntries.get(i).duration;
+                                        relatedDuration = PlaybackController.watchedEntries.get(i).position;
                                         break;
                                     }
                                     i++;

@@ -2,7 +2,7 @@ package app.launcher;
 
 import android.content.pm.PackageInfo;
 
-public class AppInfo extends AppItem
+public class AppInfo extends PackageName
 {
     public String label;
     public boolean isSystem;

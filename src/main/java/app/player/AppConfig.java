@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ScreenScaler;
+import app.channel.ChannelManager;
 
 public class AppConfig {
 	/**
@@ -306,6 +307,9 @@ public class AppConfig {
 	}
 	
 	public static String getApiBaseUrl() {
+		if (getServerOverride() != null) {
+			return getServerOverride();
+		}
 		if (ChannelManager.isDebug) {
 			return "https://api-staging.example";
 		} else {
@@ -322,10 +326,16 @@ public class AppConfig {
 	}
 	
 	public static String getMediaTestBaseUrl() {
+		if (getServerOverride() != null) {
+			return getServerOverride();
+		}
 		return "https://media-test.example";
 	}
 	
 	public static String getGatewayBaseUrl() {
+		if (getServerOverride() != null) {
+			return getServerOverride();
+		}
 		if (ChannelManager.isDebug) {
 			return "https://gateway-staging.example";
 		} else {
@@ -911,5 +921,301 @@ public class AppConfig {
 	
 	public static String getHighlightProgramsUrl() {
 		return buildUrl(getLiveChannelPath(), "/api/v1/channels/highlight-programs");
+	}
+
+	/**
+	 * Java system property "tvapp.server" (for example "http://127.0.0.1:8080"), read on every
+	 * call. When set, it replaces the gateway, API and media-test hosts, so that runs and tests
+	 * reach a server on this machine; unset, the constants above stay in force.
+	 */
+	public static String getServerOverride() {
+		String server = System.getProperty("tvapp.server");
+		return server != null && server.length() > 0 ? server : null;
+	}
+
+	public static String getBalanceUrl() {
+		return buildUrl(getAppServerPath(), "/user/balance");
+	}
+	
+	/**
+	 * The password and fast-login requests post to the login URL.
+	 */
+	public static String getFeedbackUrl() {
+		return getLoginUrl();
+	}
+	
+	public static String getFeedbackListUrl() {
+		return buildUrl(getAppServerPath(), "/feedback/getList");
+	}
+	
+	public static String getFlightDataUrl() {
+		return buildUrl(getUserPath(), "/t/api/v1/fast-login/data");
+	}
+	
+	public static String getChannelsByCatalog2Url() {
+		return buildUrl(getLiveChannelPath(), "/api/v1/channels/byCatalog");
+	}
+	
+	/**
+	 * The last part of every request signature. The real secret is not in this tree, so a fixed
+	 * stand-in text is used; the server does not check signatures.
+	 */
+	public static String getSignatureSecret() {
+		return "SIGNATURE_SECRET_PLACEHOLDER";
+	}
+	
+	/**
+	 * Key of the OTP session in the launcher activation answer.
+	 */
+	public static String getConfigLowerA0() {
+		return "otpSession";
+	}
+	
+	/**
+	 * Request parameter names. Each returns the plain name its getter names, as getSendModeKey()
+	 * does.
+	 */
+	public static String getAuthorizationKey() {
+		return "Authorization";
+	}
+	
+	public static String getIdKey() {
+		return "id";
+	}
+	
+	public static String getTrackerKey() {
+		return "tracker";
+	}
+	
+	public static String getModeKey() {
+		return "mode";
+	}
+	
+	public static String getTimeKey() {
+		return "time";
+	}
+	
+	public static String getOffsetKey() {
+		return "offset";
+	}
+	
+	public static String getLimitKey() {
+		return "limit";
+	}
+	
+	public static String getContentIdKey() {
+		return "contentId";
+	}
+	
+	public static String getCodeKey() {
+		return "code";
+	}
+	
+	public static String getDurationKey() {
+		return "duration";
+	}
+	
+	public static String getTokenKey() {
+		return "token";
+	}
+	
+	public static String getUsernameKey() {
+		return "username";
+	}
+	
+	public static String getOtpKey() {
+		return "otp";
+	}
+	
+	public static String getPlanCodeKey() {
+		return "planCode";
+	}
+	
+	public static String getAndroidIdKey() {
+		return "androidId";
+	}
+	
+	public static String getDeviceNameKey() {
+		return "deviceName";
+	}
+	
+	public static String getSignatureKey() {
+		return "signature";
+	}
+	
+	public static String getPageKey() {
+		return "page";
+	}
+	
+	public static String getPayloadKey() {
+		return "payload";
+	}
+	
+	public static String getPackageNameKey() {
+		return "packageName";
+	}
+	
+	public static String getBrandKey() {
+		return "brand";
+	}
+	
+	public static String getSdkKey() {
+		return "sdk";
+	}
+	
+	public static String getAutoPlayKey() {
+		return "autoPlay";
+	}
+	
+	public static String getTypeKey() {
+		return "type";
+	}
+	
+	public static String getMacKey() {
+		return "mac";
+	}
+	
+	public static String getVerifyCodeKey() {
+		return "verifyCode";
+	}
+	
+	public static String getAuthTokenKey() {
+		return "authToken";
+	}
+	
+	public static String getPlatformKey() {
+		return "platform";
+	}
+	
+	public static String getDeviceTypeKey() {
+		return "deviceType";
+	}
+	
+	public static String getDtIdKey() {
+		return "dtId";
+	}
+	
+	public static String getSpIdKey() {
+		return "spId";
+	}
+	
+	public static String getRequestTokenKey() {
+		return "requestToken";
+	}
+	
+	public static String getClientVersionKey() {
+		return "clientVersion";
+	}
+	
+	public static String getInputKey() {
+		return "input";
+	}
+	
+	public static String getAppVersionKey() {
+		return "appVersion";
+	}
+	
+	public static String getAppPackageKey() {
+		return "appPackage";
+	}
+	
+	public static String getMacAddressKey() {
+		return "macAddress";
+	}
+	
+	public static String getAppSignatureKey() {
+		return "appSignature";
+	}
+	
+	public static String getOsVersionKey() {
+		return "osVersion";
+	}
+	
+	public static String getBuildVersionKey() {
+		return "buildVersion";
+	}
+	
+	public static String getDeviceInfoKey() {
+		return "deviceInfo";
+	}
+	
+	public static String getCodecKey() {
+		return "codec";
+	}
+	
+	public static String getLoginTokenKey() {
+		return "loginToken";
+	}
+	
+	public static String getNoteKey() {
+		return "note";
+	}
+	
+	public static String getTimestampKey() {
+		return "timestamp";
+	}
+	
+	public static String getPushTokenKey() {
+		return "pushToken";
+	}
+	
+	public static String getDataKey() {
+		return "data";
+	}
+	
+	public static String getTimeoutKey() {
+		return "timeout";
+	}
+	
+	public static String getRetriesKey() {
+		return "retries";
+	}
+	
+	public static String getQueueKey() {
+		return "queue";
+	}
+	
+	public static String getSessionKey() {
+		return "session";
+	}
+	
+	public static String getActionKey() {
+		return "action";
+	}
+	
+	public static String getVerifiedKey() {
+		return "verified";
+	}
+	
+	public static String getLowMemoryKey() {
+		return "lowMemory";
+	}
+	
+	public static String getDeviceIdKey() {
+		return "deviceId";
+	}
+	
+	public static String getHashKey() {
+		return "hash";
+	}
+	
+	public static String getDeviceIdParam() {
+		return "deviceId";
+	}
+	
+	public static String getHashParam() {
+		return "hash";
+	}
+	
+	public static String getVersionParam() {
+		return "version";
+	}
+	
+	public static String getPlatformParam() {
+		return "platform";
+	}
+	
+	public static String getPlatformIdParam() {
+		return "platformId";
 	}
 }

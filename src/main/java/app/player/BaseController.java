@@ -68,6 +68,12 @@ public class BaseController {
         PopupManager.getInstance().dismissCurrent();
         return false;
     }
+    /**
+     * Stops the auto-close timer; subclasses release their own resources and call this.
+     */
+    public void release() {
+        handler.removeCallbacks(hideTask);
+    }
     public void resetCloseTimer() {
         ChannelPlayer.log("updateCloseController");
         handler.removeCallbacks(hideTask);

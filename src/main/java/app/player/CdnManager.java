@@ -157,7 +157,7 @@ public class CdnManager {
             startPlayback(cachedSources);
             return;
         }
-        ApiRequests.fetchNotifications(ScreenScaler.activity, new ResponseCallback() {
+        ApiRequests.requestNotifications(ScreenScaler.activity, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int status, ResponseInfo resp, JsonObject data) {
                 // Only status 200 counts. The response is cached together with its arrival time

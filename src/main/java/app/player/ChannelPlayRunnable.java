@@ -208,7 +208,7 @@ class ChannelPlayRunnable implements Runnable {
                 intent.putExtra("checkContinueTime", data.getInt("checkContinueTime"));
             }
 
-            intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+            intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
             intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
 
             if (data.has("guestControl")) {

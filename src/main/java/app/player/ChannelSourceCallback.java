@@ -28,16 +28,16 @@ class ChannelSourceCallback implements ResponseCallback {
         if (code != 200) {
             ChannelPlayer.handleSourceErrorLegacy(code, response.getString("id"), null, response, new ChannelErrorRetryRunnable(this));
         } else {
-            // The runnable is always stored in ChannelPlayer.pendingRunnable, but it only runs
+            // The runnable is always stored in ChannelPlayer.pendingPlay, but it only runs
             // here when adsLoaded is true.
-            ChannelPlayer.pendingRunnable = new ChannelPlayRunnable(this, response);
+            ChannelPlayer.pendingPlay = new ChannelPlayRunnable(this, response);
             if (ChannelPlayer.adsLoaded) {
                 // An interstitial is shown first only when ads is 1 and adType is 1 or absent. The
                 // ad manager receives the runnable.
                 if (response.optInt("ads", 0) == 1 && response.optInt("adType", 1) == 1) {
-                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingRunnable);
+                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingPlay);
                 } else {
-                    ChannelPlayer.pendingRunnable.run();
+                    ChannelPlayer.pendingPlay.run();
                 }
             }
         }

@@ -46,9 +46,9 @@ public class InlinePlayer {
         player.play(intent);
         player.reattachPlayer();
         // A new listener is added on every call, and listeners from earlier calls stay registered.
-        player.getPlayer().addAnalyticsListener(new j2.c_2() {
+        player.getPlayer().addAnalyticsListener(new com.google.android.exoplayer2.analytics.AnalyticsListener() {
             @Override
-            public void h(j2.c_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 4: // playback ended
                         // Hides the current container field 2000 ms after playback ends, then
@@ -67,9 +67,9 @@ public class InlinePlayer {
                 }
             }
         });
-        player.getPlayer().setVideoDebugListener(new x3.q_2() {
+        player.getPlayer().setVideoDebugListener(new com.google.android.exoplayer2.video.VideoRendererEventListener() {
             @Override
-            public void onVideoEnabled(l2.f_2 counters) {
+            public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
 
             }
 
@@ -99,7 +99,7 @@ public class InlinePlayer {
             }
 
             @Override
-            public void onVideoDisabled(l2.f_2 counters) {
+            public void onVideoDisabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
 
             }
         });

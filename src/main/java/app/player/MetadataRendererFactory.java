@@ -6,7 +6,15 @@ import android.os.Looper;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataDecoder;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
+import com.google.android.exoplayer2.metadata.emsg.EventMessageDecoder;
+import com.google.android.exoplayer2.metadata.id3.Id3Decoder;
 import com.google.android.exoplayer2.metadata.scte35.SpliceInfoDecoder;
 
 import java.util.ArrayList;
@@ -21,7 +29,7 @@ public class MetadataRendererFactory extends DefaultRenderersFactory {
     /**
      * listener may be null. The decoder then parses ID3 without notifying anyone.
      */
-    public MetadataRendererFactory(Context context, m2.h_2<m2.j_2> drmSessionManager, int extensionRendererMode, MetadataListener listener) {
+    public MetadataRendererFactory(Context context, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, int extensionRendererMode, MetadataListener listener) {
         super(context, drmSessionManager, extensionRendererMode);
         this.listener = listener;
     }
@@ -31,23 +39,23 @@ public class MetadataRendererFactory extends DefaultRenderersFactory {
      * MetadataDecoderFactory, so ID3 tags reach the listener.
      */
     @Override
-    protected void buildMetadataRenderers(Context context, z2.d_2 output, Looper outputLooper, int extensionRendererMode, ArrayList<Renderer> out) {
-        out.add(new z2.e_2(output, outputLooper, new MetadataDecoderFactory(listener)));
+    protected void buildMetadataRenderers(Context context, MetadataOutput output, Looper outputLooper, int extensionRendererMode, ArrayList<Renderer> out) {
+        out.add(new MetadataRenderer(output, outputLooper, new MetadataDecoderFactory(listener)));
     }
 
-    public static class ListenerMetadataDecoder implements z2.a_2 {
+    public static class ListenerMetadataDecoder implements MetadataDecoder {
 
-        private b3.b_2 decoder;
+        private Id3Decoder decoder;
         private MetadataListener listener;
 
         public ListenerMetadataDecoder(MetadataListener listener) {
-            decoder = new b3.b_2();
+            decoder = new Id3Decoder();
             this.listener = listener;
         }
 
         @Override
-        public Metadata a(z2.c_2 inputBuffer) {
-            Metadata metadata = decoder.a(inputBuffer);
+        public Metadata decode(MetadataInputBuffer inputBuffer) {
+            Metadata metadata = decoder.decode(inputBuffer);
             // Null results are not forwarded. The listener runs before the metadata is handed back
             // to the renderer.
             if (metadata != null && this.listener != null) {
@@ -57,7 +65,7 @@ public class MetadataRendererFactory extends DefaultRenderersFactory {
         }
     }
 
-    public static class MetadataDecoderFactory implements z2.b_2 {
+    public static class MetadataDecoderFactory implements com.google.android.exoplayer2.metadata.MetadataDecoderFactory {
 
         private MetadataListener listener;
 
@@ -73,7 +81,7 @@ public class MetadataRendererFactory extends DefaultRenderersFactory {
         }
 
         @Override
-        public z2.a_2 a(Format format) {
+        public MetadataDecoder createDecoder(Format format) {
             String mimeType = format.sampleMimeType;
             if (mimeType != null) {
                 switch (mimeType) {
@@ -82,7 +90,7 @@ public class MetadataRendererFactory extends DefaultRenderersFactory {
                     case "application/id3":
                         return new ListenerMetadataDecoder(this.listener);
                     case "application/x-emsg":
-                        return new a3.a_2();
+                        return new EventMessageDecoder();
                     case "application/x-scte35":
                         return new SpliceInfoDecoder();
                     default:

@@ -25,7 +25,7 @@ class PlaybackController$LoadEpisodeTask$EpisodeInfoCallback implements Response
                if(data.has("totalDuration")) {
                   // Each field is applied only when its key is present, so a missing key keeps the
                   // value playback already held.
-                  this.task.playback.totalDuration = data.getIntOr("totalDuration", 0);
+                  this.task.playback.totalDurationSeconds = data.getIntOr("totalDuration", 0);
                }
 
                if(data.has("recentEpisode")) {

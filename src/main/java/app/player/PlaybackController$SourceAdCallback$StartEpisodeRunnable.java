@@ -150,7 +150,7 @@ class PlaybackController$SourceAdCallback$StartEpisodeRunnable implements Runnab
             intent.putExtra("name", this.adCallback.playback.title);
             intent.putExtra("episodeName", this.adCallback.episode.getString("title"));
             intent.putExtra("endToken", System.currentTimeMillis() + 1215752192L);
-            intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+            intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
             intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
             ScreenScaler.activity.startActivity(intent);
             // Teardown is posted rather than called inline, so it runs after this runnable

@@ -28,17 +28,17 @@ class PlaybackController$SourceAdCallback implements ResponseCallback {
          ChannelPlayer.hideLoading();
          ChannelPlayer.handleSourceErrorDefault(statusCode, this.sourceId, null, response, new PlaybackController$SourceAdCallback$RetryCallRunnable(this));
       } else {
-         ChannelPlayer.pendingRunnable = new PlaybackController$SourceAdCallback$StartEpisodeRunnable(this, response);
-         // Without loaded ads, the runnable is only stored in pendingRunnable. A missing adType
+         ChannelPlayer.pendingPlay = new PlaybackController$SourceAdCallback$StartEpisodeRunnable(this, response);
+         // Without loaded ads, the runnable is only stored in pendingPlay. A missing adType
          // counts as 1.
          if(ChannelPlayer.adsLoaded) {
             // show an interstitial ad before playback when the response asks for one
             if(response.getIntOr("ads", 0) == 1 && response.getIntOr("adType", 1) == 1) {
-               InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingRunnable);
+               InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingPlay);
                return;
             }
 
-            ChannelPlayer.pendingRunnable.run();
+            ChannelPlayer.pendingPlay.run();
          }
 
       }

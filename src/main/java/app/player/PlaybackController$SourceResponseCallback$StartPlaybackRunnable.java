@@ -102,7 +102,7 @@ class PlaybackController$SourceResponseCallback$StartPlaybackRunnable implements
             // string.
             if(this.callback.playback.hasEpisodeSeries) {
                intent.putExtra("episodeNumber", this.callback.playback.episodeNumberValue);
-               intent.putExtra("episodeName", this.callback.playback.episodeTitle);
+               intent.putExtra("episodeName", this.callback.playback.extraTitle);
                JsonObject episodes = this.callback.playback.episodesData;
                String chapter;
                if(episodes != null) {
@@ -126,7 +126,7 @@ class PlaybackController$SourceResponseCallback$StartPlaybackRunnable implements
             intent.putExtra("relate", relateText);
             intent.putExtra("name", this.callback.playback.fetchedTitle);
             intent.putExtra("endToken", System.currentTimeMillis() + 1215752192L);
-            intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+            intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
             intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
             // The new player activity is started first, then destroyAllPlayActivity is called
             // inline. StartEpisodeRunnable instead posts that call to the handler.

@@ -30,7 +30,7 @@ import app.api.TvHelper;
 import app.channel.ActivityEventReporter;
 import app.channel.AnalyticsTracker;
 import app.channel.ApiRequests;
-import channel.ChannelManager;
+import app.channel.ChannelManager;
 import app.channel.InterstitialAdManager;
 import app.focus.FocusListener;
 import res.DrawableIds;
@@ -348,13 +348,13 @@ public class PlaybackController extends BaseController {
     final void playEpisodeData(JsonObject jsonObject) {
         final String id = jsonObject.getString("id");
         if (jsonObject.has("contextString")) {
-            DrmValidator.recordEpisodeContext(jsonObject.optString("id", ""), jsonObject.optInt("episodeNumber", 0), jsonObject.getString("contextString"));
+            VodEventController.recordClick(jsonObject.optString("id", ""), jsonObject.optInt("episodeNumber", 0), jsonObject.getString("contextString"));
         }
         // An empty id does nothing and shows no loading indicator. The context string is recorded
         // first regardless.
         if (id.length() > 0) {
             ChannelManager.showLoading();
-            ApiRequests.fetchVodType(ScreenScaler.activity, id, new SourceAdCallback(this, id, jsonObject), new Runnable() {
+            ApiRequests.fetchVodType(ScreenScaler.activity, id, new PlaybackController$SourceAdCallback(this, id, jsonObject), new Runnable() {
                 @Override
                 public void run() {
                     ChannelManager.fetchAds(ScreenScaler.activity, ChannelManager.vodType, id, "");
@@ -446,7 +446,7 @@ public class PlaybackController extends BaseController {
                     }
                 }
             });
-            progressBar.setOnProgressBarListener(new SeekBarListener(this));
+            progressBar.setOnProgressBarListener(new PlaybackController$SeekBarListener(this));
         } else if (playType == 2) {
             playButton.setOnClick(new View.OnClickListener() {
                 @Override
@@ -780,7 +780,7 @@ public class PlaybackController extends BaseController {
         player.setPlayWhenReady(false);
         updatePlayIcon();
         ActivityEventReporter.addEvent("watch", "paused", playType == 1 ? "live" : playType == 2 ? "vod" : playType == 1001 || playType == 4 ? "programme" : "", vodId);
-        DrmValidator.recordPlayback(vodId, episodeNumber, channelId);
+        VodEventController.recordPause(vodId, episodeNumber, channelId);
         scheduleVodReport(0);
         sessionStartMs = System.currentTimeMillis();
     }
@@ -1123,7 +1123,7 @@ public class PlaybackController extends BaseController {
     }
 
     final void loadEpisodeUrl(final String id) {
-        ApiRequests.fetchVodType(ScreenScaler.activity, id, new SourceResponseCallback(this, id), new Runnable() {
+        ApiRequests.fetchVodType(ScreenScaler.activity, id, new PlaybackController$SourceResponseCallback(this, id), new Runnable() {
             @Override
             public void run() {
                 ChannelManager.fetchAds(ScreenScaler.activity, ChannelManager.vodType, id, "");
@@ -1135,7 +1135,7 @@ public class PlaybackController extends BaseController {
         // With a token, episode loading is posted to LoadEpisodeTask. Without one, the first
         // listed episode is chosen here.
         if (ChannelManager.hasToken()) {
-            ChannelManager.getHandler().post(new LoadEpisodeTask(this, id));
+            ChannelManager.getHandler().post(new PlaybackController$LoadEpisodeTask(this, id));
         } else {
             if (episodesData != null && episodesData.length() > 0) {
                 firstEpisode = episodesData.get(0);
@@ -1280,7 +1280,7 @@ public class PlaybackController extends BaseController {
         ApiRequests.checkLastMode(ScreenScaler.activity, str3, TvHelper.getQualitySetting(), str, new ChannelSourceCallback(this, str4, str3), new Runnable() {
             @Override
             public void run() {
-                ChannelManager.fetchAds(ScreenScaler.activity, ChannelManager.channelType, str4, "");
+                ChannelManager.fetchAds(ScreenScaler.activity, ChannelManager.adTypeChannel, str4, "");
             }
         });
     }

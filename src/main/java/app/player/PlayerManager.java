@@ -30,10 +30,17 @@ import java.util.UUID;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
 import app.res.StringIds;
-import u3.t_2;
-import u3.x_2;
-
-import w3.l0_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Wraps one SimpleExoPlayer and its view. init must run before play, since play uses the data
@@ -49,7 +56,7 @@ public class PlayerManager {
    private DefaultTrackSelector trackSelector;
    private TrackSelectorHolder sourceHelper;
    private PlaybackEventLogger eventLogger;
-   private u3.j_2.a_2 dataSourceFactory;
+   private DataSource.Factory dataSourceFactory;
    private SimpleExoPlayer player;
    private SimpleExoPlayerView playerView;
    BaseController playerListener;
@@ -58,7 +65,7 @@ public class PlayerManager {
    private boolean playWhenReady;
    private int resumeWindow;
    private long resumePosition;
-   com.google.android.exoplayer2.drm.d_2<m2.j_2> drmSessionManager = null;
+   com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
    private boolean preparing;
    private float volume = 1.0F;
 
@@ -66,7 +73,7 @@ public class PlayerManager {
       cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
    }
 
-   private u3.j_2.a_2 buildMeteredDataSourceFactory(boolean useBandwidthMeter) {
+   private DataSource.Factory buildMeteredDataSourceFactory(boolean useBandwidthMeter) {
       return this.buildDataSourceFactory(useBandwidthMeter?PlayerActivity.BANDWIDTH_METER:null);
    }
 
@@ -77,21 +84,21 @@ public class PlayerManager {
    private MediaSource buildMediaSource(Uri uri, String extension) {
       int type;
       if(TextUtils.isEmpty(extension)) {
-         type = l0_2.Q(uri);
+         type = Util.inferContentType(uri);
       } else {
-         type = l0_2.R("." + extension);
+         type = Util.inferContentType("." + extension);
       }
 
       switch(type) {
       case 0:
-         return new f3.f_2(uri, this.buildMeteredDataSourceFactory(false), new f3.i_2.a_2(this.dataSourceFactory), this.handler, this.eventLogger);
+         return new DashMediaSource(uri, this.buildMeteredDataSourceFactory(false), new DefaultDashChunkSource.Factory(this.dataSourceFactory), this.handler, this.eventLogger);
       case 1:
-         return new h3.e_2(uri, this.buildMeteredDataSourceFactory(false), new h3.a_2.a_3(this.dataSourceFactory), this.handler, this.eventLogger);
+         return new SsMediaSource(uri, this.buildMeteredDataSourceFactory(false), new DefaultSsChunkSource.Factory(this.dataSourceFactory), this.handler, this.eventLogger);
       case 2:
       default:
          throw new IllegalStateException("Unsupported type: " + type);
       case 3:
-         return new ExtractorMediaSource(uri, this.dataSourceFactory, new o2.e_2(), this.handler, this.eventLogger);
+         return new ExtractorMediaSource(uri, this.dataSourceFactory, new DefaultExtractorsFactory(), this.handler, this.eventLogger);
       }
    }
 
@@ -108,12 +115,12 @@ public class PlayerManager {
       this.resumePosition = this.player.isCurrentWindowSeekable()?Math.max(0L, this.player.getCurrentPosition()):-9223372036854775807L;
    }
 
-   public u3.j_2.a_2 buildDataSourceFactory(u3.p_2 bandwidthMeter) {
-      return new u3.r_2(ScreenScaler.activity, bandwidthMeter, this.buildHttpDataSourceFactory(bandwidthMeter));
+   public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+      return new DefaultDataSourceFactory(ScreenScaler.activity, bandwidthMeter, this.buildHttpDataSourceFactory(bandwidthMeter));
    }
 
-   public x_2.b_2 buildHttpDataSourceFactory(u3.p_2 bandwidthMeter) {
-      return new t_2(l0_2.O(ScreenScaler.activity, TvHelper.getStringRes(StringIds.appName)), bandwidthMeter);
+   public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+      return new DefaultHttpDataSourceFactory(Util.getUserAgent(ScreenScaler.activity, TvHelper.getStringRes(StringIds.appName)), bandwidthMeter);
    }
 
    public SimpleExoPlayer getPlayer() {

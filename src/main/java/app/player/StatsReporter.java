@@ -87,7 +87,7 @@ public class StatsReporter {
                     entryObj.put("click", entry.clickCount);
                     array.put(entryObj);
                 }
-                ApiRequests.submitData(ScreenScaler.activity, array.toString(), new ResponseCallback() {
+                ApiRequests.postAuditLog(ScreenScaler.activity, array.toString(), new ResponseCallback() {
                     @Override
                     public void onResponse(boolean succ, int statusCode, ResponseInfo info, JsonObject jsonResults) {
                     }

@@ -42,7 +42,7 @@ public class VodEventController {
 		public void run() {
 			//sent event;
 			String eventsJson = getEventsJson();
-			ApiRequests.submitPayload(ScreenScaler.activity, eventsJson, new ResponseCallback() {
+			ApiRequests.postJsonRaw(ScreenScaler.activity, eventsJson, new ResponseCallback() {
 				@Override
 				public void onResponse(boolean url_available,
 						int responseCode, ResponseInfo response,

@@ -106,7 +106,7 @@ class VodPlayRunnable implements Runnable {
         intent.putExtra("continueSecond", 0);
         intent.putExtra("endToken", System.currentTimeMillis() + 1215752192L);
         intent.putExtra("contextString", callback.owner.contextString);
-        intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+        intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
         intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
 
         // Play and movie activities are both closed after the new player starts.

@@ -28,12 +28,12 @@ class VodSourceCallback implements ResponseCallback {
         } else {
             // Same ad gating as the channel path: the runnable is always stored, and it runs
             // directly or behind the interstitial only when ads are loaded.
-            ChannelPlayer.pendingRunnable = new VodPlayRunnable(this, response);
+            ChannelPlayer.pendingPlay = new VodPlayRunnable(this, response);
             if (ChannelPlayer.adsLoaded) {
                 if (response.optInt("ads", 0) == 1 && response.optInt("adType", 1) == 1) {
-                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingRunnable);
+                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingPlay);
                 } else {
-                    ChannelPlayer.pendingRunnable.run();
+                    ChannelPlayer.pendingPlay.run();
                 }
             }
         }

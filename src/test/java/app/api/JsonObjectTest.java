@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Missing keys, bad text and arrays: callers chain reads without checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JsonObjectTest {
     @Test
     public void missingKeysAndBadTextNeverThrow() {

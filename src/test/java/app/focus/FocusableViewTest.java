@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -14,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The logical focus model: links, keys, clicks and who holds the focus. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FocusableViewTest {
     private FocusableView root, left, right, below, hidden;
     private final StringBuilder events = new StringBuilder();

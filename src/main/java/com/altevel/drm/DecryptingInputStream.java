@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import w3.m_2;
+import com.google.android.exoplayer2.util.Log;
 
 /**
  * Decrypts the wrapped stream in reads of up to 512 bytes and serves plaintext from
@@ -132,7 +132,7 @@ public class DecryptingInputStream extends FilterInputStream {
                 fill = fillBuffer();
             }
             if (fill == -1) {
-                m_2.c("DRM", String.format("Read All: %d -- %d -- %d", totalRead, chunkCount, decryptMillis));
+                Log.d("DRM", String.format("Read All: %d -- %d -- %d", totalRead, chunkCount, decryptMillis));
                 return -1;
             }
         }
@@ -142,15 +142,15 @@ public class DecryptingInputStream extends FilterInputStream {
 
     @Override
     public void close() throws IOException {
-        m_2.c("DRM", String.format("1: %d -- %d", totalRead, chunkCount));
+        Log.d("DRM", String.format("1: %d -- %d", totalRead, chunkCount));
         upstream.close();
         try {
-            m_2.c("DRM", String.format("2: %d -- %d", totalRead, chunkCount));
+            Log.d("DRM", String.format("2: %d -- %d", totalRead, chunkCount));
             cipher.finish();
         } catch (BadPaddingException e) {
-            m_2.c("DRM", String.format("3: %d -- %d", totalRead, chunkCount));
+            Log.d("DRM", String.format("3: %d -- %d", totalRead, chunkCount));
         } catch (IllegalBlockSizeException e) {
-            m_2.c("DRM", String.format("4: %d -- %d", totalRead, chunkCount));
+            Log.d("DRM", String.format("4: %d -- %d", totalRead, chunkCount));
         }
         pos = 0;
         count = 0;

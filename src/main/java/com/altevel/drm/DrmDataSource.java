@@ -10,9 +10,10 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
-import u3.k_2;
-
-import v3.f_2;
+import com.google.android.exoplayer2.upstream.DataSourceException;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheSpan;
+import com.google.android.exoplayer2.util.Assertions;
 
 public final class DrmDataSource implements DataSource {
 
@@ -66,7 +67,7 @@ public final class DrmDataSource implements DataSource {
                     // Look through the cause chain for a failure whose reason code is 0
                     boolean reasonZero = false;
                     for (Throwable cause = e; cause != null; cause = cause.getCause()) {
-                        if ((cause instanceof k_2) && ((k_2) cause).a == 0) {
+                        if ((cause instanceof DataSourceException) && ((DataSourceException) cause).reason == 0) {
                             reasonZero = true;
                             break;
                         }
@@ -76,9 +77,9 @@ public final class DrmDataSource implements DataSource {
                         return -1;
                     }
                 }
-                // The failed flag is set only with no upstream open or for a_3 errors. The
+                // The failed flag is set only with no upstream open or for cache errors. The
                 // exception is rethrown either way.
-                if (isClosed() || (e instanceof v3.a_2.a_3)) {
+                if (isClosed() || (e instanceof Cache.CacheException)) {
                     this.failed = true;
                 }
                 throw e;
@@ -109,7 +110,7 @@ public final class DrmDataSource implements DataSource {
         try {
             closeUpstream();
         } catch (IOException e) {
-            if (isClosed() || (e instanceof v3.a_2.a_3)) {
+            if (isClosed() || (e instanceof Cache.CacheException)) {
                 this.failed = true;
             }
             throw e;
@@ -118,7 +119,7 @@ public final class DrmDataSource implements DataSource {
     private boolean cacheEnabled;
     private boolean failed;
     private boolean lengthUnknown;
-    private f_2 cacheSpan;
+    private CacheSpan cacheSpan;
     private String key;
     private boolean isClosed() {
         return this.upstream == null;
@@ -173,6 +174,6 @@ public final class DrmDataSource implements DataSource {
             this.lengthUnknown = dataSpec.length == -1;
             throw null;
         }
-        w3.a_2.g(this.upstream == null);
+        Assertions.checkState(this.upstream == null);
     }
 }

@@ -17,7 +17,8 @@ public class SigmaHelper {
         ExoPlayerLibraryInfo.registerModule("goog.exo.hls");
         try {
             System.loadLibrary("sigmaott");
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // A missing library throws UnsatisfiedLinkError, an Error: catching it keeps class init working.
             e.printStackTrace();
         }
     }
@@ -46,6 +47,7 @@ public class SigmaHelper {
     }
 
     public void configure(String str, String str2, String str3) {
+        configure(str, str2, str3, (String) null);
     }
 
     /**

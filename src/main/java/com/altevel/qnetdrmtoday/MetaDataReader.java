@@ -11,8 +11,8 @@ import android.os.Bundle;
 public class MetaDataReader {
 
     /**
-     * Reads the key as an int and returns it in decimal, or "0" when the key is absent. Returns
-     * null only when there is no meta-data bundle or no package info.
+     * Reads the key as an int and returns it in decimal. Returns null when the key is absent, or
+     * when there is no meta-data bundle or no package info.
      */
     public static String readMetaData(Context ctx, String key) {
         String data = null;
@@ -20,7 +20,7 @@ public class MetaDataReader {
             ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(
                     ctx.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            if (aBundle != null) {
+            if (aBundle != null && aBundle.containsKey(key)) {
                 int appInt = aBundle.getInt(key);
                 data = String.valueOf(appInt);
             }

@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.drm.i_2;
-
-import upstream.HttpSource;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 /**
  * QNET SDK for Android.
@@ -119,7 +118,7 @@ public class SdkQnet implements Player.EventListener , QnetCallbackRequest.Licen
    * Builds the DRM callback for one piece of content. It copies the sandbox flag, the merchant
    * (only when set) and the manifest operator id onto the request.
    */
-  public i_2 qnetCallback(String contentId, String uri, HttpSource.Factory callback) {
+  public MediaDrmCallback qnetCallback(String contentId, String uri, HttpDataSource.Factory callback) {
     QnetCallbackRequest drmCallback = new QnetCallbackRequest(contentId, uri,
             callback);
     // This SDK receives the onFetchingLicense and onFetchedLicense notifications for this request.

@@ -529,7 +529,7 @@ public class PeerWebView extends WebView {
         } catch (JSONException e) {
 
         }
-        sendLog(-1,-1, state);
+        sendLog(-1,-1, o.toString());
     }
 
     public void sendLog(final int sessionId,final int opt, final String log) {

@@ -35,7 +35,7 @@ public class ProxyClientHandler extends Thread {
     OutputStream output;
     Socket clientSocket;
     private static String lastUrl = "";
-    private static HashMap<Integer, Integer> requestCounts = new HashMap<Integer, Integer>();
+    private static Map<Integer, Integer> requestCounts = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
     private static int requestCount = 0;
 
     private int requestId = 0;
@@ -97,9 +97,9 @@ public class ProxyClientHandler extends Thread {
 
         String urlPath = url;
         lastUrl = urlPath;
-        String ext = url.substring(url.lastIndexOf("."));
+        String ext = url.lastIndexOf(".") >= 0 ? url.substring(url.lastIndexOf(".")) : "";
         if (requestCounts == null)
-            requestCounts = new HashMap<Integer, Integer>();
+            requestCounts = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
         int requestCount = 0;
         if (requestCounts.containsKey(connectionId)) {
             requestCount = requestCounts.get(connectionId);
@@ -126,7 +126,8 @@ public class ProxyClientHandler extends Thread {
                 for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
                     String key = entry.getKey();
                     List<String> headerFieldVals = headerFields.get(key);
-                    if (headerFieldVals.size() > 0) {
+                    // The body below is sent de-chunked, so the upstream Transfer-Encoding is not copied.
+                    if (headerFieldVals.size() > 0 && !"Transfer-Encoding".equalsIgnoreCase(key)) {
                         headerFieldKey = "";
                         headerFieldVal = headerFieldVals.get(0);
                         if(key != null)
@@ -175,7 +176,7 @@ public class ProxyClientHandler extends Thread {
             return;
         }
         final long timeStart = timeStart2;
-        requestId = PeerWebView.getInstance().requestSegment(connectionId, url, new PeerWebView.RequestListener() {
+        requestId = PeerWebView.getInstance().requestData(connectionId, url, new PeerWebView.RequestListener() {
             @Override
             public void onDataReceived(PeerWebView.PendingRequest result) {
                 try {

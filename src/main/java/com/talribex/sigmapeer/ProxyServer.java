@@ -49,7 +49,9 @@ public class ProxyServer implements Runnable {
         textCache = new HashMap<String, String>();
         clientThreads = new ArrayList<Thread>();
 
-        new Thread(this).start();
+        Thread acceptThread = new Thread(this);
+        acceptThread.setDaemon(true);
+        acceptThread.start();
     }
 
     private static ProxyServer instance;
@@ -74,7 +76,7 @@ public class ProxyServer implements Runnable {
      * For each accepted connection, it creates a new ProxyClientHandler thread to handle the client request.
      */
     public void acceptLoop() {
-        while (listening) {
+        while (listening && serverSocket != null) {
             try {
                 isRunning = true;
                 Socket client = serverSocket.accept();
@@ -83,6 +85,7 @@ public class ProxyServer implements Runnable {
                 clientHandler.start();
             } catch (SocketException e) {
                 System.out.println("Server closed");
+                listening = false;
             } catch (IOException e) {
                 e.printStackTrace();
             }

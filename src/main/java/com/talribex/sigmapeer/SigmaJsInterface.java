@@ -30,12 +30,12 @@ final class SigmaJsInterface {
 
     @JavascriptInterface
     public final void sendBodyText(int i, String str) {
-        PeerWebView.getInstance().deliverBody(i, str, true);
+        PeerWebView.getInstance().finishRequest(i, str, true);
     }
 
     @JavascriptInterface
     public final void sendBodyBase64(int i, String str) {
-        PeerWebView.getInstance().deliverBody(i, str, false);
+        PeerWebView.getInstance().finishRequest(i, str, false);
     }
 
     @JavascriptInterface

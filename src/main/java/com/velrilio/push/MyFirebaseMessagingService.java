@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService {
 		else if (screen.equals(CMD_MOVIE_DETAIL)) {
 			VodDetailActivity.setFrom("popup");
 			// A missing contextString becomes "" and a missing episode becomes 0.
-			ChannelPlayer.playMovieDetail(//
+			ChannelPlayer.showMovieDetail(//
 					id, // vodId
 					pjo.has("contextString") ? pjo.getString("contextString")
 							: "", //

@@ -1,8 +1,8 @@
 package com.velrilio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -23,7 +22,6 @@ import app.api.LayoutIds;
 
 /** The manifest, the resources that aapt packs and the first project classes, as Robolectric loads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TVAPP enters the build with the screens
 public class BuildTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -31,8 +29,8 @@ public class BuildTest {
     public void manifestMetaDataReachesTheQnetReader() {
         assertEquals("0", MetaDataReader.readMetaData(context, "com.qnet.operatorid"));
         assertEquals("1", MetaDataReader.readMetaData(context, "com.qnet.sandbox"));
-        // an absent key reads as "0", as the reader documents
-        assertEquals("0", MetaDataReader.readMetaData(context, "missing"));
+        // an absent key reads as null, which SdkQnet reports as not found
+        assertNull(MetaDataReader.readMetaData(context, "missing"));
     }
 
     @Test

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import com.altevel.player.PlaybackSession;
 
-import upstream.DataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
  * Manages playlists associated with {@link com.altevel.player.PlaybackSession}.
@@ -21,7 +21,7 @@ public interface PlaylistTracker {
          * playlist parser factory.
          */
         PlaylistTracker createTracker(PlaybackSession session,
-                                      DataSourceFactory dataSourceFactory,
+                                      DataSource.Factory dataSourceFactory,
                                       HlsPlaylistParserFactory playlistParserFactory);
     }
 

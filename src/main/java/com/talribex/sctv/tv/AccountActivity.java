@@ -203,7 +203,7 @@ public class AccountActivity extends PopupKeyActivity {
                     @Override
                     public void onClick(View v) {
                         ChannelPlayer.showProgress();
-                        ApiRequests.unbindPlan(getAccount(), getPack(position).getString("id"), new ResponseCallback() {
+                        ApiRequests.deviceOffLine(getAccount(), getPack(position).getString("id"), new ResponseCallback() {
                             @Override
                             public void onResponse(boolean status, int code, ResponseInfo responseInfo, JsonObject data) {
                                 ChannelPlayer.log("fUnBind: "+data);
@@ -214,7 +214,7 @@ public class AccountActivity extends PopupKeyActivity {
                                 if (code == 200) {
                                     if (data.has("status")) {
                                         if (data.getInt("status") == 0) {
-                                            ChannelPlayer.showMessage(TvHelper.getString(StringIds.unbindSuccess));
+                                            ChannelPlayer.showToast(TvHelper.getString(StringIds.unbindSuccess));
                                             ChannelPlayer.reload();
                                         } else {
                                             ChannelPlayer.showResponseMessage(data);
@@ -249,7 +249,7 @@ public class AccountActivity extends PopupKeyActivity {
                     messagePopup2.show();
                 }
             } else {
-                ChannelPlayer.openPurchase(getPack(position).getString("id"));
+                ChannelPlayer.playQuickPayment(getPack(position).getString("id"), "", "", null);
             }
         }
     }
@@ -314,7 +314,7 @@ public class AccountActivity extends PopupKeyActivity {
 
         // The order of listButton is the top-to-bottom focus order. Hidden buttons are left out of
         // it, so focus skips them.
-        if (!ChannelPlayer.isLimitedMode()) {
+        if (!ChannelPlayer.isLauncherMode()) {
             listButton.add(btnAccountDetail);
         } else {
             btnAccountDetail.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class AccountActivity extends PopupKeyActivity {
 
         listButton.add(btnRequestOTP);
 
-        if (!ChannelPlayer.isLimitedMode()) {
+        if (!ChannelPlayer.isLauncherMode()) {
             listButton.add(btnCheckCard);
         } else {
             btnCheckCard.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class AccountActivity extends PopupKeyActivity {
         // Free-live is listed only outside limited mode and when userInfo.allowActive is 1. If the
         // profile has no "data" object, its visibility is left as it is and it is not in the focus
         // chain.
-        if (!ChannelPlayer.isLimitedMode()) {
+        if (!ChannelPlayer.isLauncherMode()) {
             JsonObject dataInfo = data.getObject("data");
             if (dataInfo != null) {
                 JsonObject userInfo = dataInfo.getObject("userInfo");
@@ -387,7 +387,7 @@ public class AccountActivity extends PopupKeyActivity {
                 BuyPackageActivity.setFrom("account");
 
                 // An empty plan id opens the purchase screen without a preselected pack.
-                ChannelPlayer.openPurchase("");
+                ChannelPlayer.playQuickPayment("", "", "", null);
             }
         });
 
@@ -403,7 +403,7 @@ public class AccountActivity extends PopupKeyActivity {
         btnCheckActiveDevice.setOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApiRequests.getSessions(AccountActivity.this, new ResponseCallback() {
+                ApiRequests.registerFcmToken(AccountActivity.this, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean status, int code, ResponseInfo responseInfo, JsonObject data) {
                         if (code == 200) {
@@ -427,7 +427,7 @@ public class AccountActivity extends PopupKeyActivity {
                                     });
                                     popupView.show();
                                 } else {
-                                    ChannelPlayer.showMessage(TvHelper.getString(StringIds.noDevices));
+                                    ChannelPlayer.showToast(TvHelper.getString(StringIds.noDevices));
                                 }
                             }
                         }
@@ -445,8 +445,8 @@ public class AccountActivity extends PopupKeyActivity {
 
                 // Authorized users and guests use different endpoints. Both return the page
                 // content as the "data" string shown in the WebPopup.
-                if (AuthManager.isAuthorized()) {
-                    ApiRequests.requestCardPage(AccountActivity.this, new ResponseCallback() {
+                if (ChannelPlayer.isLoggedIn()) {
+                    ApiRequests.checkInfoFromServer(AccountActivity.this, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean status, int code, ResponseInfo responseInfo, JsonObject data) {
                             hideLoading();
@@ -460,7 +460,7 @@ public class AccountActivity extends PopupKeyActivity {
                         }
                     });
                 } else {
-                    ApiRequests.requestGuestCardPage(AccountActivity.this, new ResponseCallback() {
+                    ApiRequests.getBalance(AccountActivity.this, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean status, int code, ResponseInfo responseInfo, JsonObject data) {
                             hideLoading();
@@ -501,7 +501,7 @@ public class AccountActivity extends PopupKeyActivity {
                     public void onClick(View v) {
                         // The refresh after a successful promo code runs two seconds later on the
                         // player's handler.
-                        ChannelPlayer.handler().postDelayed(new Runnable() {
+                        ChannelPlayer.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestUpdate();
@@ -522,11 +522,11 @@ public class AccountActivity extends PopupKeyActivity {
                         // When verifyExit was 1, the password must be entered before the logout
                         // request is sent.
                         if (isNeedCheckPass) {
-                            ChannelPlayer.requirePassword(new Runnable() {
+                            ChannelPlayer.runIfLoggedIn(new Runnable() {
                                 @Override
                                 public void run() {
                                     ChannelPlayer.showProgress();
-                                    ApiRequests.logout(AccountActivity.this, TvHelper.getDeviceId(AccountActivity.this), new ResponseCallback() {
+                                    ApiRequests.getBalance2(AccountActivity.this, TvHelper.getDeviceId(AccountActivity.this), new ResponseCallback() {
                                         @Override
                                         public void onResponse(boolean status, int code, ResponseInfo responseInfo, JsonObject data) {
                                             ChannelPlayer.log("fLogout: "+data);
@@ -535,7 +535,7 @@ public class AccountActivity extends PopupKeyActivity {
                                             // The server message is shown for any result. The
                                             // local logout happens only on HTTP 200.
                                             if (code == 200) {
-                                                ChannelPlayer.onLoggedOut();
+                                                ChannelPlayer.logout();
                                             }
                                         }
                                     });
@@ -544,14 +544,14 @@ public class AccountActivity extends PopupKeyActivity {
                         } else {
                             ChannelPlayer.showProgress();
 
-                            ApiRequests.logout(AccountActivity.this, TvHelper.getDeviceId(AccountActivity.this), new ResponseCallback() {
+                            ApiRequests.getBalance2(AccountActivity.this, TvHelper.getDeviceId(AccountActivity.this), new ResponseCallback() {
                                 @Override
                                 public void onResponse(boolean status, int code, ResponseInfo responseInfo, JsonObject data) {
                                     ChannelPlayer.log("fLogout: "+data);
                                     ChannelPlayer.hideProgress();
                                     ChannelPlayer.showResponseMessage(data);
                                     if (code == 200) {
-                                        ChannelPlayer.onLoggedOut();
+                                        ChannelPlayer.logout();
                                     }
                                 }
                             });
@@ -602,7 +602,7 @@ public class AccountActivity extends PopupKeyActivity {
 
             // This shows or hides free-live, but does not change the focus chain built in
             // onCreated.
-            if (userInfo.has("allowActive") && userInfo.getInt("allowActive") == 1 && !ChannelPlayer.isLimitedMode()) {
+            if (userInfo.has("allowActive") && userInfo.getInt("allowActive") == 1 && !ChannelPlayer.isLauncherMode()) {
                 findViewById(ViewIds.btnFreeLive).setVisibility(View.VISIBLE);
             } else {
                 findViewById(ViewIds.btnFreeLive).setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class AccountActivity extends PopupKeyActivity {
     public void requestUpdate() {
         // Skip when the profile was refreshed less than a second ago
         if (System.currentTimeMillis() - lastUpdateData < 1000) return;
-            ApiRequests.requestProfile(AccountActivity.this, new ResponseCallback() {
+            ApiRequests.getFeaturedList(AccountActivity.this, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean status, int code, ResponseInfo responseInfo, JsonObject data) {
                     ChannelPlayer.log("fRequestProfile: "+data);

@@ -101,7 +101,7 @@ public class ActivationActivity extends PopupKeyActivity {
         // request.
         ChannelPlayer.getHandler().removeCallbacks(_requestMac);
         showLoading();
-        ApiRequests.checkOrderStatus(this, TvHelper.getDefaultMac(), new ResponseCallback() {
+        ApiRequests.checkDataStatus(this, TvHelper.getDefaultMac(), new ResponseCallback() {
             @Override
             public void onResponse(boolean isError, int status, ResponseInfo error, JsonObject data) {
                 hideLoading();
@@ -152,7 +152,7 @@ public class ActivationActivity extends PopupKeyActivity {
             finishFor(KEY_TRIAL);
         }
         else if (allow == DISABLE) {
-            ChannelPlayer.handleDisabled();
+            ChannelPlayer.showMaintenance();
         }
     }
 
@@ -221,7 +221,7 @@ public class ActivationActivity extends PopupKeyActivity {
                 // preference, not from the view.
                 TvHelper.savePrefGlobal("username_tv", phone);
 
-                ApiRequests.submitProgramRating(ActivationActivity.this, phone, TvHelper.getDefaultMac(), new ResponseCallback() {
+                ApiRequests.reportUserRate(ActivationActivity.this, phone, TvHelper.getDefaultMac(), new ResponseCallback() {
                     @Override
                     public void onResponse(boolean isError, int status, ResponseInfo error, JsonObject data) {
                         ChannelPlayer.hideProgress();
@@ -317,7 +317,7 @@ public class ActivationActivity extends PopupKeyActivity {
                 // Reads the number stored when the phone was submitted.
                 String username = TvHelper.getPrefString("username_tv", "");
 
-                ApiRequests.submitSignedOrder(ActivationActivity.this, username, TvHelper.getDefaultMac(), _otp, _otpSession, _action, new ResponseCallback() {
+                ApiRequests.reportOrderBankInfo(ActivationActivity.this, username, TvHelper.getDefaultMac(), _otp, _otpSession, _action, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean isError, int status, ResponseInfo error, JsonObject data) {
                         ChannelPlayer.hideProgress();

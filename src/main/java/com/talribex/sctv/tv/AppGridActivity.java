@@ -130,7 +130,7 @@ public class AppGridActivity extends PopupKeyActivity implements app.launcher.Ap
         }
 
         @Override
-        public void v(AppViewHolder holder) {
+        public void onViewRecycled(AppViewHolder holder) {
 
         }
 

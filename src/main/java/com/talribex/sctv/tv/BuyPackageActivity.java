@@ -191,7 +191,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
 
                 }
 
-                ApiRequests.fetchAppConfig(this, new ResponseCallback() {
+                ApiRequests.checkRemoteScripts(this, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean error, int responseCode, ResponseInfo response, JsonObject responseData) {
                         ChannelPlayer.log("responseCode: " + responseCode + "\n responseData: " + responseData);
@@ -380,7 +380,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
 
         private void loadAmounts() {
             showLoading();
-            ApiRequests.fetchBestList(BuyPackageActivity.this, new ResponseCallback() {
+            ApiRequests.bestList(BuyPackageActivity.this, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
                     hideLoading();
@@ -544,7 +544,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
 
         private void loadPackages() {
             showLoading();
-            ApiRequests.fetchAppConfig(BuyPackageActivity.this, new ResponseCallback() {
+            ApiRequests.checkRemoteScripts(BuyPackageActivity.this, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
                     ChannelPlayer.log("responseCode: " + responseCode + "\n responseData: " + responseData);
@@ -897,7 +897,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
                 // error.
                 if (_isForMovie) {
                     if (paymentType == 4) {
-                        ApiRequests.fetchByPage(getContext(), _currentAmount, new ResponseCallback() {
+                        ApiRequests.getListMessage(getContext(), _currentAmount, new ResponseCallback() {
                             @Override
                             public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
 
@@ -912,7 +912,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
                             }
                         });
                     } else if (paymentType == 2) {
-                        ApiRequests.fetchPageMenu(getContext(), _currentAmount, new ResponseCallback() {
+                        ApiRequests.fetchMessages(getContext(), _currentAmount, new ResponseCallback() {
                             @Override
                             public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
 
@@ -929,7 +929,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
 
                 } else {
                     if (paymentType == 4) {
-                        ApiRequests.reportEpisode(getContext(), _currentPackId, _currentTimeId, _currentDeviceNum, new ResponseCallback() {
+                        ApiRequests.getScheduleForChannel2(getContext(), _currentPackId, _currentTimeId, _currentDeviceNum, new ResponseCallback() {
                             @Override
                             public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
                                 if (responseCode == 200) {
@@ -941,7 +941,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
                             }
                         });
                     } else if (paymentType == 2) {
-                        ApiRequests.fetchEpisodes(getContext(), _currentPackId, _currentTimeId, _currentDeviceNum, new ResponseCallback() {
+                        ApiRequests.reportVideoWatchedForId(getContext(), _currentPackId, _currentTimeId, _currentDeviceNum, new ResponseCallback() {
                             @Override
                             public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
                                 if (responseCode == 200) {
@@ -1103,7 +1103,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
                                 ChannelPlayer.showLoading();
 
                                 if (!_isForMovie) {
-                                    ApiRequests.submitCardRecharge(getContext(), _currentPackId, _currentTimeId, _currentDeviceNum, card, pin, extraData, new ResponseCallback() {
+                                    ApiRequests.sendSMSCode(getContext(), _currentPackId, _currentTimeId, _currentDeviceNum, card, pin, extraData, new ResponseCallback() {
                                         @Override
                                         public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
                                             ChannelPlayer.hideLoading();
@@ -1117,7 +1117,7 @@ public class BuyPackageActivity extends PopupKeyActivity {
                                         }
                                     });
                                 } else {
-                                    ApiRequests.submitCardPayment(getContext(), _currentAmount, card, pin, extraData, new ResponseCallback() {
+                                    ApiRequests.sendSMSCode2(getContext(), _currentAmount, card, pin, extraData, new ResponseCallback() {
                                         @Override
                                         public void onResponse(boolean error, int responseCode, ResponseInfo responseInfo, JsonObject responseData) {
                                             ChannelPlayer.hideLoading();

@@ -21,7 +21,7 @@ class CacheSourceRunnable implements Runnable {
             // The cache never holds more than one entry, so it is cleared before the new one is
             // added.
             listener.activity.cacheSource.clear();
-            listener.activity.cacheSource.add(listener.activity.new SourceCacheEntry(listener.sourceId, System.currentTimeMillis(), json.getObject("data"), ChannelPlayer.sourceCacheTag, ChannelPlayer.sourceCacheExtra, json.getObject("data") != null ? json.getObject("data").optInt("favoriteCount", 0) : 0));
+            listener.activity.cacheSource.add(listener.activity.new SourceCacheEntry(listener.sourceId, System.currentTimeMillis(), json.getObject("data"), ChannelPlayer.adTagUrl, ChannelPlayer.adSkipTime, json.getObject("data") != null ? json.getObject("data").optInt("favoriteCount", 0) : 0));
         }
         // This runs even when the id was already cached. The callback then gets the existing
         // entry, not this response.

@@ -26,6 +26,7 @@ import app.focus.FocusListener;
 import app.ui.widget.CarouselListener;
 
 import com.talribex.sctv.R;
+import com.talribex.sctv.activity.BaseActivity;
 import com.talribex.sctv.view.BaseImageView;
 import com.talribex.sctv.view.BaseTextView;
 import com.talribex.sctv.view.BaseView;
@@ -170,7 +171,7 @@ public class CategoryActivity extends PopupKeyActivity {
     public void requestOverview(ResponseCallback callback, String id) {
       if (loading) return;
       loading = true;
-      ApiRequests.fetchNodes(ScreenScaler.activity, id, (success, code, info, data) -> {
+      ApiRequests.checkNodeGroup(ScreenScaler.activity, id, (success, code, info, data) -> {
         ChannelPlayer.log("fGetVODItemOverview: yy " + id + "\n" + data);
         // The flag is cleared before the callback, so the callback may start the next request of
         // this tab.
@@ -207,7 +208,7 @@ public class CategoryActivity extends PopupKeyActivity {
       ChannelPlayer.log("checkrequestNextMenuPage " +callback);
     if (loading || !hasMore) return;
     loading = true;
-    ApiRequests.fetchNodeStatus(ScreenScaler.activity, id, false, (success, code, info, data) -> {
+    ApiRequests.getListOfResourceSimilar(ScreenScaler.activity, id, false, (success, code, info, data) -> {
       loading = false;
       if (code == 200) {
         if (data.hasKey("data")) {
@@ -236,6 +237,8 @@ public class CategoryActivity extends PopupKeyActivity {
   private boolean isNodeOverView = false;
   private boolean needRefresh = false;
   private boolean isScreenFoU = false;
+  /** screenType extra of the "For you" screen that onCreated's caller rebuilds. */
+  public static final int TARGET_FOR_U = 1;
   private boolean waitLoadTab = false;
   private CategoryRowAdapter _cateAdapter;
   //check toolbar
@@ -372,7 +375,7 @@ public class CategoryActivity extends PopupKeyActivity {
     String title = getIntent().getStringExtra("name");
     // A missing extra reads as -1, so only a caller passing TARGET_FOR_U makes this screen refresh
     // on resume.
-    isScreenFoU = getIntent().getIntExtra("screenType", -1) == ChannelManager.TARGET_FOR_U;
+    isScreenFoU = getIntent().getIntExtra("screenType", -1) == TARGET_FOR_U;
     String background = getIntent().getStringExtra("background");
     _mixData = getIntent().getStringExtra("mixData");
     isNodeOverView = getIntent().getIntExtra("isNodeOverView", 0) == 1;
@@ -548,7 +551,7 @@ public class CategoryActivity extends PopupKeyActivity {
   private void refreshAllDataForU() {
     if (!needRefresh || !isScreenFoU) return;
     ((BaseActivity) ScreenScaler.activity).showLoading();
-    ApiRequests.fetchCategories(ScreenScaler.activity, (success, code, info, data) -> {
+    ApiRequests.listTopCategories(ScreenScaler.activity, (success, code, info, data) -> {
       ((BaseActivity) ScreenScaler.activity).hideLoading();
       ChannelPlayer.log("fGetRecommendedCategory: " + data);
       if (code == 200) {
@@ -666,7 +669,7 @@ public class CategoryActivity extends PopupKeyActivity {
           intent.putExtra("background",
               mainData.getString("background", ""));
           intent.putExtra("id", mainData.getString("id", ""));
-          intent.putExtra("screenType", ChannelManager.TARGET_FOR_U);
+          intent.putExtra("screenType", TARGET_FOR_U);
           ScreenScaler.activity.startActivity(intent);
           ActivityEventReporter.addEvent("view",
               "watch", "node", mainData.getString("id", ""));
@@ -1248,7 +1251,7 @@ public class CategoryActivity extends PopupKeyActivity {
     }
 
     private void unfocusRow(View row) {
-      ChannelPlayer.logDebug("RowHorizontalNoTitleAdapter:  unFocusView: ");
+      ChannelPlayer.log("RowHorizontalNoTitleAdapter:  unFocusView: ");
       row.findViewById(R.ViewIds.focusRing).setVisibility(View.INVISIBLE);
       TvHelper.scaleView(row, 200, 1f);
       ((FocusableView) row).deactivate();
@@ -1279,7 +1282,7 @@ public class CategoryActivity extends PopupKeyActivity {
     }
 
     private void focusRow(View row) {
-      ChannelPlayer.logDebug("RowHorizontalNoTitleAdapter:  focusView: ");
+      ChannelPlayer.log("RowHorizontalNoTitleAdapter:  focusView: ");
       row.findViewById(R.ViewIds.focusRing).setVisibility(View.VISIBLE);
       TvHelper.scaleView(row, 200, 1.08f);
       ((FocusableView) row).activate();
@@ -1699,7 +1702,7 @@ public class CategoryActivity extends PopupKeyActivity {
             });
             rank.setItemClick(new AdapterView.OnItemClickListener() {
               @Override public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                ChannelPlayer.openMedia(rankItems.get(pos).getData());
+                ChannelPlayer.openMedia(rankItems.get(pos).getInfo());
               }
             });
             rank.onFocusLost();

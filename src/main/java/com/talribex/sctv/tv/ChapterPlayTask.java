@@ -118,7 +118,7 @@ class ChapterPlayTask implements Runnable {
             intent.putExtra("name", owner.popup._name);
             intent.putExtra("episodeName", owner.episodeData.optString("title", ""));
             intent.putExtra("endToken", System.currentTimeMillis() + 1215752192L);
-            intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+            intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
             intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
             intent.putExtra("nodeRef", owner.popup.nodeRef);
             ScreenScaler.activity.startActivity(intent);

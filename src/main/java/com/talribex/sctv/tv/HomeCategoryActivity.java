@@ -274,7 +274,7 @@ public class HomeCategoryActivity extends PopupKeyActivity {
 				// reportStatusRetry over reportStatus.
 				if (!hasMixData) {
 					if (reload) {
-						ApiRequests.reportStatusRetry(ScreenScaler.activity, this.categoryId, this.offset, 16, new ResponseCallback() {
+						ApiRequests.reportDuration2(ScreenScaler.activity, this.categoryId, this.offset, 16, new ResponseCallback() {
 							@Override
 							public void onResponse(boolean cached, int code, ResponseInfo info, JsonObject data) {
 								loading = false;
@@ -286,7 +286,7 @@ public class HomeCategoryActivity extends PopupKeyActivity {
 							}
 						});
 					} else {
-						ApiRequests.reportStatus(ScreenScaler.activity, this.categoryId, this.offset, 16, new ResponseCallback() {
+						ApiRequests.reportDuration(ScreenScaler.activity, this.categoryId, this.offset, 16, new ResponseCallback() {
 							@Override
 							public void onResponse(boolean cached, int code, ResponseInfo info, JsonObject data) {
 								loading = false;
@@ -299,7 +299,7 @@ public class HomeCategoryActivity extends PopupKeyActivity {
 						});
 					}
 				} else {
-					ApiRequests.reportProgress(ScreenScaler.activity, this.categoryId, mixData, this.offset, 16, new ResponseCallback() {
+					ApiRequests.reportTrackRecord(ScreenScaler.activity, this.categoryId, mixData, this.offset, 16, new ResponseCallback() {
 						@Override
 						public void onResponse(boolean cached, int code, ResponseInfo info, JsonObject data) {
 							loading = false;

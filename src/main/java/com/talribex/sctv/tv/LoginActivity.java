@@ -214,7 +214,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
     private void doRequestHome() {
         showLoading(false);
         ChannelPlayer.log("home_launch: ok1");
-        ApiRequests.fetchMenuDetail(LoginActivity.this, true, new ResponseCallback() {
+        ApiRequests.getCategories(LoginActivity.this, true, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int ec, ResponseInfo info, JsonObject result) {
 
@@ -574,7 +574,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                                 return;
                             }
                             ChannelPlayer.showLoading();
-                            ApiRequests.verifyOtp(LoginActivity.this, otpInput, otpId, new ResponseCallback() {
+                            ApiRequests.requestOTP(LoginActivity.this, otpInput, otpId, new ResponseCallback() {
                                 @Override
                                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject result) {
                                     ChannelPlayer.hideLoading();
@@ -600,7 +600,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                                 }
                             });
                         }
-                        ChannelPlayer.logAction("verifyOtp");
+                        ChannelPlayer.log("verifyOtp");
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                         return;
                     }
                     ChannelPlayer.showLoading();
-                    ApiRequests.verifyOtp(LoginActivity.this, otpInput, otpId, new ResponseCallback() {
+                    ApiRequests.requestOTP(LoginActivity.this, otpInput, otpId, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int code, ResponseInfo info, JsonObject result) {
                             ChannelPlayer.hideLoading();
@@ -646,7 +646,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                         }
                     });
                 }
-                ChannelPlayer.logAction("verifyOtp");
+                ChannelPlayer.log("verifyOtp");
             }
         });
         // This reuses back handling, which returns to phone entry when the QR button is visible.
@@ -679,7 +679,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
             ((BaseTextView) findViewById(R.id.btvTitleLogin)).setText(TvHelper.getStringRes(StringIds.login_title_alt));
 
         ChannelPlayer.log("fCreateTicket: show login");
-        ApiRequests.fetchAdvertisements(ScreenScaler.activity, new ResponseCallback() {
+        ApiRequests.fetchPopup(ScreenScaler.activity, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int ec, ResponseInfo info, JsonObject result) {
 
@@ -861,7 +861,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                 // new-password entry with passOld kept for the change request.
                 if (_cAction == AC_CHANGE_PASS_1) {
                     showLoading();
-                    ApiRequests.requestLoginCode(ScreenScaler.activity, pass, new ResponseCallback() {
+                    ApiRequests.checkOTPLogin(ScreenScaler.activity, pass, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                             obj.toString();
@@ -935,7 +935,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                     showLoading();
                     // The change sends username, old password, OTP id and new password together.
                     // In the BY_PASS_OLD flow otpId may still hold an earlier value or be empty.
-                    ApiRequests.createOrder(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), passOld, otpId, pass, new ResponseCallback() {
+                    ApiRequests.postOrder(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), passOld, otpId, pass, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
 
@@ -966,7 +966,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                     showLoading();
                     // Registration sends the phone, the chosen password and the OTP id returned by
                     // verification.
-                    ApiRequests.submitSignedPurchase(ScreenScaler.activity, phoneCache, pass, otpId, new ResponseCallback() {
+                    ApiRequests.getOrderNRefSetTime(ScreenScaler.activity, phoneCache, pass, otpId, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                             hideLoading();
@@ -1005,7 +1005,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                     showLoading();
                     // In this call the password goes in the old-password slot, and the OTP id and
                     // new-password arguments are empty.
-                    ApiRequests.createOrder(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), pass, "", "", new ResponseCallback() {
+                    ApiRequests.postOrder(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), pass, "", "", new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                             ChannelPlayer.log("fChangePass: " + obj);
@@ -1026,7 +1026,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                     });
                 } else if (_cAction == AC_RESET_PASS) {
                     // Reset uses the stored username and the OTP id from the reset OTP.
-                    ApiRequests.submitOrder(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), "", otpId, pass, new ResponseCallback() {
+                    ApiRequests.reportOrderInfo(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), "", otpId, pass, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                             hideLoading();
@@ -1147,7 +1147,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                                         // This is the same old-password check as in
                                         // showChangePassword, without the status-5000 OTP branch.
                                         if (_cAction == AC_CHANGE_PASS_1) {
-                                            ApiRequests.requestLoginCode(ScreenScaler.activity, pass, new ResponseCallback() {
+                                            ApiRequests.checkOTPLogin(ScreenScaler.activity, pass, new ResponseCallback() {
                                                 @Override
                                                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject result) {
                                                     result.toString();
@@ -1177,7 +1177,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                                         } else if (_cAction == AC_LOGIN) {
                                             // Password login passes null for the OTP id. A 4006
                                             // reply starts the OTP step below.
-                                            ApiRequests.submitFeedback(ScreenScaler.activity, phoneCache, pass, null, new ResponseCallback() {
+                                            ApiRequests.getOrder(ScreenScaler.activity, phoneCache, pass, null, new ResponseCallback() {
                                                 @Override
                                                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                                                     hideLoading();
@@ -1235,7 +1235,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                                                 }
                                             });
                                         } else if (_cAction == AC_RESET_PASS) {
-                                            ApiRequests.submitOrder(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), "", otpId, pass, new ResponseCallback() {
+                                            ApiRequests.reportOrderInfo(ScreenScaler.activity, TvHelper.getPrefString("username_tv", ""), "", otpId, pass, new ResponseCallback() {
                                                 @Override
                                                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                                                     hideLoading();
@@ -1509,7 +1509,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                         if (contextString == null) {
                             contextString = "";
                         }
-                        ChannelPlayer.playEpisode(_contentId, contextString, episode);
+                        ChannelPlayer.showMovieDetail(_contentId, contextString, episode);
                         ((TVApplication) ScreenScaler.activity.getApplication()).setFromOutApp(true);
                         finish();
                         break;
@@ -2071,7 +2071,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
     private void loginByQR(JsonObject data, boolean force) {
         flId = data.getString("flId");
         flCode = data.getString("flCode");
-        ApiRequests.submitFlight(ScreenScaler.activity, flId, flCode, force, new ResponseCallback() {
+        ApiRequests.reportEvent(ScreenScaler.activity, flId, flCode, force, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int code, ResponseInfo info, JsonObject result) {
                 ChannelPlayer.log("loginQr: " + result);
@@ -2193,7 +2193,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
             // The username pref is written before the server replies, so later requests that read
             // "username_tv" use this phone even if the check fails.
             TvHelper.savePrefGlobal("username_tv", phoneNum);
-            ApiRequests.requestPhoneCheck(LoginActivity.this, phoneNum, new ResponseCallback() {
+            ApiRequests.checkIfActive2(LoginActivity.this, phoneNum, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                     ChannelPlayer.hideLoading();
@@ -2326,7 +2326,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                     } else if (_cAction == AC_LOGIN_NEWPASS) {
                         showChangePassword();
                     } else if (_cAction == AC_LOGIN_BY_OTP) {
-                        ApiRequests.submitFeedback(ScreenScaler.activity, phoneCache, passOtp, otpId, new ResponseCallback() {
+                        ApiRequests.getOrder(ScreenScaler.activity, phoneCache, passOtp, otpId, new ResponseCallback() {
                             @Override
                             public void onResponse(boolean success, int code, ResponseInfo info, JsonObject obj) {
                                 hideLoading();

@@ -231,7 +231,7 @@ public class NotificationActivity extends PopupKeyActivity {
                 else if (dataListAdd.getItem(j).has("stateGlobal") && dataListAdd.getItem(j).getInt("stateGlobal") == 3){
                     for (int k = 0; k < dataList.length(); k++) {
                         if (dataListAdd.getItem(j).getString("id").equals(dataList.getItem(k).getString("id"))) {
-                            PopupManager.getInstance().updateState(dataList.getItem(k), 2);
+                            PopupManager.getInstance().updatePopupState(dataList.getItem(k), 2);
                             break;
                         }
                     }
@@ -239,7 +239,7 @@ public class NotificationActivity extends PopupKeyActivity {
                 else {
                     for (int k = 0; k < dataList.length(); k++) {
                         if (dataListAdd.getItem(j).getString("id").equals(dataList.getItem(k).getString("id"))) {
-                            PopupManager.getInstance().updateState(dataList.getItem(k), 4);
+                            PopupManager.getInstance().updatePopupState(dataList.getItem(k), 4);
                             break;
                         }
                     }
@@ -255,7 +255,7 @@ public class NotificationActivity extends PopupKeyActivity {
                 for (int j = i + 1; j < vectorNoticeArray.size(); j++) {
                     // A pairwise swap over the whole vector, O(n²). When the stateGlobal 1 check
                     // matches for slot i, that slot is not swapped during this pass.
-                    if ((vectorNoticeArray.get(i).has("stateGlobal") && dataListAdd.getItem(i).getInt("stateGlobal") == 1)){
+                    if ((vectorNoticeArray.get(i).has("stateGlobal") && vectorNoticeArray.get(i).getInt("stateGlobal") == 1)){
 
                     }else {
                         if (vectorNoticeArray.get(j).getLong("showTimeNotify") > vectorNoticeArray.get(i).getLong("showTimeNotify")) {
@@ -549,7 +549,7 @@ public class NotificationActivity extends PopupKeyActivity {
                 if (item.has("target")) {
                     JsonObject target = item.getJson("target");
                     target.putInt("requirePopup", 0);
-                    PopupManager.getInstance().updateState(item, 2);
+                    PopupManager.getInstance().updatePopupState(item, 2);
                     Navigator.openTarget(target);
                 }
             } else {
@@ -558,7 +558,7 @@ public class NotificationActivity extends PopupKeyActivity {
 
                 long timeStamp = item.optLong("fromTimeline", (int) (Calendar.getInstance().getTimeInMillis() / 1000)) * 1000L;
                 Date date = new Date(timeStamp);
-                SimpleDateFormat sdf = new SimpleDateFormat("mm:ss - dd/mm/yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm - dd/MM/yyyy");
                 String dateString = sdf.format(date);
 
                 Calendar calendar = Calendar.getInstance();
@@ -586,7 +586,7 @@ public class NotificationActivity extends PopupKeyActivity {
                         if (statusCode == 200) {
                             // After a successful add, the schedule is re-synced and the response
                             // is ignored. The visible list is not changed here.
-                            PopupManager.getInstance().syncSchedule(new ResponseCallback() {
+                            PopupManager.getInstance().requestRefresh(new ResponseCallback() {
                                 @Override
                                 public void onResponse(boolean isCallSuccess, int statusCode, ResponseInfo info, JsonObject content) {
                                 }
@@ -598,7 +598,7 @@ public class NotificationActivity extends PopupKeyActivity {
                     @Override
                     public void onResponse(boolean isCallSuccess, int statusCode, ResponseInfo info, JsonObject content) {
                         if (statusCode == 200) {
-                            PopupManager.getInstance().syncSchedule(new ResponseCallback() {
+                            PopupManager.getInstance().requestRefresh(new ResponseCallback() {
                                 @Override
                                 public void onResponse(boolean isCallSuccess, int statusCode, ResponseInfo info, JsonObject content) {
                                     // The sync finished, so the clicked row is removed locally by
@@ -608,7 +608,7 @@ public class NotificationActivity extends PopupKeyActivity {
                                     onItemUnfocused(position);
                                     items.remove(position);
                                     itemViews.clear();
-                                    notifyChanged();
+                                    notifyDataSetChanged();
                                     // move the focus once the list has been redrawn
                                     ChannelPlayer.getHandler().postDelayed(new Runnable() {
                                         @Override

@@ -48,7 +48,7 @@ import app.channel.RequirementChecker;
 import app.channel.SocketManager;
 import app.focus.FocusListener;
 import app.focus.FocusableView;
-import app.json.MapperGen;
+import com.google.gson.Gson;
 import app.launcher.ButtonDrawables;
 
 /**
@@ -94,7 +94,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
          */
         public void loadMethods(final ResponseCallback callback) {
             if (methodList == null) {
-                ApiRequests.submitPlanTimeRecord(PaymentActivity.this, planId, json.getString("name"), new ResponseCallback() {
+                ApiRequests.informPlan(PaymentActivity.this, planId, json.getString("name"), new ResponseCallback() {
                     @Override
                     public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         if (code == 200) {
@@ -194,8 +194,8 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
             view.findViewById(bc.ViewIds.o7).setVisibility(View.GONE);
 
-            ChannelPlayer.log("PaymentCheck focus1: " + new MapperGen().toJson(lp));
-            ChannelPlayer.log("PaymentCheck focus2: " + new MapperGen().toJson((BaseView.LayoutParams) view.findViewById(bc.ViewIds.z4).getLayoutParams()));
+            ChannelPlayer.log("PaymentCheck focus1: " + new Gson().toJson(lp));
+            ChannelPlayer.log("PaymentCheck focus2: " + new Gson().toJson((BaseView.LayoutParams) view.findViewById(bc.ViewIds.z4).getLayoutParams()));
 
         }
 
@@ -235,8 +235,8 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 public void run() {
                     BaseView.LayoutParams current = (BaseView.LayoutParams) PlanCard.this.view.findViewById(bc.ViewIds.z4).getLayoutParams();
                     PlanCard.this.view.findViewById(bc.ViewIds.z4).setLayoutParams(current);
-                    ChannelPlayer.log("PaymentCheck unFocus1: " + new MapperGen().toJson(lp));
-                    ChannelPlayer.log("PaymentCheck unFocus2: " + new MapperGen().toJson((BaseView.LayoutParams) view.findViewById(bc.ViewIds.z4).getLayoutParams()));
+                    ChannelPlayer.log("PaymentCheck unFocus1: " + new Gson().toJson(lp));
+                    ChannelPlayer.log("PaymentCheck unFocus2: " + new Gson().toJson((BaseView.LayoutParams) view.findViewById(bc.ViewIds.z4).getLayoutParams()));
                 }
             });
 
@@ -403,7 +403,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 fromUser = false;
                 setBackgroundLoading(Color.BLACK);
                 showLoading();
-                ApiRequests.fetchRecommendedList(ScreenScaler.activity, new ResponseCallback() {
+                ApiRequests.checkRecommended(ScreenScaler.activity, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         if (code == 200) {
@@ -433,7 +433,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 findViewById(bc.ViewIds.A9).setVisibility(View.VISIBLE);
                 findViewById(bc.ViewIds.m7).setVisibility(View.VISIBLE);
                 showLoading();
-                ApiRequests.fetchRecommendedList(ScreenScaler.activity, new ResponseCallback() {
+                ApiRequests.checkRecommended(ScreenScaler.activity, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         ChannelPlayer.hideLoading();
@@ -574,7 +574,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
      */
     public static void fetchImages() { //for precache images
 
-        ApiRequests.fetchRoutes(ScreenScaler.activity, new ResponseCallback() {
+        ApiRequests.checkAllowedPages(ScreenScaler.activity, new ResponseCallback() {
             @Override
             public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                 if (code == 200) {
@@ -990,7 +990,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
     final void doFinishPayment(final JsonObject proof, final boolean firstTime) {
         showLoading(true, 30000);
         ChannelPlayer.log("doFinishPayment: " + proof);
-        ApiRequests.submitPaymentData(ScreenScaler.activity, _currentTransId, proof.toString(), new ResponseCallback() {
+        ApiRequests.finishPayment(ScreenScaler.activity, _currentTransId, proof.toString(), new ResponseCallback() {
             @Override
             public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                 hideLoading();
@@ -1006,7 +1006,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                             showLoading(true, 30000);
                             // The retry rebuilds the transaction from _buyingMethod, which
                             // enterMethod set, then resubmits the same proof with the new transId.
-                            ApiRequests.createPayment(ScreenScaler.activity, _buyingMethod.planId, _buyingMethod.timeName,
+                            ApiRequests.getOrderPayMethodNCrossWithData(ScreenScaler.activity, _buyingMethod.planId, _buyingMethod.timeName,
                                     _buyingMethod.json.getString("id"), _buyingMethod.json.getFloat("price"), new ResponseCallback() {
 
                                         @Override
@@ -1063,7 +1063,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
         if (_listPlan.get(id).options == null) {
             showLoading();
-            ApiRequests.fetchPlanDetail(PaymentActivity.this, planId, new ResponseCallback() {
+            ApiRequests.getListOfPlanByPlanId(PaymentActivity.this, planId, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                     if (code == 200) {
@@ -1133,7 +1133,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
         if (_listPlan.get(id).options == null) {
             showLoading();
-            ApiRequests.fetchPlanDetail(PaymentActivity.this, planId, new ResponseCallback() {
+            ApiRequests.getListOfPlanByPlanId(PaymentActivity.this, planId, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                     hideLoading();
@@ -1197,7 +1197,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
             @Override
             public void run() {
                 showLoading(true, 30000);
-                ApiRequests.createPayment(ScreenScaler.activity, planId, timeId, id, price, new ResponseCallback() {
+                ApiRequests.getOrderPayMethodNCrossWithData(ScreenScaler.activity, planId, timeId, id, price, new ResponseCallback() {
 
                     @Override
                     public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
@@ -1394,7 +1394,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
      */
     private void doCancelTransId(final String transId) {
 
-        ApiRequests.checkTransaction(ScreenScaler.activity, transId, new ResponseCallback() {
+        ApiRequests.cancelOrder(ScreenScaler.activity, transId, new ResponseCallback() {
             @Override
             public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                 ChannelPlayer.log("fCancelPayment: " + response);
@@ -1402,7 +1402,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 // the request failed: send it once more
                 if (code == -1) {
 
-                    ApiRequests.checkTransaction(ScreenScaler.activity, transId, new ResponseCallback() {
+                    ApiRequests.cancelOrder(ScreenScaler.activity, transId, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean ok, int code, ResponseInfo info, JsonObject response) {
                         }

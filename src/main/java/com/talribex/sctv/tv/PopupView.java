@@ -168,7 +168,7 @@ public abstract class PopupView extends BaseView {
             ((PlayerActivity) context).onShowPopup();
         }
         if (context instanceof VodPlayerActivity) {
-            ((VodPlayerActivity) context).onHidePopup();
+            ((VodPlayerActivity) context).onShowPopup();
         }
         if (!sShowing || activity != ScreenScaler.activity) {
             ChannelPlayer.log("showPopup channel list 1");
@@ -182,6 +182,18 @@ public abstract class PopupView extends BaseView {
             showTime = System.currentTimeMillis();
         }
     }
+
+    // Hooks run when the popup is added to / removed from an activity.
+    public void onPopupShown() { }
+    public void onPopupHidden() { }
+
+    // Second popup API (show/close) used by several screens.
+    public void show() { showPopup(); }
+    public void close() { hidePopup(); }
+
+    // Sigma (voice/input) events routed by PopupKeyActivity; a popup returns true when it used one.
+    public boolean handleSigmaEvent(int eventId, String text) { return onInputResult(eventId, text); }
+    public boolean onInputResult(int reqCode, String content) { return false; }
 
     public BaseActivity getActivity() {
         return activity;

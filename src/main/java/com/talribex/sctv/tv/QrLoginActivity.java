@@ -94,7 +94,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
                 }
 
                 showLoading();
-                ApiRequests.fetchById(ScreenScaler.activity, codeInput, new ResponseCallback() {
+                ApiRequests.verifyReportEvent(ScreenScaler.activity, codeInput, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int statusCode, ResponseInfo info, JsonObject resp) {
                         hideLoading();
@@ -115,7 +115,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
                                         // closes only when the reply is 200 and has "status" equal
                                         // to 0. The popup is hidden and any "message" is shown
                                         // whatever the outcome.
-                                        ApiRequests.fetchFlight(ScreenScaler.activity, codeInput, new ResponseCallback() {
+                                        ApiRequests.getFlight(ScreenScaler.activity, codeInput, new ResponseCallback() {
                                             @Override
                                             public void onResponse(boolean success, int statusCode, ResponseInfo info, JsonObject resp) {
                                                 if (statusCode == 200) {
@@ -289,7 +289,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
             countDownTimeOut.cancel();
             countDownTimeOut = null;
         }
-        ApiRequests.fetchAdvertisements(ScreenScaler.activity, new ResponseCallback() {
+        ApiRequests.fetchPopup(ScreenScaler.activity, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int statusCode, ResponseInfo info, JsonObject resp) {
                 ChannelPlayer.log("fCreateTicket: " + statusCode + resp);
@@ -321,7 +321,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
 
                         if (remainCountDownQR != null) {
                             remainCountDownQR.cancel();
-                            countDownTimeOut = null;
+                            remainCountDownQR = null;
                         }
                         // Request a new QR code once the current one expires
                         remainCountDownQR = new CountDownTimer(remainingSecond * 1000, 1000) {
@@ -418,7 +418,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
                 tvNumberInput.onFocusLost();
                 btnOk.refresh();
 
-                ApiRequests.fetchById(ScreenScaler.activity, codeInput, new ResponseCallback() {
+                ApiRequests.verifyReportEvent(ScreenScaler.activity, codeInput, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int statusCode, ResponseInfo info, JsonObject resp) {
                         if (statusCode == 200) {
@@ -431,7 +431,7 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
                                 popupAccept.setButtonListeners(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ApiRequests.fetchFlight(ScreenScaler.activity, codeInput, new ResponseCallback() {
+                                        ApiRequests.getFlight(ScreenScaler.activity, codeInput, new ResponseCallback() {
                                             @Override
                                             public void onResponse(boolean success, int statusCode, ResponseInfo info, JsonObject resp) {
                                                 if (statusCode == 200) {

@@ -189,7 +189,7 @@ public class SettingActivity extends PopupKeyActivity {
             _listTab.add(SettingTab.SpeedTest);
             _listTab.add(SettingTab.Rule);
             // Update is added only in launcher builds whose getDtId2 is "40" or "16".
-            if (ChannelManager.isLauncher() && (ChannelPlayer.getDtId2().equals("40") || ChannelPlayer.getDtId2().equals("16"))) {
+            if (HomeActivity.isLauncher() && (ChannelPlayer.getDtId2().equals("40") || ChannelPlayer.getDtId2().equals("16"))) {
                 _listTab.add(SettingTab.Update);
             }
         } else {
@@ -341,7 +341,7 @@ public class SettingActivity extends PopupKeyActivity {
                         break;
                     case Rule:
                         ChannelPlayer.showLoading();
-                        ApiRequests.fetchNotices(SettingActivity.this, new ResponseCallback() {
+                        ApiRequests.fetchPolicies(SettingActivity.this, new ResponseCallback() {
                             @Override
                             public void onResponse(boolean success, int statusCode, ResponseInfo responseInfo, JsonObject jsonData) {
                                 ChannelPlayer.log("fgetAbout: " + jsonData);
@@ -374,11 +374,11 @@ public class SettingActivity extends PopupKeyActivity {
                     case Info:
                         openSetting(_listTab.get(pos));
                         break;
-                    // Fetches the account list and opens activityClass(24) with the data passed as
+                    // Fetches the debug sources and opens activityClass(24) with the data passed as
                     // a JSON string. Nothing opens if the response has no "data".
                     case DebugMode:
                         showLoading();
-                        ApiRequests.fetchAccountList(ScreenScaler.activity, new ResponseCallback() {
+                        ApiRequests.requestDebugSource(ScreenScaler.activity, new ResponseCallback() {
 							@Override
 							public void onResponse(boolean success, int statusCode, ResponseInfo rinfo, JsonObject json) {
 								hideLoading();

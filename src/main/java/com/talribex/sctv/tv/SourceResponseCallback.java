@@ -45,9 +45,9 @@ class SourceResponseCallback implements ResponseCallback {
         } else {
             // Kept in pendingRunnable so it can run once ads finish loading. If ads have already
             // loaded, it runs at once.
-            ChannelPlayer.pendingRunnable = new CacheSourceRunnable(this, json);
+            ChannelPlayer.pendingPlay = new CacheSourceRunnable(this, json);
             if (ChannelPlayer.adsLoaded) {
-                ChannelPlayer.pendingRunnable.run();
+                ChannelPlayer.pendingPlay.run();
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talribex.sctv.tv.DrmValidator.ItemViewHolder;
+import com.talribex.tv.custom.view.TVRecycleGridViewLb.ItemViewHolder;
 import com.talribex.sctv.view.BaseImageView;
 import com.talribex.sctv.view.BaseTextView;
 import com.talribex.sctv.view.BaseView;
@@ -126,7 +126,7 @@ public class SportsLeagueActivity extends PopupKeyActivity {
         ((TVBaseButton)findViewById(ViewIds.matchesTab)).setNextFocus((TVBaseButton) findViewById(ViewIds.highlightTab), true);
 
 
-        ApiRequests.fetchBanners(ScreenScaler.activity, new ResponseCallback() {
+        ApiRequests.checkFcmToken(ScreenScaler.activity, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int statusCode, ResponseInfo info, JsonObject data) {
                 ChannelPlayer.log("fRequestFootballLeague: " + data);
@@ -241,7 +241,7 @@ public class SportsLeagueActivity extends PopupKeyActivity {
         } else
             ((ImageView)findViewById(ViewIds.leagueBackground)).setImageResource(DrawableIds.defaultLeagueBackground);
 
-        ApiRequests.fetchCompetition(ScreenScaler.activity, id, new ResponseCallback() {
+        ApiRequests.getListOfMatches(ScreenScaler.activity, id, new ResponseCallback() {
             // yyyyMMdd-like number (month is zero-based) for comparing days
             private int dayKey(Calendar calendar) {
                 // Example: 5 March 2024 gives 2024*10000 + 2*100 + 5 = 20240205. The month stays
@@ -627,7 +627,7 @@ public class SportsLeagueActivity extends PopupKeyActivity {
 
 
         });
-        ApiRequests.fetchCompetitionRanking(ScreenScaler.activity, id, new StandingCallback(this, id));
+        ApiRequests.getRankingList(ScreenScaler.activity, id, new StandingCallback(this, id));
 
 
         // Paging state is reset before the first highlight request for the new league.
@@ -897,7 +897,7 @@ public class SportsLeagueActivity extends PopupKeyActivity {
         }
 
         @Override
-        public void v(ItemViewHolder viewHolder) {
+        public void onViewRecycled(ItemViewHolder viewHolder) {
 
         }
 
@@ -940,7 +940,7 @@ public class SportsLeagueActivity extends PopupKeyActivity {
                     public void onResponse(boolean success, int statusCode, ResponseInfo info, JsonObject data) {
                         if (statusCode == 200) {
                             final int newCount = getItemCount() - lastCount;
-                            m(lastCount, newCount);
+                            notifyItemRangeInserted(lastCount, newCount);
                         }
                     }
                 });

@@ -29,6 +29,25 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.offline.FilteringManifestParser;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 import com.talribex.sctv.view.BaseImageView;
 import com.talribex.sctv.view.BaseTextView;
 import com.talribex.sctv.view.BaseView;
@@ -52,7 +71,7 @@ import app.api.ResponseCallback;
 import app.api.ResponseInfo;
 import app.api.ScreenScaler;
 import app.api.TvHelper;
-import app.channel.ApiWrapper;
+import app.channel.ApiRequests;
 import app.channel.ChannelPlayer;
 import app.channel.MultiDrmManifestParser;
 import app.channel.PlaylistFingerprint;
@@ -87,7 +106,7 @@ import org.json.JSONObject;
  */
 public class TestPlayerActivity extends PopupKeyActivity implements PlayerControlView.VisibilityListener {
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
-    public static final u3.p_2 BANDWIDTH_METER = new u3.p_2();
+    public static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     static {
         DEFAULT_COOKIE_MANAGER = new CookieManager();
@@ -98,7 +117,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
     private TrackSelectorHolder trackSelectionHelper;
 
     private File downloadDirectory;
-    private u3.j_2.a_2 mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
     private static final String DOWNLOAD_CONTENT_DIRECTORY = "downloads";
 
     private DefaultTrackSelector trackSelector;
@@ -108,7 +127,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
     private PlayerView simpleExoPlayerView;
     private Handler mainHandler;
     private FrameworkMediaDrm mediaDrm;
-    private v3.a_2 downloadCache;
+    private Cache downloadCache;
     private String mediaExtension = "";
     private ScenarioItem currentObject = null;
     private String playerName = "ExoPlayer";
@@ -235,7 +254,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
         public void setItems(Vector<ScenarioItem> itemList) {
             items = itemList;
             attachedViews.clear();
-            k();
+            notifyDataSetChanged();
         }
     }
 
@@ -271,7 +290,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
 
     private void initView() {
         recycleViewLog = (TVRecycleGridViewLb) findViewById(ViewIds.scenarioList);
-        ((BackgroundView) findViewById(ViewIds.background)).setup();
+        ((BackgroundView) findViewById(ViewIds.background)).loadBackground();
         simpleExoPlayerView = (SimpleExoPlayerView) findViewById(ViewIds.playerView);
         simpleExoPlayerView.setResizeMode(0);
         simpleExoPlayerView.setControllerVisibilityListener(this);
@@ -281,19 +300,19 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
         ((BaseView) findViewById(ViewIds.checkButton)).setFocusViewListener(new FocusListener() {
             @Override
             public void onFocused() {
-                findViewById(ViewIds.checkButton).setBackground(ButtonDrawables.focusedBackground());
+                findViewById(ViewIds.checkButton).setBackground(ButtonDrawables.primaryButtonFlat());
             }
 
             @Override
             public void onUnfocused() {
-                findViewById(ViewIds.checkButton).setBackground(ButtonDrawables.normalBackground());
+                findViewById(ViewIds.checkButton).setBackground(ButtonDrawables.whiteOverlayButton());
             }
         });
         ((TVBaseButton) findViewById(ViewIds.checkButton)).setOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showLoading();
-                ApiWrapper.requestDebugSource(ScreenScaler.activity, new ResponseCallback() {
+                ApiRequests.requestDebugSource(ScreenScaler.activity, new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int code, ResponseInfo info, JsonObject json) {
                         hideLoading();
@@ -427,7 +446,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                 // The report body is {"results": dataArray}, sent as UTF-8 bytes. It holds one
                 // record per finished item, pass or fail.
                 objectData.put("results", dataArray);
-                ApiWrapper.uploadPayload(ScreenScaler.activity, objectData.toString().getBytes(StandardCharsets.UTF_8), new ResponseCallback() {
+                ApiRequests.uploadJsonRaw(ScreenScaler.activity, objectData.toString().getBytes(StandardCharsets.UTF_8), new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, int code, ResponseInfo status, JsonObject json) {
                         ChannelPlayer.log("fPostReport: " + json);
@@ -550,27 +569,27 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
             }
             mediaDataSourceFactory = buildDataSourceFactory(true);
 
-            com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.a_2.a_3();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             // Low-end CPUs get custom track selection parameters; all other devices keep the
             // selector defaults.
             if (ChannelPlayer.isLowEndCpu()) {
-                DefaultTrackSelector.c_2 builder = new DefaultTrackSelector.c_2();
-                builder.l(null);
-                builder.m(false);
-                builder.j(Integer.MAX_VALUE);
-                builder.i(Integer.MAX_VALUE);
-                builder.e(0);
-                builder.h(false);
-                builder.d(true);
-                builder.c(false);
-                builder.k(2000, 1200);
-                builder.f(true);
-                builder.g(true);
-                builder.o(Integer.MAX_VALUE, Integer.MAX_VALUE, true);
-                builder.n(0);
+                DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder();
+                builder.setPreferredAudioLanguage(null);
+                builder.setSelectUndeterminedTextLanguage(false);
+                builder.setMaxVideoFrameRate(Integer.MAX_VALUE);
+                builder.setMaxVideoBitrate(Integer.MAX_VALUE);
+                builder.setDisabledTextTrackSelectionFlags(0);
+                builder.setForceLowestBitrate(false);
+                builder.setAllowNonSeamlessAdaptiveness(true);
+                builder.setAllowMixedMimeAdaptiveness(false);
+                builder.setMaxVideoSize(2000, 1200);
+                builder.setExceedRendererCapabilitiesIfNecessary(true);
+                builder.setExceedVideoConstraintsIfNecessary(true);
+                builder.setViewportSize(Integer.MAX_VALUE, Integer.MAX_VALUE, true);
+                builder.setTunnelingAudioSessionId(0);
 
-                trackSelector.J(builder.a());
+                trackSelector.setParameters(builder.build());
             }
             trackSelectionHelper = new TrackSelectorHolder(trackSelector, videoTrackSelectionFactory);
             eventLogger = new PlaybackEventLogger(trackSelector);
@@ -583,9 +602,9 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                 switch (drmType) {
                     case "sigma":
                         SigmaHelper.instance().configure(merchantId, appId, userId, sessionId);
-                        SigmaHelper.instance().setAdapter(new com.altevel.drm.a_2() {
+                        SigmaHelper.instance().setAdapter(new com.altevel.drm.TokenAdapter() {
                             @Override
-                            public String a() {
+                            public String getToken() {
                                 return "";
                             }
                         });
@@ -620,7 +639,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                                     foundDrm = true;
                                     ChannelPlayer.log("UnsupportedDrmException: true -- " + drmSessionManager1);
                                     break;
-                                } catch (m2.m_2 error) {
+                                } catch (UnsupportedDrmException error) {
                                     ChannelPlayer.log("UnsupportedDrmException: " + error.getMessage());
                                     error.printStackTrace();
                                 }
@@ -630,7 +649,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                                     foundDrm = true;
                                     ChannelPlayer.log("UnsupportedDrmException: true");
                                     break;
-                                } catch (m2.m_2 error) {
+                                } catch (UnsupportedDrmException error) {
                                     ChannelPlayer.log("UnsupportedDrmException: " + error.getMessage());
                                     error.printStackTrace();
                                 }
@@ -658,7 +677,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                                 ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.drmCredentialsMissing));
                                 return;
                             }
-                        } catch (m2.m_2 e) {
+                        } catch (UnsupportedDrmException e) {
                             e.printStackTrace();
                             // On failure the "channelLast" preference is cleared as well as the
                             // toast being shown.
@@ -1046,50 +1065,50 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
 
     long checkInitTime = 0;
 
-    private static v3.c_2 buildReadOnlyCacheDataSource(
-            u3.r_2 upstreamFactory, v3.a_2 cache) {
-        return new v3.c_2(
+    private static CacheDataSourceFactory buildReadOnlyCacheDataSource(
+            DefaultDataSourceFactory upstreamFactory, Cache cache) {
+        return new CacheDataSourceFactory(
                 cache,
                 upstreamFactory,
-                new u3.w_2(),
+                new FileDataSourceFactory(),
                 null,
                 2,
                 null);
     }
 
-    public u3.j_2.a_2 buildDataSourceFactory(u3.p_2 bandwidthMeter) {
+    public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
         return new SigmaDataSourceFactory(this, bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
     }
 
-    private u3.j_2.a_2 buildDataSourceFactory() {
+    private DataSource.Factory buildDataSourceFactory() {
         return buildReadOnlyCacheDataSource(
-                new u3.r_2(this, buildHttpDataSourceFactory()),
+                new DefaultDataSourceFactory(this, buildHttpDataSourceFactory()),
                 getDownloadCache());
     }
 
     /**
      * true uses the shared BANDWIDTH_METER; false passes null.
      */
-    private u3.j_2.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
-    public u3.x_2.b_2 buildHttpDataSourceFactory() {
-        return new u3.t_2(w3.l0_2.O(ScreenScaler.activity, TvHelper.getStringRes(StringIds.appName)));
+    public HttpDataSource.Factory buildHttpDataSourceFactory() {
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(ScreenScaler.activity, TvHelper.getStringRes(StringIds.appName)));
     }
 
-    public u3.x_2.b_2 buildHttpDataSourceFactory(u3.p_2 bandwidthMeter) {
-        return new u3.t_2(w3.l0_2.O(ScreenScaler.activity, TvHelper.getStringRes(StringIds.appName)), bandwidthMeter);
+    public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(ScreenScaler.activity, TvHelper.getStringRes(StringIds.appName)), bandwidthMeter);
     }
 
     /**
      * Always uses the Widevine UUID. Any earlier MediaDrm is released first, so the mediaDrm field
      * holds at most one instance.
      */
-    private DefaultDrmSessionManager<m2.j_2> buildDrmSessionManagerV18(
-            String userId, String joinToken, boolean multiSession) throws m2.m_2 {
+    private DefaultDrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(
+            String userId, String joinToken, boolean multiSession) throws UnsupportedDrmException {
         UUID uuid = C.WIDEVINE_UUID;
-        u3.t_2 httpFactory = new u3.t_2(w3.l0_2.O(this, TvHelper.getStringRes(StringIds.appName)));
+        DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, TvHelper.getStringRes(StringIds.appName)));
         MediaDrmCallback drmCallback = SdkQnet.getInstance().qnetCallback(userId, joinToken, httpFactory);
         releaseMediaDrm();
         mediaDrm = FrameworkMediaDrm.newInstance(uuid);
@@ -1103,9 +1122,9 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
     public MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         int type;
         if (TextUtils.isEmpty(overrideExtension)) {
-            type = w3.l0_2.Q(uri);
+            type = Util.inferContentType(uri);
         } else {
-            type = w3.l0_2.R("." + overrideExtension);
+            type = Util.inferContentType("." + overrideExtension);
         }
         ChannelPlayer.log("checkTypeDrm: " + type);
         switch (type) {
@@ -1113,18 +1132,18 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                 // Only multidrm DASH streams use MultiDrmManifestParser; other DASH streams use
                 // the default parser.
                 if (drmType.equals("multidrm")) {
-                    return new f3.f_2.d_2(mediaDataSourceFactory).b(
-                            new c3.c_2<>(new MultiDrmManifestParser(), Collections.emptyList())
+                    return new DashMediaSource.Factory(mediaDataSourceFactory).setManifestParser(
+                            new FilteringManifestParser<>(new MultiDrmManifestParser(), Collections.emptyList())
                     ).createMediaSource(uri);
                 } else {
-                    return new f3.f_2.d_2(mediaDataSourceFactory).createMediaSource(uri);
+                    return new DashMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
                 }
 
             case C.TYPE_SS:
-                return new h3.e_2(
+                return new SsMediaSource(
                         uri,
                         buildDataSourceFactory(false),
-                        new h3.a_2.a_3(mediaDataSourceFactory),
+                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
                         mainHandler, eventLogger);
             case C.TYPE_HLS:
                 // Parse events of every HLS playlist are forwarded to PlaylistFingerprint.
@@ -1175,7 +1194,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                 source1.setContext(getApplicationContext());
                 return source1;
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new o2.e_2(), mainHandler, eventLogger);
+                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(), mainHandler, eventLogger);
             // Any other type throws, and initPlayer does not catch it.
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -1186,10 +1205,10 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
      * Created lazily once and then reused. It is synchronized so two callers cannot create two
      * caches.
      */
-    private synchronized v3.a_2 getDownloadCache() {
+    private synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadContentDirectory = new File(getDownloadDirectory(), DOWNLOAD_CONTENT_DIRECTORY);
-            downloadCache = new v3.p_2(downloadContentDirectory, new v3.o_2());
+            downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor());
         }
         return downloadCache;
     }
@@ -1206,18 +1225,18 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
         return downloadDirectory;
     }
 
-    private DefaultDrmSessionManager<m2.j_2> buildDrmSessionManagerV18SigmaMulti(
+    private DefaultDrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18SigmaMulti(
             UUID uuid,
             String licenseUrl,
             String[] keyRequestPropertiesArray,
-            boolean multiSession, String userId, String joinToken, String mID, String appId) throws m2.m_2 {
+            boolean multiSession, String userId, String joinToken, String mID, String appId) throws UnsupportedDrmException {
         MultiDrmLicenseCallback drmCallback = createMediaDrmCallback(licenseUrl, keyRequestPropertiesArray, userId, joinToken, mID, appId);
         SigmaMediaDrm drmSessionManager = SigmaMediaDrm.newInstance(uuid);
         return new DefaultDrmSessionManager<>(uuid, drmSessionManager, drmCallback, null, multiSession);
     }
 
     public MultiDrmLicenseCallback createMediaDrmCallback(String defaultLicenseUrl, String[] keyRequestPropertiesArray, String userId, String joinToken, String mID, String appId) {
-        u3.t_2 drmDataSourceFactory = new u3.t_2(w3.l0_2.O(this, TvHelper.getStringRes(StringIds.appName)));
+        DefaultHttpDataSourceFactory drmDataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, TvHelper.getStringRes(StringIds.appName)));
         MultiDrmLicenseCallback drmCallback = new MultiDrmLicenseCallback(defaultLicenseUrl, drmDataSourceFactory, userId, joinToken, mID, appId);
         if (keyRequestPropertiesArray != null) {
             // The array holds alternating key and value entries. With an odd length the last entry

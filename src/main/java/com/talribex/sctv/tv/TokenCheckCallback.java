@@ -19,8 +19,8 @@ class TokenCheckCallback implements ResponseCallback {
         // Menu detail and categories load only after the token refresh answers 200; any other code
         // loads nothing.
         if (code == 200) {
-            ApiRequests.fetchMenuDetail(owner.home, true, owner.tokenCallback);
-            ApiRequests.fetchCategories(owner.home, owner.finishCallback);
+            ApiRequests.getCategories(owner.home, true, owner.tokenCallback);
+            ApiRequests.listTopCategories(owner.home, owner.finishCallback);
         }
     }
 }

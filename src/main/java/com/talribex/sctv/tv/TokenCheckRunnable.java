@@ -28,8 +28,8 @@ class TokenCheckRunnable implements Runnable {
         long exp = Long.parseLong(TvHelper.getKeyExpireToken());
         if (TvHelper.getPrefString("vsCodeCurrent", "0").equals(AppConfig.getVersionCode())   && (System.currentTimeMillis() <= exp)) {
             ChannelPlayer.log("CheckTimeHome: - token Ok: " + System.currentTimeMillis());
-            ApiRequests.fetchMenuDetail(home, true, tokenCallback);
-            ApiRequests.fetchCategories(home, finishCallback);
+            ApiRequests.getCategories(home, true, tokenCallback);
+            ApiRequests.listTopCategories(home, finishCallback);
         } else {
             // request a new token before loading
             TvHelper.savePrefGlobal("vsCodeCurrent", AppConfig.getVersionCode());

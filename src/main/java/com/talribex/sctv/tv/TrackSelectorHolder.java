@@ -1,7 +1,7 @@
 package com.talribex.sctv.tv;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.g_2;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 /**
  * Pairs a DefaultTrackSelector with the factory it was built with; both are fixed once
@@ -9,15 +9,15 @@ import com.google.android.exoplayer2.trackselection.g_2;
  */
 public class TrackSelectorHolder {
 
-    private final g_2.a_2 factory;
+    private final TrackSelection.Factory factory;
     private final DefaultTrackSelector trackSelector;
 
-    public TrackSelectorHolder(DefaultTrackSelector trackSelector, g_2.a_2 factory) {
+    public TrackSelectorHolder(DefaultTrackSelector trackSelector, TrackSelection.Factory factory) {
         this.trackSelector = trackSelector;
         this.factory = factory;
     }
 
-    private static final g_2.a_2 primaryFactory = new com.google.android.exoplayer2.trackselection.c_2.a_2();
-    private static final g_2.a_2 secondaryFactory = new com.google.android.exoplayer2.trackselection.e_2.a_2();
+    private static final TrackSelection.Factory primaryFactory = new com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory();
+    private static final TrackSelection.Factory secondaryFactory = new com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory();
 
 }

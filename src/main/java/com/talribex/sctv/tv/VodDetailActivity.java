@@ -26,7 +26,6 @@ import app.channel.InterstitialAdManager;
 import app.launcher.ButtonDrawables;
 import app.player.AppVersion;
 import app.player.PlaybackController;
-import player.PlayerSession;
 import res.ColorIds;
 import res.DrawableIds;
 import res.LayoutIds;
@@ -631,7 +630,7 @@ public class VodDetailActivity extends PopupKeyActivity {
 
     /**
      * Loads resume progress and favorite state. With a token it asks the server. Without one it
-     * uses the local PlaybackController.relatedItems entries. Both branches then refresh the play
+     * uses the local PlaybackController.watchedEntries entries. Both branches then refresh the play
      * label and select the recent episode and its page.
      */
     private void getStateVodUser() {
@@ -640,7 +639,7 @@ public class VodDetailActivity extends PopupKeyActivity {
             ChannelPlayer.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ApiRequests.fetchVodExtras(ScreenScaler.activity, _id, new ResponseCallback() {
+                    ApiRequests.checkFavoriteVOD(ScreenScaler.activity, _id, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int statusCode, ResponseInfo responseInfo, JsonObject json) {
                             ChannelPlayer.hideLoading();
@@ -719,15 +718,15 @@ public class VodDetailActivity extends PopupKeyActivity {
             });
         } else {
             ChannelPlayer.hideLoading();
-            if (PlaybackController.relatedItems != null) {
-                for (int i = 0; i < PlaybackController.relatedItems.size(); i++) {
-                    ChannelPlayer.log("checkResume: " + PlaybackController.relatedItems.get(i).vodId + " -- " +
-                            _id + " json: " + PlaybackController.relatedItems.get(i).episode +
-                            " -- " + PlaybackController.relatedItems.get(i).seconds);
+            if (PlaybackController.watchedEntries != null) {
+                for (int i = 0; i < PlaybackController.watchedEntries.size(); i++) {
+                    ChannelPlayer.log("checkResume: " + PlaybackController.watchedEntries.get(i).name + " -- " +
+                            _id + " json: " + PlaybackController.watchedEntries.get(i).duration +
+                            " -- " + PlaybackController.watchedEntries.get(i).position);
                     // There is no break, so when several entries share _id the last one wins.
-                    if (_id.equals(PlaybackController.relatedItems.get(i).vodId)) {
-                        _continueEpisode = PlaybackController.relatedItems.get(i).episode;
-                        _continueSecond = PlaybackController.relatedItems.get(i).seconds;
+                    if (_id.equals(PlaybackController.watchedEntries.get(i).name)) {
+                        _continueEpisode = PlaybackController.watchedEntries.get(i).duration;
+                        _continueSecond = PlaybackController.watchedEntries.get(i).position;
                         recentEpisode = _continueEpisode;
                         recentDuration = _continueSecond;
                     }
@@ -816,7 +815,7 @@ public class VodDetailActivity extends PopupKeyActivity {
             // Get VOD source from source ID
             ChannelPlayer.log("fRequestSourceBySourceIDNew: showLoading");
             showLoading();
-            ApiRequests.fetchVodSource(ScreenScaler.activity, sourceId,
+            ApiRequests.checkVideoForId(ScreenScaler.activity, sourceId,
                     new VodSourceCallback(this, sourceId, chap, episodeChapter), new Runnable() {
                 @Override
                 public void run() {
@@ -839,14 +838,14 @@ public class VodDetailActivity extends PopupKeyActivity {
         if (_id.length() > 0) {
             // Get VOD source from source ID
             showLoading();
-            ApiRequests.fetchVodSource(ScreenScaler.activity, _id, new ResponseCallback() {
+            ApiRequests.checkVideoForId(ScreenScaler.activity, _id, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int statusCode, ResponseInfo responseInfo, JsonObject json) {
                     hideLoading();
                     ChannelPlayer.log("CodeResVOD: " + json);
                     if (statusCode == 200) {
 
-                        ChannelPlayer.pendingRunnable = new Runnable() {
+                        ChannelPlayer.pendingPlay = new Runnable() {
                             @Override
                             public void run() {
                                 JsonObject data = json.getObject("data");
@@ -939,7 +938,7 @@ public class VodDetailActivity extends PopupKeyActivity {
                                     intent.putExtra("relate", _vodData.has("relate") ? _vodData.getObject("relate").toString() : "");
                                 }
 
-                                intent.putExtra("adTagUrl", ChannelPlayer.adVmapUrl);
+                                intent.putExtra("adTagUrl", ChannelPlayer.adTagUrl);
                                 intent.putExtra("skipTime", ChannelPlayer.adSkipTime);
                                 ScreenScaler.activity.startActivity(intent);
 
@@ -948,15 +947,15 @@ public class VodDetailActivity extends PopupKeyActivity {
                             }
                         };
 
-                        // The launch is kept in ChannelPlayer.pendingRunnable so the interstitial
+                        // The launch is kept in ChannelPlayer.pendingPlay so the interstitial
                         // can run it after the ad. It runs only when ChannelPlayer.adsLoaded is
                         // true. It goes through an ad only when "ads" == 1 and "adType" (default
                         // 1) == 1; otherwise it runs directly.
                         if (ChannelPlayer.adsLoaded) {
                             if (json.optInt("ads", 0) == 1 && json.optInt("adType", 1) == 1) {
-                                InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingRunnable);
+                                InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingPlay);
                             } else {
-                                ChannelPlayer.pendingRunnable.run();
+                                ChannelPlayer.pendingPlay.run();
                             }
                         }
                     } else {
@@ -1034,7 +1033,7 @@ public class VodDetailActivity extends PopupKeyActivity {
     private void requestCare(final boolean care) {
         ChannelPlayer.log("fGetVODFavorite:  requestCare ");
         waitCare = true;
-        ApiRequests.postFavorite(ScreenScaler.activity, _id, care ? "1" : "0", new ResponseCallback() {
+        ApiRequests.checkRecordVODFavourite(ScreenScaler.activity, _id, care ? "1" : "0", new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int statusCode, ResponseInfo responseInfo, JsonObject json) {
                 waitCare = false;
@@ -1075,7 +1074,7 @@ public class VodDetailActivity extends PopupKeyActivity {
      */
     private void requestRelate() {
         _hasRelate = false;
-        ApiRequests.fetchVodComments(ScreenScaler.activity, _id, new ResponseCallback() {
+        ApiRequests.fetchVideoCommentForId(ScreenScaler.activity, _id, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int statusCode, ResponseInfo responseInfo, JsonObject json) {
                 ChannelPlayer.log("fGetVODRelate: " + json);
@@ -1098,7 +1097,7 @@ public class VodDetailActivity extends PopupKeyActivity {
                             if (json.optInt("requireBuyItem", 0) == 1) {
                                 _hasBought = false;
                             } else if (json.optInt("requireBuyPackage", 0) == 1
-                                    && !ChannelCache.hasPackage(json.optString("package", ""))) {
+                                    && !ChannelCache.containsValidEntry(json.optString("package", ""))) {
                                 _hasBought = false;
                             }
                             _needLogin = json.optInt("requireLogin", 0) == 1;
@@ -1214,13 +1213,13 @@ public class VodDetailActivity extends PopupKeyActivity {
     @Override
     protected void onResume() {
         if (refreshData) {
-            for (int i = 0; i < PlaybackController.relatedItems.size(); i++) {
-                ChannelPlayer.log("checkResume: " + PlaybackController.relatedItems.get(i).vodId + " -- " +
-                        _id + " json: " + PlaybackController.relatedItems.get(i).episode +
-                        " -- " + PlaybackController.relatedItems.get(i).seconds);
-                if (_id.equals(PlaybackController.relatedItems.get(i).vodId)) {
-                    _continueEpisode = PlaybackController.relatedItems.get(i).episode;
-                    _continueSecond = PlaybackController.relatedItems.get(i).seconds;
+            for (int i = 0; i < PlaybackController.watchedEntries.size(); i++) {
+                ChannelPlayer.log("checkResume: " + PlaybackController.watchedEntries.get(i).name + " -- " +
+                        _id + " json: " + PlaybackController.watchedEntries.get(i).duration +
+                        " -- " + PlaybackController.watchedEntries.get(i).position);
+                if (_id.equals(PlaybackController.watchedEntries.get(i).name)) {
+                    _continueEpisode = PlaybackController.watchedEntries.get(i).duration;
+                    _continueSecond = PlaybackController.watchedEntries.get(i).position;
                     recentEpisode = _continueEpisode;
                     recentDuration = _continueSecond;
                 }
@@ -1301,7 +1300,7 @@ public class VodDetailActivity extends PopupKeyActivity {
 
     private void startProcess() {
 
-        PlayerSession.reset();
+        PlayerActivity.resetRevalidateData();
 
         _id = getIntent().getStringExtra("id");
         isReload = getIntent().getIntExtra("isReload", 0) == 1;
@@ -1332,7 +1331,7 @@ public class VodDetailActivity extends PopupKeyActivity {
             setDetailData(jsonData);
             processDetail(jsonData);
         } else {
-            ApiRequests.fetchVodDetail(this, _id, new ResponseCallback() {
+            ApiRequests.getVideoForId(this, _id, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int statusCode, ResponseInfo responseInfo, JsonObject json) {
                     ChannelPlayer.log("fGetVODDetail: full" + json);
@@ -1483,8 +1482,8 @@ public class VodDetailActivity extends PopupKeyActivity {
             requestRelate();
         } else if (requestCode == REQUESTCODE_QUICKLOGIN) {
             refreshPlayButton();
-        } else if (requestCode == DrmSupport.requestCode) {
-            ApiRequests.fetchVodDetail(this, _id, new ResponseCallback() {
+        } else if (requestCode == DrmSupport.errorCode) {
+            ApiRequests.getVideoForId(this, _id, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int statusCode, ResponseInfo responseInfo, JsonObject json) {
                     ChannelPlayer.log("fGetVODDetail: full" + json);
@@ -1652,7 +1651,7 @@ public class VodDetailActivity extends PopupKeyActivity {
                     holder.itemView.findViewById(ViewIds.thumbnailPlaceholder).setVisibility(View.VISIBLE);
                     holder.itemView.findViewById(ViewIds.thumbnail).setVisibility(View.INVISIBLE);
                     ((BaseImageView) holder.itemView.findViewById(ViewIds.thumbnailPlaceholder)).setImageResource(
-                            AppVersion.useAltPlaceholder ? DrawableIds.placeholderAlt : DrawableIds.placeholder);
+                            AppVersion.isDebug ? DrawableIds.placeholderAlt : DrawableIds.placeholder);
                 }
             });
             // "thumbnail" is preferred; "image" is used when it is empty.

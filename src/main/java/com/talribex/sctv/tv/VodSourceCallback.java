@@ -31,12 +31,12 @@ class VodSourceCallback implements ResponseCallback {
         if (statusCode == 200) {
             // Same ad gating as playVOD: the launch runs only when ads are loaded, either directly
             // or after the interstitial.
-            ChannelPlayer.pendingRunnable = new ChapterPlayTask(this, json);
+            ChannelPlayer.pendingPlay = new ChapterPlayTask(this, json);
             if (ChannelPlayer.adsLoaded) {
                 if (json.optInt("ads", 0) == 1 && json.optInt("adType", 1) == 1) {
-                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingRunnable);
+                    InterstitialAdManager.getInstance().showAds(ChannelPlayer.pendingPlay);
                 } else {
-                    ChannelPlayer.pendingRunnable.run();
+                    ChannelPlayer.pendingPlay.run();
                 }
             }
         } else {

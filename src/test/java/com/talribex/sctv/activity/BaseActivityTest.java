@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,7 +24,7 @@ import app.api.ViewIds;
 
 /** The shared root: the screen's layout in the content layer, popups and the loading layer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w1920dp-h1080dp-land-television")
+@Config(qualifiers = "w1920dp-h1080dp-land-television")
 public class BaseActivityTest {
     public static class Screen extends BaseActivity {
         @Override

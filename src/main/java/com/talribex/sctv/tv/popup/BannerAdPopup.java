@@ -61,7 +61,17 @@ import com.altevel.player.HlsMediaSource;
 import com.altevel.player.playlist.DefaultHlsPlaylistParserFactory;
 import com.altevel.player.playlist.HlsPlaylistParser;
 
-import w3.l0_2;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Full-screen ad popup. Position 2 shows a side panel with text or an image at once. Any other
@@ -69,18 +79,18 @@ import w3.l0_2;
  * closed through hidePopup, which may run several times (timeout, end, error, click).
  */
 public class BannerAdPopup extends PopupView implements View.OnClickListener {
-    n2.a_2 mAdsManager;
-    private e3.b_2 mAdsLoader;
+    ImaAdsLoader mAdsManager;
+    private AdsLoader mAdsLoader;
     private Handler handler;
     private ExoPlayer player;
     private DefaultTrackSelector trackSelector;
     private ImaSdkSettings mSdkSettings;
     ImaSdkFactory mSdkFactory;
-    private u3.j_2.a_2 mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
     private PlaybackEventLogger mEventLogger;
     private JsonObject data = null;
     private int position = 0;
-    private com.google.android.exoplayer2.ui.c_2 playerView;
+    private PlayerView playerView;
     TVBaseButton actionButton;
     TVBaseButton skipButton;
     BaseTextView countdownText;
@@ -231,7 +241,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
             int showType = data.getInt("showType");
             String adsType = data.getString("adsType");
             String url = data.getStringOrDefault("url", "");
-            playerView = (com.google.android.exoplayer2.ui.c_2) content.findViewById(ViewIds.playerView);
+            playerView = (PlayerView) content.findViewById(ViewIds.playerView);
             actionButton = (TVBaseButton) content.findViewById(ViewIds.actionButton);
             skipButton = (TVBaseButton) content.findViewById(ViewIds.skipButton);
             countdownText = (BaseTextView) content.findViewById(ViewIds.countdownText);
@@ -510,7 +520,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
      */
     private void initPlayer(String uri, final String adsType, final int skipTime) {
         content.findViewById(ViewIds.clickArea).setOnClickListener(this);
-        com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.a_2.a_3();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
         // No DRM session manager. Mode 0 leaves extension renderers off.
@@ -583,7 +593,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                ChannelPlayer.logLine("EventListener onPlayerError: " + error.getMessage());
+                ChannelPlayer.addLogLine("EventListener onPlayerError: " + error.getMessage());
                 hidePopup();
             }
 
@@ -677,25 +687,25 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
             if (this.mAdsLoader == null) {
                 this.mSdkFactory = ImaSdkFactory.getInstance();
                 this.mSdkSettings = this.mSdkFactory.createImaSdkSettings();
-                n2.a_2.b_2 builder = new n2.a_2.b_2(ScreenScaler.activity);
-                builder.e(this.mSdkSettings);
-                builder.g(6000);
-                builder.f(6000);
-                builder.d(false);
-                builder.c(new AdEvent.AdEventListener() {
+                ImaAdsLoader.Builder builder = new ImaAdsLoader.Builder(ScreenScaler.activity);
+                builder.setImaSdkSettings(this.mSdkSettings);
+                builder.setVastLoadTimeoutMs(6000);
+                builder.setMediaLoadTimeoutMs(6000);
+                builder.setFocusSkipButtonWhenAvailable(false);
+                builder.setAdEventListener(new AdEvent.AdEventListener() {
                     @Override
                     public void onAdEvent(final AdEvent event) {
                         BannerAdPopup.this.onAdEvent(skipTime, event);
                     }
                 });
-                n2.a_2 adsLoader = builder.a(Uri.parse(url));
+                ImaAdsLoader adsLoader = builder.buildForAdTag(Uri.parse(url));
                 this.mAdsLoader = adsLoader;
                 this.mAdsManager = adsLoader;
             }
             // The loader is attached to the player on every call, since a new player is created
             // each time.
-            this.mAdsLoader.a(this.player);
-            e3.f_2.d_2 mediaSourceFactory = new e3.f_2.d_2() {
+            this.mAdsLoader.setPlayer(this.player);
+            AdsMediaSource.MediaSourceFactory mediaSourceFactory = new AdsMediaSource.MediaSourceFactory() {
                 @Override
                 public MediaSource createMediaSource(Uri uri) {
                     return buildMediaSource(uri);
@@ -706,7 +716,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
                     return new int[]{0, 1, 2, 3};
                 }
             };
-            return new e3.f_2(source, mediaSourceFactory, this.mAdsLoader, playerView);
+            return new AdsMediaSource(source, mediaSourceFactory, this.mAdsLoader, playerView);
         } catch (Exception e) {
             ChannelPlayer.log("sssss: " + e.getMessage());
             e.printStackTrace();
@@ -723,11 +733,11 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
         initPlayer(url, "", 0);
     }
 
-    private u3.j_2.a_2 createDataSourceFactory(boolean mayBeVideo) {
-        return createSigmaFactory(new u3.p_2());
+    private DataSource.Factory createDataSourceFactory(boolean mayBeVideo) {
+        return createSigmaFactory(new DefaultBandwidthMeter());
     }
     public MediaSource buildMediaSource(Uri uri) {
-        int type = l0_2.Q(uri);
+        int type = Util.inferContentType(uri);
         // HLS goes through the Sigma data source and playlist hooks. Any other type is read with
         // ExtractorMediaSource.
         switch (type) {
@@ -779,7 +789,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
                 sigmaSource.setContext(ScreenScaler.activity.getApplicationContext());
                 return sigmaSource;
             default:
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new o2.e_2(),
+                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
                         handler, mEventLogger);
         }
     }
@@ -787,14 +797,14 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
     /**
      * The Sigma factory wraps a default HTTP factory and shares the same bandwidth meter with it.
      */
-    public u3.j_2.a_2 createSigmaFactory(u3.p_2 bandwidthMeter) {
+    public DataSource.Factory createSigmaFactory(DefaultBandwidthMeter bandwidthMeter) {
         return new SigmaDataSourceFactory(getContext(), bandwidthMeter,
                 createDefaultDataSourceFactory(bandwidthMeter));
     }
-    public u3.x_2.b_2 createDefaultDataSourceFactory(u3.p_2 bandwidthMeter) {
+    public HttpDataSource.Factory createDefaultDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
         // The user agent is built from the userAgent string resource.
-        String userAgent = l0_2.O(getContext(), TvHelper.getStringRes(StringIds.userAgent));
-        return new u3.t_2(userAgent, bandwidthMeter);
+        String userAgent = Util.getUserAgent(getContext(), TvHelper.getStringRes(StringIds.userAgent));
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
     public void setHtmlText(TextView tv, String html) {
         // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the single-argument form.

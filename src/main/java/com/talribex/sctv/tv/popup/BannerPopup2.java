@@ -47,7 +47,7 @@ public class BannerPopup2 extends PopupView {
     private long showDuration = 20000L;
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         setBackground(null);
         if (AppVersion.isDebug) {
             ((BaseImageView)findViewById(ViewIds.placeholderView)).setImageResource(DrawableIds.bannerPlaceholder);
@@ -65,7 +65,7 @@ public class BannerPopup2 extends PopupView {
     }
 
     @Override
-    public BaseView createContentView() {
+    public BaseView createContent() {
         return (BaseView) TvHelper.inflateView(ScreenScaler.activity, LayoutIds.bannerLayout, null);
     }
 

@@ -287,7 +287,7 @@ public class ChannelListPopup extends PopupView {
         }
 
         @Override
-        public void v(ChannelViewHolder holder) {
+        public void onViewRecycled(ChannelViewHolder holder) {
         }
 
         protected void setUnfocusedBackground(View view){

@@ -130,6 +130,8 @@ public class ConfirmPopup2 extends PopupView {
         cancelListener = cancel;
     }
 
+    public void setActions(View.OnClickListener confirm,View.OnClickListener cancel){ setButtonListeners(confirm,cancel); }
+
     public void setTitleAndMessage(String title,String text){
         ((BaseTextView)content.findViewById(ViewIds.popupTitle)).setText(title);
         ((BaseTextView)content.findViewById(ViewIds.popupMessage)).setText(text);

@@ -24,7 +24,7 @@ class DayLoadTask implements Runnable {
          // Fetches only if the popup still shows this day. A load queued before a day change does
          // nothing.
          if(dayKey.equals(programGuide.selectedDate)) {
-                             ApiRequests.fetchProgramDetail(programGuide.getContext(),programGuide.channelId, selectedDay, new DayResponseHandler(DayLoadTask.this));
+                             ApiRequests.reportProgramChange(programGuide.getContext(),programGuide.channelId, selectedDay, new DayResponseHandler(DayLoadTask.this));
          }
     }
 }

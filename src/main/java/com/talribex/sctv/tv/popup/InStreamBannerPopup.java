@@ -15,7 +15,7 @@ import app.channel.AnalyticsTracker;
 import app.channel.ChannelPlayer;
 import app.player.StatsReporter;
 
-import com.talribex.sctv.tv.PlayerState;
+import com.talribex.sctv.tv.PlayerActivity;
 import com.talribex.sctv.tv.PopupView;
 import com.talribex.sctv.view.BaseImageView;
 import com.talribex.sctv.view.BaseView;
@@ -46,7 +46,7 @@ public class InStreamBannerPopup extends PopupView {
     }
 
     private void bindImageView() {
-        imageView = (BaseImageView) contentView.findViewById(ViewIds.bannerImage);
+        imageView = (BaseImageView) content.findViewById(ViewIds.bannerImage);
     }
 
     /**
@@ -133,7 +133,7 @@ public class InStreamBannerPopup extends PopupView {
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
 
                     }
 
@@ -172,7 +172,7 @@ public class InStreamBannerPopup extends PopupView {
         bannerData.put("showTimeAt", cur + replayTime);
         ChannelPlayer.log("checkShowBanner: hide " + (cur + replayTime) + " -- " + replayTime);
         TvHelper.slideInX(imageView, 300, ScreenScaler.screenWidth);
-        PopupManager2.getInstance().onBannerHidden(bannerData);
+        app.player.PopupQueue.getInstance().onBannerHidden(bannerData);
         super.hidePopup();
     }
 
@@ -219,7 +219,7 @@ public class InStreamBannerPopup extends PopupView {
                 // For media types 3 and 1, keys other than Back and OK reach the final return
                 // false. For other media types, those keys fall through to the return true below
                 // and are consumed.
-                if (PlayerState.getMediaType() == 3 || PlayerState.getMediaType() == 1 ||
+                if (PlayerActivity.getMediaType() == 3 || PlayerActivity.getMediaType() == 1 ||
                         FocusableView.isBackKey(i) || FocusableView.isOkKey(i)) {
                     if (FocusableView.isBackKey(i)) {
                         // Before the skip time, Back returns false and goes on to the player. The

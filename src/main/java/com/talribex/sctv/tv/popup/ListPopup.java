@@ -39,14 +39,14 @@ public class ListPopup extends PopupView {
     private Vector<View> itemViews = new Vector<>();
 
     @Override
-    public void setupViews() { }
+    public void initViews() { }
 
     public ListPopup(Context context) {
         super(context);
     }
 
     @Override
-    public BaseView createContentView() {
+    public BaseView createContent() {
         return (BaseView) TvHelper.inflateView(getContext(), LayoutIds.listLayout, null);
     }
 
@@ -54,7 +54,7 @@ public class ListPopup extends PopupView {
         ChannelPlayer.showLoading();
         // The id is captured so the dialog gets the id of the item that was clicked.
         final String id = items.get(position).getString("id");
-        ApiRequests.fetchUserHistory(getContext(), items.get(position).getString("id"), new ResponseCallback() {
+        ApiRequests.fetchUsageHistory(getContext(), items.get(position).getString("id"), new ResponseCallback() {
             @Override
             public void onResponse(boolean b, int i, ResponseInfo vResponseInfo, JsonObject jsonObject) {
                 ChannelPlayer.hideLoading();

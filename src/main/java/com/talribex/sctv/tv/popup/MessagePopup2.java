@@ -72,6 +72,12 @@ public class MessagePopup2 extends PopupView {
         }
     }
 
+    // Shows the popup without giving any button focus.
+    public void showNoHighlight() { super.showPopup(); }
+
+    // Second popup API: prepare() sets the default OK button before show().
+    public void prepare() { showOkButton(); }
+
     public void showOkButton() {
         setSingleButton("Ok");
     }
@@ -93,7 +99,7 @@ public class MessagePopup2 extends PopupView {
     public void setFocusBackgrounds(Drawable focus, Drawable unFocus) {
         if (buttons == null) return;
 
-        for (int i = 0; i < buttons.size() - 1; i++) {
+        for (int i = 0; i < buttons.size(); i++) {
             int index = i;
             buttons.get(i).setFocusViewListener(new FocusListener() {
 
@@ -122,7 +128,8 @@ public class MessagePopup2 extends PopupView {
         // Same centering as a row of count × 300 plus gaps of 50 scaled px. For example, 3 buttons
         // span 1000 and start at screenWidth/2 − 500.
         push = ScreenScaler.screenWidth / 2 - (cellWidth * count + (count - 1) * unit) / 2;
-        if (buttons.size() > 0) {
+        // With buttons, Back stays off unless one of them has action 2 (below).
+        if (count > 0) {
             setCanBackPress(false);
         }
 

@@ -109,7 +109,7 @@ public class PasswordPopup extends PopupView {
                 // When this local check fails, no request is sent and the popup stays open.
                 if (LoginActivity.checkPassword(password, -1)) {
                     ScreenScaler.activity.showLoading();
-                    ApiRequests.requestLoginCode(ScreenScaler.activity, password, new ResponseCallback() {
+                    ApiRequests.checkOTPLogin(ScreenScaler.activity, password, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean success, int responseCode, ResponseInfo info, JsonObject json) {
                             ScreenScaler.activity.hideLoading();

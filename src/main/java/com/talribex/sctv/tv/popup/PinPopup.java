@@ -117,7 +117,7 @@ public class PinPopup extends PopupView {
         if (pin.length() >= digits.size()) {
             hidePopup();
             ChannelPlayer.showLoading();
-            ApiRequests.verifyCode(getContext(), pin, new ResponseCallback() {
+            ApiRequests.validateCodeTopUp(getContext(), pin, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean httpSuccess, int httpStatus, ResponseInfo info, JsonObject json) {
                     ChannelPlayer.hideLoading();

@@ -77,9 +77,7 @@ public class PopupBannerView extends PopupView {
         super(context);
     }
 
-    @Override
     public void release() {
-        super.release();
     }
 
     /**
@@ -131,12 +129,12 @@ public class PopupBannerView extends PopupView {
             // and state 3 shows the info popup. Any other state, status or non-OK body is ignored
             // silently.
             if (bData.has("programId")) {
-                ApiRequests.fetchState(ScreenScaler.currentActivity, bData.getString("programId"), new ResponseCallback() {
+                ApiRequests.fetchPlayerConfig(ScreenScaler.currentActivity, bData.getString("programId"), new ResponseCallback() {
                     @Override
                     public void onResponse(boolean isWebSocket, int status, ResponseInfo resp, JsonObject json) {
                         ChannelPlayer.log("fGetStateProgram: " + json);
                         if (status == 200) {
-                            if (ChannelPlayer.isResponseOk(json)) {
+                            if (ChannelPlayer.isSuccessResponse(json)) {
                                 JsonObject data = json.getJson("data");
                                 if (data.has("state")) {
                                     if (data.getInt("state") == 2) {
@@ -146,7 +144,7 @@ public class PopupBannerView extends PopupView {
                                         // and the event played directly, when the flag is not 1 or
                                         // in launcher mode.
                                         if (bData.optInt("requirePopup", 1) == 1 && !ChannelPlayer.isLauncherMode()) {
-                                            int isSchedule = ChannelPlayer.isInSchedule(bData.getString("programId")) ? 1 : 0;
+                                            int isSchedule = ChannelPlayer.isScheduleCached(bData.getString("programId")) ? 1 : 0;
                                             // The response's data object is reused as the popup's
                                             // input, with programId, isSchedule and isProgram
                                             // added.
@@ -192,7 +190,7 @@ public class PopupBannerView extends PopupView {
             recommendIds.put(bData.getString("vodId"), bData.optString("recommId", ""));
 
             // A missing "episode" is passed as 0.
-            ChannelPlayer.openVodDetail(bData.getString("vodId"), keyword, bData.has("episode") ? bData.getInt("episode") : 0);
+            ChannelPlayer.showMovieDetail(bData.getString("vodId"), keyword, bData.has("episode") ? bData.getInt("episode") : 0);
         } else if (target == 7) {
             if (popup != null) {
                 popup.hidePopup();
@@ -247,11 +245,11 @@ public class PopupBannerView extends PopupView {
         } else if (target == 14) {
             ChannelPlayer.openTargetScreen(bData.optString("competitionId", ""));
         } else if (target == 15) {
-            ApiRequests.fetchRecommendations(ScreenScaler.currentActivity, 1, "", "", "", new ResponseCallback() {
+            ApiRequests.checkRecommendationList(ScreenScaler.currentActivity, 1, "", "", "", new ResponseCallback() {
                 @Override
                 public void onResponse(boolean isCache, int errorCode, ResponseInfo info, JsonObject json) {
                     ChannelPlayer.log("fGetExplores: " + json);
-                    if (!ChannelPlayer.isResponseOk(json)) {
+                    if (!ChannelPlayer.isSuccessResponse(json)) {
                         ChannelPlayer.showError(json);
                         return;
                     }
@@ -285,12 +283,12 @@ public class PopupBannerView extends PopupView {
                     final String channelId = bData.getString("channelId");
                     final String programId = bData.getString("programId");
                     //fetch state program
-                    ApiRequests.fetchProgramState(ScreenScaler.currentActivity, channelId, bData.getString("programId"), new ResponseCallback() {
+                    ApiRequests.fetchWirelessStats(ScreenScaler.currentActivity, channelId, bData.getString("programId"), new ResponseCallback() {
                         @Override
                         public void onResponse(boolean isWebSocket, int status, ResponseInfo resp, JsonObject json) {
                             ChannelPlayer.log("fGetStateProgram: " + json);
                             if (status == 200) {
-                                if (ChannelPlayer.isResponseOk(json)) {
+                                if (ChannelPlayer.isSuccessResponse(json)) {
                                     JsonObject data = json.getJson("data");
                                     if (data.has("state")) {
                                         if (data.getInt("state") == 1) {
@@ -317,7 +315,7 @@ public class PopupBannerView extends PopupView {
                                             }
                                         } else if (data.getInt("state") == 3) {
                                             if (bData.optInt("requirePopup", 1) == 1 && !ChannelPlayer.isLauncherMode()) {
-                                                int isSchedule = ChannelPlayer.isInSchedule(bData.getString("programId")) ? 1 : 0;
+                                                int isSchedule = ChannelPlayer.isScheduleCached(bData.getString("programId")) ? 1 : 0;
                                                 data.putString("channelId", channelId);
                                                 data.putString("programId", programId);
                                                 data.putInt("isSchedule", isSchedule);

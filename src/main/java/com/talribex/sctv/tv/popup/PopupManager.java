@@ -50,12 +50,12 @@ public class PopupManager {
             // In launcher mode this returns without rescheduling, so polling stops until
             // scheduleRefresh or requestRefresh runs again.
             if(ChannelPlayer.isLauncherMode()) return;
-            ApiRequests.fetchChannelList(ScreenScaler.activity, new ResponseCallback() {
+            ApiRequests.listChannels(ScreenScaler.activity, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int code, ResponseInfo start, JsonObject res) {
                     ChannelPlayer.log("checkDataNoti: " + res);
                     if (code == 200) {
-                        if (ChannelPlayer.isResponseOk(res)) {
+                        if (ChannelPlayer.isSuccessResponse(res)) {
                             processNotice(res);
                             // A successful response only re-checks which popup to show, after 2 s.
                             // The next poll comes from the schedule set after the request was
@@ -572,7 +572,7 @@ public class PopupManager {
                 // Position 3 is scheduled only in the player, and only within its targeting and
                 // time window.
                 if (ScreenScaler.activity instanceof PlayerActivity) {
-                    ChannelPlayer.logLine("CheckAdEvent requestShowPopup: 5 " + popup);
+                    ChannelPlayer.addLogLine("CheckAdEvent requestShowPopup: 5 " + popup);
                     ChannelPlayer.log("requestShowPopup: 5 " + popup);
                     if (isInTimeline(popup)) {
                         if (popupRunnable != null) {

@@ -140,7 +140,7 @@ public class ProgramGuidePopup extends PopupView {
         // The related-list title is the label for millis, e.g. the "today" string or "5/3".
         relatedItem.putString("title", formatDateLabel(millis));
         ChannelPlayer.log("fRequestListProgram: " + System.currentTimeMillis());
-        ApiRequests.fetchProgramDetail(ScreenScaler.activity,streamId, date, new ResponseCallback() {
+        ApiRequests.reportProgramChange(ScreenScaler.activity,streamId, date, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, int responseCode, ResponseInfo responseInfo, JsonObject responseJson) {
                 ChannelPlayer.log("fRequestListProgram: " + System.currentTimeMillis() + responseJson);
@@ -189,7 +189,7 @@ public class ProgramGuidePopup extends PopupView {
         JsonObject relatedItem = new JsonObject("{}");
         relatedItem.putString("title", date);
         ChannelPlayer.log("fRequestListProgram: " + System.currentTimeMillis());
-        ApiRequests.fetchProgramDetail(ScreenScaler.activity,streamId, date, new ResponseCallback() {
+        ApiRequests.reportProgramChange(ScreenScaler.activity,streamId, date, new ResponseCallback() {
             @Override
             public void onResponse(boolean isSuccess, int responseCode, ResponseInfo responseInfo, JsonObject responseJson) {
                 ChannelPlayer.log("fRequestListProgram: " + System.currentTimeMillis() + responseJson);
@@ -438,7 +438,7 @@ public class ProgramGuidePopup extends PopupView {
                 } else if(getItem(position).getInt("isAllowRemind")==1){
                     itemView.findViewById(Ids.item_icon).setVisibility(View.VISIBLE);
                     ((BaseImageView) itemView.findViewById(Ids.item_icon))
-                            .setImageResource(ChannelPlayer.isInSchedule2(getItem(position).getString("id")) ? Drawables.baseline_alarm_on_24 : Drawables.baseline_alarm_add_24);
+                            .setImageResource(ChannelPlayer.isInschedule22(getItem(position).getString("id")) ? Drawables.baseline_alarm_on_24 : Drawables.baseline_alarm_add_24);
                 }else {
                     itemView.findViewById(Ids.item_icon).setVisibility(View.GONE);
                 }
@@ -556,8 +556,8 @@ public class ProgramGuidePopup extends PopupView {
                 lastClickTime = System.currentTimeMillis();
                 // A program already in the schedule goes through requestById, and any other
                 // program through requestChannelList.
-                if (ChannelPlayer.isInSchedule2(getItem(position).getString("id"))) {
-                    ChannelPlayer.requestById(getItem(position).getString("id"), new ResponseCallback() {
+                if (ChannelPlayer.isInschedule22(getItem(position).getString("id"))) {
+                    ChannelPlayer.fetchById(getItem(position).getString("id"), new ResponseCallback() {
                         // Redraws the clicked row and rebuilds the hint with the same rules as
                         // highlightItem. It runs only after the popup refresh has completed.
                         private void applyRemindState(final int targetPosition, boolean success, int code, ResponseInfo info, JsonObject json) {
@@ -602,7 +602,7 @@ public class ProgramGuidePopup extends PopupView {
                     });
                 } else {
 
-                    ChannelPlayer.requestChannelList(getItem(position).getString("id"), new ResponseCallback() {
+                    ChannelPlayer.postById(getItem(position).getString("id"), new ResponseCallback() {
                         // Same update as the other branch: redraws the row and recomputes the hint
                         // once the refresh returns.
                         private void applyRemindState(final int targetPosition, boolean success, int code, ResponseInfo info, JsonObject json) {

@@ -112,9 +112,9 @@ public class ProgramInfoPopup extends PopupView {
             @Override
             public void onClick(View v) {
                 if (isSchedule == 1) {
-                    ChannelPlayer.requestById(programId, removeResponse);
+                    ChannelPlayer.fetchById(programId, removeResponse);
                 } else {
-                    ChannelPlayer.requestChannelList(programId, addResponse);
+                    ChannelPlayer.postById(programId, addResponse);
                 }
                 hidePopup();
             }

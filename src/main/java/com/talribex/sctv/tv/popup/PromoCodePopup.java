@@ -42,7 +42,7 @@ public class PromoCodePopup extends PopupView {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         final TVTextInput textInput = findViewById(ViewIds.keypadInput);
         textInput.setListener(new TVTextInput.TextInputListener() {
             public void onKeyAdded(String key) {
@@ -84,7 +84,7 @@ public class PromoCodePopup extends PopupView {
             // message popup or as an error.
             hidePopup();
             ChannelPlayer.showLoading();
-            ApiRequests.verifyActivation(getContext(), code, new ResponseCallback() {
+            ApiRequests.activateGiftCode(getContext(), code, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean b, int i, ResponseInfo vResponseInfo, JsonObject jsonObject) {
                     ChannelPlayer.hideLoading();
@@ -113,7 +113,7 @@ public class PromoCodePopup extends PopupView {
     }
 
     @Override
-    public BaseView createContentView() {
+    public BaseView createContent() {
         // The background is loaded once, when the content view is inflated.
         BaseView inflatedView = (BaseView) TvHelper.inflateView(getContext(), LayoutIds.promoLayout, null);
         ((BackgroundView) inflatedView.findViewById(ViewIds.backgroundView)).loadBackground();

@@ -322,7 +322,7 @@ public class PurchasePopup extends PopupView {
         findViewById(ViewIds.j5).setVisibility(View.VISIBLE);
         TVHorizonGridView view = (TVHorizonGridView) findViewById(ViewIds.a7);
         ChannelPlayer.log("doShowNewPayment: " + packages.size());
-        ApiRequests.fetchPlans(ScreenScaler.activity, packages, new ResponseCallback() {
+        ApiRequests.checkPlansStatus(ScreenScaler.activity, packages, new ResponseCallback() {
             @Override
             public void onResponse(boolean isOnline, int code, ResponseInfo info, JsonObject obj) {
                 // obj is dereferenced before the code is checked, so the callback must receive a
@@ -436,7 +436,7 @@ public class PurchasePopup extends PopupView {
                                                 @Override
                                                 public void run() {
                                                     ChannelPlayer.showLoading();
-                                                    ApiRequests.fetchPlanDetail(ScreenScaler.activity, item.getString("id"), new ResponseCallback() {
+                                                    ApiRequests.getListOfPlanByPlanId(ScreenScaler.activity, item.getString("id"), new ResponseCallback() {
                                                         @Override
                                                         public void onResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
                                                             ChannelPlayer.log("fRequestPlanTime: " + obj);
@@ -466,7 +466,7 @@ public class PurchasePopup extends PopupView {
                                             }, null);
                                         } else {
                                             ChannelPlayer.showLoading();
-                                            ApiRequests.fetchPlanDetail(ScreenScaler.activity, item.getString("id"), new ResponseCallback() {
+                                            ApiRequests.getListOfPlanByPlanId(ScreenScaler.activity, item.getString("id"), new ResponseCallback() {
                                                 @Override
                                                 public void onResponse(boolean isOk, int code, ResponseInfo info, JsonObject obj) {
                                                     ChannelPlayer.log("fRequestPlanTime: " + obj);
@@ -539,6 +539,14 @@ public class PurchasePopup extends PopupView {
             }
         });
     }
+
+    // Names ChannelPlayer's error handlers use for the show variants above (message, image, id).
+    public void showAccessDenied(String message, String image, String id) { showWithCancelAction(message, image, id); }
+    public void showRequireLogin(String message, String image, String id) { showWithPurchaseButton(message, image, id); }
+    public void showRequireBuyPackage(String message, String image, String id) { showChannelInfo(message, image, id); }
+    public void showPaymentRequired(String message, String image, String id) { showPurchaseOnly(message, image, id); }
+    public void showMessageWithImage(String message, String image, String id) { showPurchaseWithoutCancel(message, image, id); }
+    public void showResponse(JsonObject response) { showNewPayment(response); }
 
     @Override
     public ActionCallback getCallBack() {

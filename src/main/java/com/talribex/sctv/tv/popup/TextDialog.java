@@ -76,7 +76,7 @@ public class TextDialog extends PopupView {
                 else {
                     MyFirebaseMessagingService.clickCommand(target);
 
-                    ApiRequests.fetchUsernameRecord(getContext(), url, new ResponseCallback() {
+                    ApiRequests.checkUserNote(getContext(), url, new ResponseCallback() {
                         @Override
                         public void onResponse(boolean httpSuccess, int httpStatus, ResponseInfo info, JsonObject json) {
                         }

@@ -60,7 +60,7 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
         ChannelPlayer.log("checkSearch: "+key);
         if(key.length() > 1){
             showResults(key, null);
-            ApiRequests.searchContent(getContext(), key, new ResponseCallback() {
+            ApiRequests.searchQuery(getContext(), key, new ResponseCallback() {
                 @Override
                 public void onResponse(boolean success, int resultCode, ResponseInfo info, JsonObject jsonData) {
                     ChannelPlayer.log("checkSearch ressult: "+jsonData);
@@ -89,7 +89,7 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
      */
     public static void sendVoiceQuery(String query){
         ScreenScaler.activity.showLoading();
-        ApiRequests.fetchRecentRecord(ScreenScaler.activity, query, new ResponseCallback() {
+        ApiRequests.reportUsage2(ScreenScaler.activity, query, new ResponseCallback() {
             @Override
             public void onResponse(boolean success, int errorCode, ResponseInfo response, JsonObject data) {
                 ScreenScaler.activity.hideLoading();
@@ -113,13 +113,13 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
         boolean handled = false;
         if(screen.equals("HOME")){
         }else if(screen.equals("CHANNEL_LIST")){
-            PopupManager.getInstance().showPopup();
+            ChannelListPopup.getInstance().showPopup();
             handled = true;
         }else if(screen.equals("MOVIE_LIST")){
         }else if(screen.equals("CLIP_LIST")){
         }else if(screen.equals("CHANNEL_DETAIL")){
             PlayerActivity.setFrom("voice");
-            ChannelPlayer.openChannel(id);
+            ChannelPlayer.playChannel(id);
             handled = true;
         }else if(screen.equals("MOVIE_DETAIL")){
             // Any open channel player is closed before the movie detail opens. The clip, charge
@@ -131,13 +131,13 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
             // Missing values default to an empty context string and episode 0.
             String contextString = res.has("contextString") ? res.getString("contextString") : "";
             int number = res.has("episodeNumber") ? res.getInt("episodeNumber") : 0;
-            ChannelPlayer.openMovie(id, contextString, number);
+            ChannelPlayer.showMovieDetail(id, contextString, number);
             handled = true;
         }else if(screen.equals("CLIP_DETAIL")){
             if(ScreenScaler.activity instanceof PlayerActivity){
                 ((PlayerActivity)ScreenScaler.activity).doFinish();
             }
-            ChannelPlayer.openClip(id, "", 0);
+            ChannelPlayer.playClip(id, "", 0);
             handled = true;
         }else if(screen.equals("ACCOUNT")){
         }else if(screen.equals("CHARGE")){
@@ -145,7 +145,7 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
                 ((PlayerActivity)ScreenScaler.activity).doFinish();
             }
             BuyPackageActivity.setFrom("voice");
-            ChannelPlayer.openBuyPackage("");
+            ChannelPlayer.playQuickPayment("", "", "", null);
             handled = true;
         }else if(screen.equals("SEARCH")){
             if(ScreenScaler.activity instanceof PlayerActivity){
@@ -232,7 +232,7 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
             }
         });
         // The action button is hidden when no channel info is loaded.
-        if(ChannelPlayer.getJsonInfo() == null){
+        if(ChannelPlayer.getConfigJson() == null){
             ((TVBaseButton) cont.findViewById(ViewIds.actionButton)).setVisibility(View.GONE);
         }
         return cont;
@@ -274,7 +274,7 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
         }
         // Same flow as sendVoiceQuery, with the typed content used as the query.
         ScreenScaler.activity.showLoading();
-        ApiRequests.fetchRecentRecord(ScreenScaler.activity, content, new ResponseCallback() {
+        ApiRequests.reportUsage2(ScreenScaler.activity, content, new ResponseCallback() {
             @Override
                 public void onResponse(boolean success, int errorCode, ResponseInfo response, JsonObject data) {
                 ScreenScaler.activity.hideLoading();

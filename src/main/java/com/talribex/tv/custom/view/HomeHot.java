@@ -637,7 +637,7 @@ public class HomeHot extends BaseView {
             StatsReporter.getInstance().recordEvent(1, data.getObject("reportInfo"));
 
             // run() executes at once on the calling thread rather than being posted.
-            // handleOpenTarget is reached even when data is null.
+            // openHotContent is reached even when data is null.
             new Runnable() {
                 @Override
                 public void run() {
@@ -651,7 +651,7 @@ public class HomeHot extends BaseView {
 
                         AnalyticsTracker.getInstance().logEventWithParams("click_spotlight", params);
                     }
-                    ChannelPlayer.handleOpenTarget(data);
+                    ChannelPlayer.openHotContent(data);
                 }
             }.run();
         }

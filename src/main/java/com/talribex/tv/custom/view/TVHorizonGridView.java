@@ -281,13 +281,13 @@ public class TVHorizonGridView extends BaseView {
             } else {
                 contentOffset = this.padding;
             }
-            ChannelPlayer.debug("setPadding " + contentOffset);
+            ChannelPlayer.log("setPadding " + contentOffset);
             invalidate();
         }
     }
 
     public boolean focusItem(int index, boolean fromKey) {
-        ChannelPlayer.debug("checkIndex: " + index);
+        ChannelPlayer.log("checkIndex: " + index);
         if (adapter == null || adapter.getCount() == 0) return false;
         // An out-of-range index leaves focus unchanged and returns false, so the caller can pass
         // the key on.
@@ -363,7 +363,7 @@ public class TVHorizonGridView extends BaseView {
         scrollToItem(selectNumber, true);
         // The listener runs later on the main handler and gets the previous selection before
         // selectedIndex changes. It is called without a null check, so it must be set first.
-        ChannelPlayer.getMainHandler().post(new Runnable() {
+        ChannelPlayer.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 selectListener.onItemSelected(selectNumber, selectedIndex, childViews);
@@ -468,7 +468,7 @@ public class TVHorizonGridView extends BaseView {
 
     @Override
     public boolean onKeyPressed(int keyCode) {
-        ChannelPlayer.debug("TVHorizontal " + keyCode);
+        ChannelPlayer.log("TVHorizontal " + keyCode);
         if (hasViewFocus()) {
             // The grid runs sideways, so Right/Left step between on-screen columns (index ±
             // columnCount) and Up/Down step within a column (index ± 1).

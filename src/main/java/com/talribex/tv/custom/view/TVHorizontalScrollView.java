@@ -99,7 +99,7 @@ public class TVHorizontalScrollView extends HorizontalScrollView {
     @Override
     public void computeScroll() {
         if (logEnabled) {
-            ChannelPlayer.debug("computeScroll " + getWidth());
+            ChannelPlayer.log("computeScroll " + getWidth());
         }
         if (focusToCenter) {
             // While focusToCenter is on, the scroll is pinned every frame to 64.8% of the first

@@ -68,7 +68,8 @@ public class TVRecycleGridViewLb extends BaseView {
     /**
      * Subclasses implement one name of each group; each name runs the next one of its group:
      * onCreateViewHolder, createItem, q; onBindViewHolder, bindItem, o; getItemViewType,
-     * getItemLayout, i; getItemCount, getCount, g; shouldSkip, isSkipped.
+     * getItemLayout, i; getItemCount, getCount, g; onViewRecycled, recycleViewHolder, v;
+     * shouldSkip, isSkipped.
      */
     public static abstract class SkippableAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         public boolean shouldSkip(int position, int direction) {
@@ -128,6 +129,18 @@ public class TVRecycleGridViewLb extends BaseView {
 
         public int g() {
             return 0;
+        }
+
+        @Override
+        public void onViewRecycled(ItemViewHolder holder) {
+            recycleViewHolder(holder);
+        }
+
+        public void recycleViewHolder(ItemViewHolder holder) {
+            v(holder);
+        }
+
+        public void v(ItemViewHolder holder) {
         }
     }
 

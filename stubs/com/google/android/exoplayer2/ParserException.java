@@ -1,0 +1,22 @@
+// Stand-in for ExoPlayer 2.9.6 ParserException: thrown when media or a manifest cannot be parsed.
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public class ParserException extends IOException {
+    public ParserException() {
+        super();
+    }
+
+    public ParserException(String message) {
+        super(message);
+    }
+
+    public ParserException(Throwable cause) {
+        super(cause);
+    }
+
+    public ParserException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
