@@ -16,7 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import g8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -605,21 +605,21 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
     }
 
     public static class UserOptions {
-        @c_2("token")
+        @SerializedName("token")
         private String token;
-        @c_2("channelId")
+        @SerializedName("channelId")
         private String channelId;
-        @c_2("appId")
+        @SerializedName("appId")
         private String appId;
-        @c_2("clientVersion")
+        @SerializedName("clientVersion")
         private String clientVersion;
-        @c_2("panel")
+        @SerializedName("panel")
         private Boolean panel;
-        @c_2("panelOpenKey")
+        @SerializedName("panelOpenKey")
         private String panelOpenKey;
-        @c_2("overlay")
+        @SerializedName("overlay")
         private Boolean overlay;
-        @c_2("session")
+        @SerializedName("session")
         private Object session;
 
         public UserOptions(String token, String channelId, String appId, String clientVersion, Boolean panel, String panelOpenKey, Boolean overlay, Object session) {

@@ -194,12 +194,14 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
             _catalogId = getIntent().getStringExtra("catalogId");
         } catch (Exception e) {
         }
-        // Quick login opens the QR panel at once. Otherwise doCreate leaves the panels as the
-        // layout defines them.
+        // Quick login opens the QR panel at once. Otherwise the splash goes on as the saved
+        // account or as a guest, to the deep-link content or home.
         if (_isQuickLogin) {
             ChannelPlayer.log("_contentId: " + _contentId);
             showAll();
             showLogin();
+        } else {
+            startHome();
         }
     }
 

@@ -1,0 +1,178 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ApiServer;
+
+/**
+ * Does the host's part, as Android would: starts the API stand-in server, points the app at it,
+ * launches the manifest's launcher activity, starts the activities the app asks for, finishes the
+ * ones it finishes (handing results back), and feeds keys to the activity on top.
+ */
+public class AppDriver {
+    public final ApiServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    public AppDriver() throws IOException {
+        server = new ApiServer(new File("stubs/server/data.json")).start(0);
+        System.setProperty("tvapp.server", "http://127.0.0.1:" + server.getPort());
+        // an installed app is signed: give the package a signing certificate as a device would
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature("0123456789abcdef")};
+    }
+
+    /** Starts the launcher activity from the manifest and lets it settle. */
+    public Activity launch() {
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(main, -1);
+    }
+
+    public Activity start(Intent intent, int requestCode) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            requestCodes.add(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle(300);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app for ms of real time, the main looper's clock moving along with it. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Settles until the activity on top is of the given class, or fails after ms. */
+    public Activity waitFor(Class<?> type, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!type.isInstance(current()) && System.currentTimeMillis() < end) settle(100);
+        if (!type.isInstance(current())) throw new AssertionError("expected " + type.getSimpleName() + " but " + describe());
+        return current();
+    }
+
+    private void follow() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) started.add(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing() || a.isDestroyed()) {
+                ShadowActivity finished = shadowOf(a);
+                ActivityController<? extends Activity> controller = stack.remove(i);
+                int requestCode = requestCodes.remove(i);
+                if (!a.isDestroyed()) controller.pause().stop().destroy();
+                if (i == stack.size() && i > 0 && started.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.get(i - 1);
+                    if (requestCode >= 0) {
+                        shadowOf(below.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                    }
+                    below.restart().resume();
+                }
+            }
+        }
+        for (ShadowActivity.IntentForResult next : started) {
+            if (next.intent.getComponent() != null) start(next.intent, next.requestCode);
+        }
+    }
+
+    public void key(int keyCode) {
+        Activity a = current();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle(300);
+    }
+
+    /** Types text as key events, one character each. */
+    public void text(String s) {
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(s.toCharArray())) {
+            current().dispatchKeyEvent(e);
+        }
+        settle(300);
+    }
+
+    /** The texts shown on the top activity's window, in view order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (current() != null) collect(current().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    public String describe() {
+        return (current() == null ? "no activity" : current().getClass().getSimpleName()) + " " + texts();
+    }
+
+    /** Writes a PNG of the top activity's window. */
+    public void shot(File file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        server.stop();
+    }
+}
