@@ -43,6 +43,9 @@ public class ApiServer {
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, Integer> activation = new HashMap<>();
+    private final Map<String, String> blockedDevices = new HashMap<>();
+    /** In-app popup ids are issued per server run: a new run's notices are new to every device. */
+    private final String campaign = Long.toString(System.nanoTime(), 36);
     private final Map<String, String> sms = new HashMap<>();
     private final Map<String, Integer> stats = new TreeMap<>();
     private long accessSeconds, guestSeconds, refreshSeconds;
@@ -111,6 +114,10 @@ public class ApiServer {
     public synchronized String lastOtp(String phone) { return sms.get(phone); }
     public synchronized void setActivation(String mac, int status) { activation.put(mac, status); }
     public synchronized void setTokenSeconds(long access, long guest, long refresh) { accessSeconds = access; guestSeconds = guest; refreshSeconds = refresh; }
+    /** Refuses the device's signed-in requests from now on: HTTP 403 with the message. */
+    public synchronized void blockDevice(String deviceId, String message) { blockedDevices.put(deviceId, message); }
+    /** Publishes an app version: getHome then offers it to apps whose version code is lower. */
+    public synchronized void releaseVersion(int versionCode) { data.getAsJsonObject("home").getAsJsonObject("appUpdate").addProperty("versionCode", versionCode); }
     /** Makes every access token (guest and account) expired, as if its lifetime had passed. */
     public synchronized void expireAccessTokens() { for (Tok t : tokens.values()) t.expires = 0; }
     /** The push a QR-login device waits for ({flId, flCode}) once another device accepted the ticket, else null. */
@@ -160,6 +167,7 @@ public class ApiServer {
         if (path.startsWith("/img/")) return new Res(200, png(path.substring(5).replace(".png", "")), "image/png");
         if (path.startsWith("/hls/")) return hls(path.substring(5));
         if (path.startsWith("/page/")) return page(r, path.substring(6));
+        if (path.startsWith("/apk/")) return new Res(200, new byte[n(data.getAsJsonObject("home").getAsJsonObject("appUpdate"), "size", 1)], "application/vnd.android.package-archive");
         if (path.startsWith("/_")) return testHook(r);
         if (path.startsWith("/user/nt/")) return userPublic(r);
         if (path.startsWith("/app-server/launcher/")) return launcher(r);
@@ -167,6 +175,7 @@ public class ApiServer {
             if (r.tok != null) tokens.remove(r.tok.token);
             return fail(401, 401, "Phiên đăng nhập đã hết hạn");
         }
+        if (blockedDevices.containsKey(r.tok.deviceId)) return fail(403, 403, blockedDevices.get(r.tok.deviceId));
         if (path.startsWith("/user/t/")) return userPrivate(r);
         if (path.startsWith("/live-channel/")) return live(r);
         if (path.startsWith("/notification-controller/") || path.startsWith("/app-server/notification/")) return notices(r);
@@ -441,7 +450,8 @@ public class ApiServer {
                 d.getAsJsonArray("favoriteChannels").add(group(r, "favorite", "Kênh yêu thích", strings(r.acc(), "favoriteChannels")));
             return ok("data", d);
         }
-        if (r.path.equals("/live-channel/api/v2/channels/byCatalog")) return page(r, collection(r, r.p("id")));
+        if (r.path.matches("/live-channel/api/v[12]/channels/byCatalog"))
+            return tabs(page(r, collection(r, r.p("id"))), map(list(data, "channelGroups"), g -> o("id", s(g, "id"), "title", s(g, "name"))));
         if (r.path.equals("/live-channel/api/v2/channels/suggest-source")) {
             JsonObject ch = find("channels", r.user().lastChannel);
             if (ch == null || entitle(r, s(ch, "plan"), "", "") != null) {
@@ -492,7 +502,7 @@ public class ApiServer {
                 "sourceModes", modes(r, stream),
                 "currentProgram", cur == null ? new JsonObject() : o("name", s(cur, "title"), "startTime", cur.get("startTime"),
                         "endTime", cur.get("endTime"), "progressPercent", cur.get("progressPercent")),
-                "assetId", id, "p2p", 0, "isP2P", 0, "jwtToken", "", "guestControl", 0, "requestInterval", 0,
+                "assetId", id, "p2p", 0, "isP2P", 0, "jwtToken", "", "requestInterval", 0,
                 "showPhoneInterval", 0, "showPhoneTime", 0, "extension", "m3u8", "interactive", 0, "categories", new JsonArray());
         return ok("id", id, "ads", 0, "adType", 0, "requireLogin", 0, "requireBuyPackage", 0, "sourceVersion", "v1", "sourceExtra", "",
                 "data", d);
@@ -554,30 +564,35 @@ public class ApiServer {
             return fail(404, 404, "Nội dung không tồn tại");
         switch (r.path) {
             case "/home/api/v1/getHome": {
-                JsonObject home = data.getAsJsonObject("home");
-                JsonArray sections = new JsonArray();
-                if (!u.history.isEmpty()) sections.add(o("id", "history", "title", "Xem tiếp", "type", "vods", "items", el(collection(r, "history"))));
-                for (String ref : strings(home, "sections")) {
-                    String id = ref.substring(ref.indexOf(':') + 1);
-                    JsonObject src = ref.startsWith("group:") ? find("channelGroups", id) : find("categories", id);
-                    if (src != null) sections.add(o("id", id, "title", src.has("name") ? s(src, "name") : s(src, "title"),
-                            "type", ref.startsWith("group:") ? "channels" : "vods", "items", el(collection(r, id))));
-                }
-                return ok("data", o("menus", home.get("menus"), "banners", map(strings(home, "banners"), ref -> item(r, ref)),
-                        "hot", map(strings(home, "hot"), ref -> item(r, ref)), "sections", sections));
+                JsonObject home = data.getAsJsonObject("home"), up = home.getAsJsonObject("appUpdate");
+                JsonObject d = o("menu", map(list(home, "menu"), m -> with(m, "icon", r.img("menu-" + s(m, "id")), "background", r.img("bg-menu-" + s(m, "id")))),
+                        "spotlight", map(strings(home, "spotlight"), ref -> item(r, ref)));
+                if (up != null && n(up, "versionCode", 0) > num(r.p("deviceId"), 0))
+                    d.add("appUpdate", with(up, "url", r.base + "/apk/app-" + s(up, "versionCode") + ".apk"));
+                return ok("data", d);
             }
             case "/home/api/v1/getRecommendedCategory": {
-                List<JsonObject> out = collection(r, "history");
-                for (JsonObject x : list(data, "vods")) if (!u.history.containsKey(s(x, "id"))) out.add(item(r, "vod:" + s(x, "id")));
-                return ok("data", o("items", el(out)));
+                JsonArray rows = new JsonArray();
+                for (JsonObject row : list(data.getAsJsonObject("home"), "rows")) {
+                    String ref = s(row, "items");
+                    List<JsonObject> items = collection(r, ref.substring(ref.indexOf(':') + 1));
+                    if (!items.isEmpty()) rows.add(with(row, "id", ref, "items", el(items)));
+                }
+                return ok("data", o("items", rows));
             }
-            case "/app-server/home/getMix":
-                return page(r, collection(r, r.p("id")));
+            case "/app-server/home/getMix": {
+                List<JsonObject> mixes = list(data.getAsJsonObject("home"), "mixes"), items = new ArrayList<>();
+                for (JsonObject mix : mixes) if (s(mix, "id").equals(r.p("id"))) for (String ref : strings(mix, "items")) items.add(item(r, ref));
+                items.removeIf(x -> x == null);
+                return tabs(page(r, items), map(mixes, mix -> o("id", s(mix, "id"), "title", s(mix, "title"))));
+            }
             case "/sdp-vod/api/v1/getNodeDetail": {
                 JsonObject node = node(r, r.p("nodeId"), Math.max(1, num(r.p("page"), 1)));
                 return node == null ? fail(404, 404, "Danh mục không tồn tại") : ok("data", node);
             }
             case "/sdp-vod/api/v1/getNodeOverview": {
+                JsonObject def = data.getAsJsonObject("home").getAsJsonObject("nodes").getAsJsonObject(r.p("nodeId"));
+                if (def != null) return ok("data", rowsNode(r, r.p("nodeId"), def));
                 JsonObject node = node(r, r.p("nodeId"), 1);
                 if (node == null) return fail(404, 404, "Danh mục không tồn tại");
                 return ok("data", o("id", node.get("id"), "title", node.get("title"), "showType", 6, "recommId", "", "data", el(List.of(node))));
@@ -610,7 +625,7 @@ public class ApiServer {
                     for (String other : strings(c, "vods")) if (!other.equals(s(v, "id"))) rel.add(item(r, "vod:" + other));
                 Res deny = entitle(r, s(v, "plan"), s(v, "id"), s(v, "title"));
                 int code = deny == null ? 200 : deny.code;
-                return ok("data", el(rel), "requireLogin", code == 402 ? 1 : 0, "requireBuyPackage", code == 400 ? 1 : 0, "requireBuyItem", 0,
+                return ok("data", el(rel.isEmpty() ? List.of() : List.of(o("title", "Cùng thể loại", "data", el(rel)))), "requireLogin", code == 402 ? 1 : 0, "requireBuyPackage", code == 400 ? 1 : 0, "requireBuyItem", 0,
                         "package", code == 400 ? s(v, "plan") : "", "message", deny != null ? s(json(deny), "message") : "");
             }
             case "/personalized/api/v1/userVodState": {
@@ -646,6 +661,26 @@ public class ApiServer {
                 return command(r, r.p("session").trim());
             case "/app-config-v2/api/v1/getAboutPrivacy":
                 return ok("data", data.getAsJsonObject("pages"));
+            case "/livescore-api/livescore/getCompetitions":
+                return ok("data", map(list(data, "livescore"), c -> o("id", s(c, "id"), "name", s(c, "name"), "image", r.img("league-" + s(c, "id")),
+                        "background", "", "nodeId", s(c, "nodeId"))));
+            case "/livescore-api/livescore/getMatches": {
+                JsonObject c = find("livescore", r.p("idCompetition"));
+                if (c == null) return fail(404, 404, "Giải đấu không tồn tại");
+                long t = ms() / 60000 * 60000;
+                return ok("currentTimeToTimestamp", ms(), "data", map(list(c, "matches"), m -> {
+                    long start = t + n(m, "startMinutes", 0) * 60000L;
+                    int status = start > ms() ? 1 : ms() < start + 7_200_000 ? 3 : 2;
+                    return o("home", o("name", s(m, "home"), "logo", r.img("team-" + s(m, "home").hashCode())), "away", o("name", s(m, "away"), "logo", r.img("team-" + s(m, "away").hashCode())),
+                            "score", s(m, "score"), "statusType", status, "type", status, "dateToTimestamp", start, "playbackData", item(r, "channel:" + s(m, "channel")));
+                }));
+            }
+            case "/livescore-api/livescore/getLeagueStanding": {
+                JsonObject c = find("livescore", r.p("idCompetition"));
+                if (c == null) return fail(404, 404, "Giải đấu không tồn tại");
+                if (c.has("groups")) return ok("type", 2, "groups", map(list(c, "groups"), g -> o("groupName", s(g, "groupName"), "teams", teams(r, g.getAsJsonArray("teams")))));
+                return ok("type", 1, "teams", teams(r, c.getAsJsonArray("standings")));
+            }
             case "/app-server/channel/getCDNList":
                 return ok("sources", el(List.of(o("url", r.hls("live-cdn"), "name", "Local", "info", o("cdnId", "local")))));
         }
@@ -664,6 +699,32 @@ public class ApiServer {
                 "categories", cats, "nodeRefs", refs);
         for (String k : new String[] {"description", "actors", "extraInfo", "minAge"}) if (v.has(k)) d.add(k, v.get(k));
         return eps == 0 ? d : with(d, "episodes", episodes, "pages", el(List.of(o("title", "1-" + eps, "startIndex", 0, "endIndex", eps - 1))));
+    }
+
+    /** A node of rows (showType 4), one tab: each row shows rowItems items of a category, hasMore when it has more. */
+    private JsonObject rowsNode(Req r, String id, JsonObject def) {
+        int per = n(def, "rowItems", 8);
+        JsonArray rows = map(list(def, "rows"), row -> {
+            List<JsonObject> all = collection(r, s(row, "category"));
+            return o("id", s(row, "category"), "title", s(find("categories", s(row, "category")), "title"), "showType", n(row, "showType", 5),
+                    "hasMore", all.size() > per ? 1 : 0, "data", el(all.subList(0, Math.min(per, all.size()))));
+        });
+        return o("id", id, "title", s(def, "title"), "showType", 4, "recommId", "node-" + id,
+                "menu", o("data", el(List.of(o("id", id, "title", s(def, "title"))))), "data", rows);
+    }
+
+    /** A list page with the tabs of its screen ("menu"). */
+    private static Res tabs(Res page, JsonArray menu) { return new Res(page.code, with(json(page), "menu", menu)); }
+
+    /** Standing rows from [name, matches, goal_diff, points], ranked in the listed order. */
+    private JsonArray teams(Req r, JsonArray rows) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < rows.size(); i++) {
+            JsonArray t = rows.get(i).getAsJsonArray();
+            out.add(o("rank", i + 1, "name", t.get(0).getAsString(), "logo", r.img("team-" + t.get(0).getAsString().hashCode()), "matches", t.get(1),
+                    "goal_diff", t.get(2), "points", t.get(3)));
+        }
+        return out;
     }
 
     /** "s1-e2" -> "s1". */
@@ -706,15 +767,18 @@ public class ApiServer {
         if (src == null) return null;
         String title = s(src, "title");
         if (kind.equals("channel")) return o("id", id, "type", 1, "title", title, "name", title, "pressedIndex", n(src, "pressedIndex", 0),
-                "image", r.img(id), "thumbnail", r.img(id), "logo", r.img("logo-" + id), "sourceId", id, "target", o("target", 1, "channelId", id));
+                "image", r.img(id), "thumbnail", r.img(id), "horizontalImage", r.img(id), "logo", r.img("logo-" + id), "sourceId", id,
+                "target", o("target", 1, "channelId", id));
         if (kind.equals("clip")) return o("id", id, "type", 4, "title", title, "image", r.img(id), "thumbnail", r.img(id));
         JsonObject h = r.user().history.get(id);
         int eps = n(src, "episodes", 0);
         return o("id", id, "type", 2, "vodType", eps > 0 ? 2 : 1, "title", title, "subtitle", s(src, "description"), "image", r.img(id),
-                "thumbnail", r.img(id), "background", r.img("bg-" + id), "contextString", "", "totalEpisode", eps,
+                "thumbnail", r.img(id), "horizontalImage", r.img(id), "verticalImage", r.img("v-" + id), "background", r.img("bg-" + id),
+                "contextString", "", "totalEpisode", eps,
                 "recentEpisode", n(h, "recentEpisode", 0), "recentDuration", n(h, "recentDuration", 0),
                 "totalDuration", n(h, "totalDuration", n(src, "minutes", 0) * 60),
-                "labels", o("left", s(src, "plan").isEmpty() ? "" : "VIP", "right", ""), "target", o("target", 2, "vodId", id));
+                "labels", o("left", s(src, "plan").isEmpty() ? new JsonArray() : el(List.of(o("name", "VIP", "textColor", "#FF000000", "backgroundColor", "#FFFFC107"))),
+                        "right", new JsonArray()), "target", o("target", 2, "vodId", id));
     }
 
     private List<JsonObject> search(Req r, String query) {
@@ -742,7 +806,8 @@ public class ApiServer {
     /** A page of a list by "offset"/"limit": data[], offset, limit. */
     private Res page(Req r, List<JsonObject> all) {
         int off = Math.min(all.size(), Math.max(0, num(r.p("offset"), 0))), lim = Math.max(1, num(r.p("limit"), 16));
-        return ok("data", el(all.subList(off, Math.min(all.size(), off + lim))), "offset", off, "limit", lim, "total", all.size());
+        return ok("data", el(all.subList(off, Math.min(all.size(), off + lim))), "offset", off, "limit", lim, "total", all.size(),
+                "hasMore", off + lim < all.size() ? 1 : 0);
     }
 
     // ---- notifications and reminders ----
@@ -761,10 +826,12 @@ public class ApiServer {
         }
         switch (r.path) {
             case "/notification-controller/api/v1/notification": {
-                JsonArray inApps = map(list(data, "inApps"), a -> with(a, "image", r.img(s(a, "id")), "url", r.img(s(a, "id")),
+                JsonArray inApps = map(list(data, "inApps"), a -> with(a, "id", s(a, "id") + "-" + campaign, "image", r.img(s(a, "id")), "url", r.img(s(a, "id")),
+                        "fromTimeline", a.has("fromMinutes") ? now() + n(a, "fromMinutes", 0) * 60L : 0, "toTimeline", a.has("toMinutes") ? now() + n(a, "toMinutes", 0) * 60L : 0,
                         "reportInfo", o("reportId", "notification_" + s(a, "id"))));
                 u.schedules.removeIf(id -> program(id) == null || n(program(id), "isAllowRemind", 0) != 1);
-                JsonArray schedules = map(u.schedules, this::program);
+                JsonArray schedules = map(u.schedules, id -> with(program(id), "position", 1, "fromTimeline", program(id).get("startTime"),
+                        "subtitle", s(find("channels", s(program(id), "channelId")), "title"), "target", o("target", 13, "channelId", s(program(id), "channelId"), "programId", id)));
                 return ok("data", o("inApps", inApps, "schedules", schedules, "config", o("waitingNextTime", n(cfg, "notificationWaitSeconds", 600))),
                         "serverTime", now());
             }
