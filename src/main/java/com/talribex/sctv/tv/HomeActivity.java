@@ -6,6 +6,7 @@ import android.view.View;
 import com.talribex.sctv.tv.popup.ConfirmPopup2;
 import com.talribex.sctv.tv.popup.GridPopup;
 import com.talribex.sctv.tv.popup.PopupBannerView;
+import com.talribex.sctv.tv.popup.PopupManager;
 import com.talribex.sctv.tv.popup.VoiceSearchPopup;
 import com.talribex.tv.custom.view.BackgroundView;
 import com.talribex.tv.custom.view.HomeHot;
@@ -72,8 +73,9 @@ public class HomeActivity extends PopupKeyActivity {
 
     /**
      * Opens the screen of one home menu entry (or a target object carrying the same keys: id,
-     * title, type, background, mixData). Channel, mix and VOD menus fetch their first page first
-     * and hand it to the screen as "data"; the answer also goes to callback when one is given.
+     * title, type, background, mixData). Channel, mix and VOD menus fetch their first page (for a
+     * VOD menu its node overview, as CategoryActivity reads it) and hand it to the screen as
+     * "data"; the answer also goes to callback when one is given.
      * Entries of another type follow their "target".
      */
     public static void openMenuNew(final JsonObject menu, final ResponseCallback callback) {
@@ -92,7 +94,7 @@ public class HomeActivity extends PopupKeyActivity {
                 break;
             case MENU_VOD:
                 ChannelPlayer.showLoading();
-                ApiRequests.fetchRecommendations(ScreenScaler.activity, id, false, 1, "",
+                ApiRequests.getListOfResourceSimilar(ScreenScaler.activity, id, false,
                         (ok, code, info, data) -> openMenuScreen(20, menu, code, info, data, callback));
                 break;
             case MENU_SPORTS:
@@ -209,6 +211,8 @@ public class HomeActivity extends PopupKeyActivity {
             ChannelPlayer.openMedia(new JsonObject(callContent));
         }
         menuView.activate();
+        // Home starts the in-app popup poll, which also fills the notification badge.
+        PopupManager.getInstance().requestRefresh(null);
     }
 
     private static String firstNonEmpty(String... values) {

@@ -254,6 +254,8 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
         // The container must be visible before the base class shows the popup.
         findViewById(ViewIds.searchContainer).setVisibility(View.VISIBLE);
         super.showPopup();
+        // The keypad takes the remote's keys; down leads on to the results.
+        ((TVTextInput) findViewById(ViewIds.searchTextInput)).focus();
     }
 
     /**
