@@ -118,6 +118,7 @@ public class AppDriver {
         }
         for (ShadowActivity.IntentForResult next : started) {
             if (next.intent.getComponent() != null) start(next.intent, next.requestCode);
+            else outside.add(next.intent);
         }
     }
 
@@ -175,4 +176,7 @@ public class AppDriver {
         stack.clear();
         server.stop();
     }
+
+    /** Intents the app started for other apps (no component of its own), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 }
