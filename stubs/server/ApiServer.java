@@ -159,6 +159,7 @@ public class ApiServer {
         String path = r.path;
         if (path.startsWith("/img/")) return new Res(200, png(path.substring(5).replace(".png", "")), "image/png");
         if (path.startsWith("/hls/")) return hls(path.substring(5));
+        if (path.startsWith("/ssai/")) return ssai(r, path.substring(6));
         if (path.startsWith("/page/")) return page(r, path.substring(6));
         if (path.startsWith("/_")) return testHook(r);
         if (path.startsWith("/user/nt/")) return userPublic(r);
@@ -489,13 +490,39 @@ public class ApiServer {
         if (stream.startsWith("live-")) r.user().lastChannel = id;
         JsonObject cur = current(ch);
         JsonObject d = o("channelId", id, "channelName", s(ch, "title"), "thumbnail", r.img(id),
-                "sourceModes", modes(r, stream),
-                "currentProgram", cur == null ? new JsonObject() : o("name", s(cur, "title"), "startTime", cur.get("startTime"),
-                        "endTime", cur.get("endTime"), "progressPercent", cur.get("progressPercent")),
-                "assetId", id, "p2p", 0, "isP2P", 0, "jwtToken", "", "guestControl", 0, "requestInterval", 0,
+                "sourceModes", n(ch, "ssai", 0) == 1 && stream.startsWith("live-") ? ssaiModes(r, stream) : modes(r, stream),
+                "currentProgram", cur == null ? new JsonObject() : o("name", s(cur, "title"), "startTime", s(cur, "livedAt"),
+                        "endTime", Instant.ofEpochSecond(n(cur, "endTime", 0)).atZone(zone).toLocalTime().toString(), "progressPercent", cur.get("progressPercent")),
+                "assetId", id, "p2p", 0, "isP2P", 0, "jwtToken", "", "requestInterval", 0,
                 "showPhoneInterval", 0, "showPhoneTime", 0, "extension", "m3u8", "interactive", 0, "categories", new JsonArray());
-        return ok("id", id, "ads", 0, "adType", 0, "requireLogin", 0, "requireBuyPackage", 0, "sourceVersion", "v1", "sourceExtra", "",
+        return ok("id", id, "ads", n(ch, "ads", 0), "adType", n(ch, "ads", 0), "requireLogin", 0, "requireBuyPackage", 0, "sourceVersion", "v1",
                 "data", d);
+    }
+
+    /** A server-side ad inserted stream: its url opens an SSAI session (see ssai()). */
+    private JsonElement ssaiModes(Req r, String stream) {
+        return el(List.of(o("id", "auto", "name", "Tự động", "sources", el(List.of(o("url", r.base + "/ssai/" + stream + "/session"))),
+                "ssaiConfig", o("intervalTrackingSeconds", n(cfg, "ssaiTrackingSeconds", 5)))));
+    }
+
+    /**
+     * SSAI session of a stream (/ssai/<stream>/...): "session" gives the manifest and the tracking url, "tracking"
+     * one ad break whose events fire at the given seconds of play (from "adBreakSecond" on), and each beacon url
+     * answers {} (they are counted by path like every request).
+     */
+    private Res ssai(Req r, String rest) {
+        String stream = rest.substring(0, Math.max(0, rest.indexOf('/'))), what = rest.substring(rest.indexOf('/') + 1);
+        if (stream.isEmpty()) return notFound();
+        if (what.equals("session")) return new Res(200, o("manifestUrl", "/hls/" + stream + "/index.m3u8", "trackingUrl", "tracking"));
+        if (what.equals("tracking")) {
+            int at = n(cfg, "adBreakSecond", 2);
+            JsonArray events = new JsonArray();
+            String[] types = {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"};
+            for (int i = 0; i < types.length; i++)
+                events.add(o("eventType", types[i], "startTimeInSeconds", at + i, "beaconUrls", el(List.of(r.base + "/ssai/" + stream + "/beacon/" + types[i]))));
+            return new Res(200, o("avails", el(List.of(o("id", 1, "ads", el(List.of(o("id", "ad1", "trackingEvents", events))))))));
+        }
+        return what.startsWith("beacon/") ? new Res(200, new JsonObject()) : notFound();
     }
 
     private static JsonElement modes(Req r, String stream) {
@@ -589,7 +616,7 @@ public class ApiServer {
                 if (find("vods", vodId) != null) all.add(vodDetail(r, find("vods", vodId)));
                 for (JsonObject x : list(data, "vods")) if (!s(x, "id").equals(vodId)) all.add(vodDetail(r, x));
                 int page = Math.max(1, num(r.p("page"), 1)), from = Math.min(all.size(), (page - 1) * 5);
-                return ok("data", el(all.subList(from, Math.min(all.size(), from + 5))), "hasMore", from + 5 < all.size() ? 1 : 0, "recommId", "explore");
+                return ok("data", o("data", el(all.subList(from, Math.min(all.size(), from + 5))), "hasMore", from + 5 < all.size() ? 1 : 0, "recommId", "explore"));
             }
             case "/sdp-vod/api/v1/getDetailVod":
                 return ok("data", vodDetail(r, v));
@@ -599,10 +626,10 @@ public class ApiServer {
                 int eps = n(v, "episodes", 0), ep = vodId.contains("-e") ? num(vodId.substring(vodId.lastIndexOf("-e") + 2), 1) : 0;
                 if (eps > 0 && ep == 0) ep = Math.max(1, n(u.history.get(s(v, "id")), "recentEpisode", 1));
                 String stream = "vod-" + s(v, "id") + (eps > 0 ? "-e" + ep : "");
-                return ok("ads", 0, "adType", 0, "sourceVersion", "v1", "sourceExtra", "", "assetId", s(v, "id"), "p2p", 0,
+                return ok("ads", 0, "adType", 0, "sourceVersion", "v1", "assetId", s(v, "id"), "p2p", 0,
                         "data", o("channelId", s(v, "id"), "title", s(v, "title") + (eps > 0 ? " - Tập " + ep : ""), "episodeNumber", ep,
                                 "sourceModes", modes(r, stream),
-                                "intro", o("from", 0, "to", 0), "outro", o("from", 0, "to", 0)));
+                                "intro", o("from", 0, "to", 0), "outro", 0));
             }
             case "/sdp-vod/api/v1/getRelate": {
                 List<JsonObject> rel = new ArrayList<>();
@@ -610,7 +637,7 @@ public class ApiServer {
                     for (String other : strings(c, "vods")) if (!other.equals(s(v, "id"))) rel.add(item(r, "vod:" + other));
                 Res deny = entitle(r, s(v, "plan"), s(v, "id"), s(v, "title"));
                 int code = deny == null ? 200 : deny.code;
-                return ok("data", el(rel), "requireLogin", code == 402 ? 1 : 0, "requireBuyPackage", code == 400 ? 1 : 0, "requireBuyItem", 0,
+                return ok("data", el(rel.isEmpty() ? List.of() : List.of(o("title", "Cùng thể loại", "data", el(rel)))), "requireLogin", code == 402 ? 1 : 0, "requireBuyPackage", code == 400 ? 1 : 0, "requireBuyItem", 0,
                         "package", code == 400 ? s(v, "plan") : "", "message", deny != null ? s(json(deny), "message") : "");
             }
             case "/personalized/api/v1/userVodState": {
@@ -638,7 +665,7 @@ public class ApiServer {
                 if (c == null) return fail(404, 404, "Clip không tồn tại");
                 String url = r.hls("clip-" + s(c, "id"));
                 return ok("source", url, "youtubeId", "", "ttl", 3600, "extension", "m3u8", "ads", 0, "adType", 0, "adTagUrl", "", "adSkipTime", 0,
-                        "sources", el(List.of(o("url", url))), "sourceExtra", "", "guestControl", 0, "assetId", s(c, "id"), "p2p", 0, "jwtToken", "");
+                        "sources", el(List.of(o("url", url))), "assetId", s(c, "id"), "p2p", 0, "jwtToken", "");
             }
             case "/app-server/search/suggest":
                 return ok("query", r.p("query"), "data", el(search(r, r.p("query"))));

@@ -38,6 +38,7 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         server = new ApiServer(new File("stubs/server/data.json")).start(0);
+        forgetSavedState();
         System.setProperty("tvapp.server", "http://127.0.0.1:" + server.getPort());
         // an installed app is signed: give the package a signing certificate as a device would
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -174,5 +175,52 @@ public class AppDriver {
         }
         stack.clear();
         server.stop();
+    }
+
+    /**
+     * Signs an account of the stand-in server in on this device through the app's own login request
+     * and AuthManager.processLogin (what the login screen does with the answer). The device gets an
+     * ANDROID_ID first, as every device has one.
+     */
+    public void signIn(String phone, String password) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
+        String[] answer = {null};
+        app.channel.ApiRequests.submitFeedback(current(), phone, password, null, (ok, code, info, data) -> {
+            app.channel.AuthManager.processLogin(data);
+            answer[0] = data.toString();
+        });
+        for (int i = 0; i < 50 && answer[0] == null; i++) settle(100);
+        if (answer[0] == null || !answer[0].contains("\"status\":0")) throw new AssertionError("sign-in of " + phone + ": " + answer[0]);
+    }
+
+    /**
+     * A fresh device has no saved sign-in: the app's in-memory copy of its preferences and tokens
+     * (static, so it outlives the previous test's application) is dropped.
+     */
+    private static void forgetSavedState() {
+        try {
+            for (String name : new String[] {"prefs", "prefsEditor", "accessToken", "guestToken"}) {
+                java.lang.reflect.Field f = app.api.TvHelper.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, f.getType() == String.class ? "" : null);
+            }
+            java.lang.reflect.Field cache = app.api.TvHelper.class.getDeclaredField("valueCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Settles for ms while drawing the window every step, as a screen does each frame (views that scroll in computeScroll move on). */
+    public void frames(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            settle(20);
+            current().getWindow().getDecorView().draw(new android.graphics.Canvas());
+        } while (System.currentTimeMillis() < end);
     }
 }

@@ -60,7 +60,7 @@ public class TvHelper {
     public static long pingInterval = -1;
     public static String userId = null;
 
-    public static Boolean falseValue = false;
+    public static Boolean falseValue = true;
     public static Boolean enabled = true;
 
     private static boolean guestMode = false;

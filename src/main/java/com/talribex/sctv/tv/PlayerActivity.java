@@ -69,6 +69,7 @@ import app.channel.PlaylistFingerprint;
 import app.drm.SigmaMediaDrm;
 import app.focus.FocusableView;
 import app.pilot.Md5China;
+import app.tracking2.AdTrackingManager;
 import app.player.ChannelControlPanel;
 import app.player.MultiDrmLicenseCallback;
 import app.player.PlaybackController;
@@ -210,6 +211,12 @@ public class PlayerActivity extends PopupKeyActivity {
 
         initPlayer();
         if (player == null) return;
+        if (in.hasExtra("intervalTrackingSeconds")) {
+            // A server-side ad inserted stream: its ad beacons follow the play position.
+            AdTrackingManager.getInstance().setTrackingInterval(in.getIntExtra("intervalTrackingSeconds", 10) * 1000L);
+            AdTrackingManager.getInstance().setTimeProvider(() -> player == null ? 0 : player.getCurrentPosition());
+            AdTrackingManager.getInstance().start();
+        }
         createController();
         if (mediaType == 1 && in.getBooleanExtra("showInfo", false) && !in.getBooleanExtra("isReload", false)) {
             showChannelInfo();
@@ -652,13 +659,12 @@ public class PlayerActivity extends PopupKeyActivity {
     }
 
     /**
-     * Stops the player and its helpers (ads, DRM, the control bar's reports). Safe to call more
+     * Stops the player and its helpers (ads, SSAI tracking, DRM, the control bar's reports). Safe to call more
      * than once.
      */
     public void releasePlayer() {
         if (controller != null) {
             controller.release();
-            controller.setPlayer(null);
         }
         if (adsLoader != null) {
             adsLoader.release();
@@ -672,6 +678,9 @@ public class PlayerActivity extends PopupKeyActivity {
         if (mediaDrm != null) {
             mediaDrm.release();
             mediaDrm = null;
+        }
+        if (getIntent().hasExtra("intervalTrackingSeconds")) {
+            AdTrackingManager.getInstance().stop();
         }
     }
 

@@ -144,8 +144,9 @@ public class VodPlayerActivity extends PopupKeyActivity {
         btPlay.setTag(0);
         btPlay.setImage(R.drawable.icon_pause);
         btPlay.setOnClick(v -> togglePlay());
+        // The seek bar takes left and right itself, so the favourite button sits left of play.
         btPlay.linkRight(progressBar, true);
-        progressBar.linkRight(careButton, true);
+        btPlay.linkFocusLeft(careButton, true);
         progressBar.setOnProgressBarListener(new ProgressSeekListener(this));
 
         reelsView.restoreState(items.size(), 0);

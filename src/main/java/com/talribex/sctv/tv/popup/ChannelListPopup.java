@@ -66,7 +66,7 @@ public class ChannelListPopup extends PopupView {
      * cell 15 is column 2; with no match the selection is left as it was
      */
     private void focusCurrentChannel(){
-
+        channelGrid.takeFocus();
 
         channelGrid.setVisibility(View.INVISIBLE);
         findViewById(ViewIds.channelCateView).setVisibility(View.INVISIBLE);
