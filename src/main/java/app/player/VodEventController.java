@@ -42,6 +42,7 @@ public class VodEventController {
 		public void run() {
 			//sent event;
 			String eventsJson = getEventsJson();
+			events.clear(); // sent: the next event starts the next batch
 			ApiRequests.postJsonRaw(ScreenScaler.activity, eventsJson, new ResponseCallback() {
 				@Override
 				public void onResponse(boolean url_available,
