@@ -474,9 +474,9 @@ public class ApiServer {
         JsonObject ch = find("channels", s(p, "channelId"));
         int state = n(p, "isLive", 0) == 1 ? 2 : n(p, "isPlayable", 0) == 1 ? 1 : 3;
         if (action.equals("state")) {
-            String startDate = java.time.Instant.ofEpochSecond(n(p, "startTime", 0)).atZone(zone).toLocalDateTime().toString().replace('T', ' ');
+            String startTime = java.time.Instant.ofEpochSecond(n(p, "startTime", 0)).atZone(zone).format(DateTimeFormatter.ofPattern("HH:mm - dd/MM/yyyy"));
             return ok("data", o("state", state, "channelId", s(ch, "id"), "programId", programId, "sourceId", s(ch, "id"),
-                    "title", s(p, "title"), "startTime", p.get("startTime"), "startDate", startDate,
+                    "title", s(p, "title"), "startTime", startTime, "startDate", p.get("startTime"),
                     "isSchedule", r.user().schedules.contains(programId) ? 1 : 0, "isPlayChannel", state == 2 ? 1 : 0, "requirePopup", 1));
         }
         if (state == 3) return fail(400, 4001, "Chương trình chưa bắt đầu");

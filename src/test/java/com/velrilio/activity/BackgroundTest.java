@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import app.api.JsonObject;
 import app.channel.ChannelPlayer;
@@ -62,17 +63,21 @@ public class BackgroundTest {
         ChannelPlayer.openMedia(new JsonObject("{\"type\":1,\"id\":\"" + id + "\",\"target\":{\"target\":1,\"channelId\":\"" + id + "\"}}"));
     }
 
-    /** The clock runs on by minutes at once (timers fire), then the answers come in. */
+    /** Lets the app run until done holds, at most 15 s. */
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) app.settle(250);
+    }
+
+    /** The clock runs on by minutes at once (timers fire). */
     private void minutesLater(int minutes) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
-        app.settle(1500);
     }
 
     @Test
     public void pingAndReportsReachTheServer() {
         openChannel("vtv3"); // a channel with an interstitial: no ad comes, the channel plays
         app.waitFor(MPlayActivity.class, 10000);
-        app.settle(1500);
+        until(() -> ((PlayerActivity) app.current()).isPlaying() && count("event:watch_channel") > 0);
         assertTrue(((PlayerActivity) app.current()).isPlaying());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("spotx_noAds")));
         assertTrue(count("event:watch_channel") > 0);
@@ -81,6 +86,7 @@ public class BackgroundTest {
         ChannelPlayer.showMovieDetail("s1", "", 0); // a title opened: a VOD event
         app.waitFor(MMovieActivity.class, 10000);
         minutesLater(11);
+        until(() -> count("items:/app-server/home/playerError") > 0 && count("items:/app-server/vod/playEvent") > 0);
         assertEquals(1, count("items:/app-server/home/playerError"));
         assertEquals(1, count("items:/app-server/vod/playEvent"));
         assertTrue(count("/user/t/api/v1/ping") >= 2); // every 300 s
@@ -88,6 +94,7 @@ public class BackgroundTest {
         ChannelPlayer.showMovieDetail("m1", "", 0); // the next batch holds only what came since
         app.settle(1500);
         minutesLater(11);
+        until(() -> count("items:/app-server/vod/playEvent") > 1);
         assertEquals(2, count("items:/app-server/vod/playEvent"));
     }
 
@@ -95,7 +102,10 @@ public class BackgroundTest {
     public void ssaiChannelFiresItsAdBeacons() {
         openChannel("htv7");
         app.waitFor(MPlayActivity.class, 10000);
-        for (int i = 0; i < 30 && count("/ssai/live-htv7/beacon/complete") == 0; i++) app.settle(500);
+        for (int i = 0; i < 40 && count("/ssai/live-htv7/beacon/complete") == 0; i++) { // play on, half a second at a time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            app.settle(200);
+        }
         assertEquals(1, count("/ssai/live-htv7/session"));
         assertTrue(count("/ssai/live-htv7/tracking") > 0 && count("/hls/live-htv7/index.m3u8") > 0);
         for (String event : new String[] {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {

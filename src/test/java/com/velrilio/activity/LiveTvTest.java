@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.talribex.sctv.tv.PlayerActivity;
+import com.talribex.sctv.tv.popup.PopupBannerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
 
 import app.api.JsonObject;
 import app.channel.ChannelPlayer;
@@ -44,11 +47,30 @@ public class LiveTvTest {
     private void openChannel(String id) {
         ChannelPlayer.openMedia(new JsonObject("{\"type\":1,\"id\":\"" + id + "\",\"target\":{\"target\":1,\"channelId\":\"" + id + "\"}}"));
         app.waitFor(MPlayActivity.class, 10000);
-        app.settle(1500);
+        await(() -> ((PlayerActivity) app.current()).isPlaying());
     }
 
     private boolean shows(String text) {
         return app.texts().contains(text);
+    }
+
+    private int sourceRequests() {
+        return app.server.stats().entrySet().stream().filter(e -> e.getKey().endsWith("/source")).mapToInt(e -> e.getValue()).sum();
+    }
+
+    /**
+     * Lets the app run until done holds (at most 10 s), checks it, and waits half a second more:
+     * a screen or popup that just appeared ignores keys that long.
+     */
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) app.settle(250);
+        assertTrue(app.describe(), done.getAsBoolean());
+        app.settle(600);
+    }
+
+    /** Waits for the player of channel name (its overlay shows the name). */
+    private void awaitPlayer(String name) {
+        await(() -> shows(name) && ((PlayerActivity) app.current()).isPlaying());
     }
 
     private int count(String path) {
@@ -58,26 +80,21 @@ public class LiveTvTest {
     @Test
     public void watchesChannelsWithListNumbersAndKeys() {
         openChannel("vtv1");
-        assertTrue(app.describe(), shows("VTV1") && ((PlayerActivity) app.current()).isPlaying());
+        assertTrue(app.describe(), shows("VTV1"));
         assertTrue(count("/hls/live-vtv1/index.m3u8") > 0);
 
         app.key(KeyEvent.KEYCODE_DPAD_CENTER); // OK on the channel overlay: the channel list
-        app.settle(1500);
-        assertTrue(app.describe(), shows("HTV7") && shows("Sport 1"));
+        await(() -> shows("HTV7") && shows("Sport 1"));
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        app.settle(1500);
-        assertTrue(app.describe(), shows("VTV3") && !shows("Sport 1"));
+        awaitPlayer("VTV3");
 
         app.key(KeyEvent.KEYCODE_7); // number entry plays HTV7 after the pause
-        app.settle(3000);
-        assertTrue(app.describe(), shows("HTV7"));
+        awaitPlayer("HTV7");
         app.key(KeyEvent.KEYCODE_DPAD_DOWN); // channel down: the one before
-        app.settle(1500);
-        assertTrue(app.describe(), shows("VTV3"));
+        awaitPlayer("VTV3");
         app.key(KeyEvent.KEYCODE_CHANNEL_UP);
-        app.settle(1500);
-        assertTrue(app.describe(), shows("HTV7") && ((PlayerActivity) app.current()).isPlaying());
+        awaitPlayer("HTV7");
 
         app.key(KeyEvent.KEYCODE_BACK); // the overlay goes, INFO brings it back
         assertFalse(app.describe(), shows("HTV7"));
@@ -95,47 +112,53 @@ public class LiveTvTest {
     public void guideSetsAndRemovesAReminder() {
         openChannel("vtv1");
         app.key(KeyEvent.KEYCODE_GUIDE);
-        assertTrue(app.describe(), shows("Today") && shows("Thời sự trưa"));
+        await(() -> shows("Today") && shows("Thời sự trưa"));
         app.key(KeyEvent.KEYCODE_CHANNEL_UP); // tomorrow: every programme is still to come
-        app.settle(1500);
+        await(() -> shows("Press OK to add a reminder"));
         TextView day = app.current().findViewById(R.id.date_current);
         assertFalse(day.getText().toString().equals("Today"));
-        assertTrue(app.describe(), shows("Press OK to add a reminder"));
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        app.settle(1000);
-        assertTrue(app.describe(), shows("Reminder is on"));
+        await(() -> shows("Reminder is on"));
         String made = app.server.stats().keySet().stream().filter(k -> k.contains("/schedule/make/")).findFirst().orElse("none");
         assertTrue(made, made.endsWith("_0000"));
 
-        app.settle(1500); // a second click within 2 s is ignored
+        app.settle(2100); // a second click within 2 s is ignored
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        app.settle(1000);
-        assertTrue(app.describe(), shows("Press OK to add a reminder"));
+        await(() -> shows("Press OK to add a reminder"));
         assertEquals(1, count(made.replace("/make/", "/cancel/")));
+
+        // A banner about that programme opens its info popup, whose second button sets the reminder again.
+        app.key(KeyEvent.KEYCODE_BACK);
+        String programme = made.substring(made.lastIndexOf('/') + 1);
+        PopupBannerView.handleTarget(new JsonObject("{\"target\":13,\"channelId\":\"vtv1\",\"programId\":\"" + programme + "\"}"));
+        await(() -> shows("Phim tài liệu") && shows("No reminder set") && shows("Add reminder"));
+        assertTrue(app.describe(), app.texts().stream().anyMatch(t -> t.matches("Starts at 00:00 - \\d\\d/\\d\\d/\\d{4}")));
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> count(made) == 2);
+        assertFalse(app.describe(), shows("Add reminder"));
     }
 
     @Test
     public void refusesWhatCannotBeWatched() {
         openChannel("vtv1");
-        int sources = app.server.stats().size();
+        int sources = sourceRequests();
         app.key(KeyEvent.KEYCODE_9); // no channel has number 99: the entry is dropped, VTV1 plays on
         app.key(KeyEvent.KEYCODE_9);
         assertTrue(app.describe(), shows("99"));
-        app.settle(3000);
-        assertTrue(app.describe(), !shows("99") && ((PlayerActivity) app.current()).isPlaying());
-        assertEquals(sources, app.server.stats().size());
+        await(() -> !shows("99"));
+        assertTrue(app.describe(), shows("VTV1") && ((PlayerActivity) app.current()).isPlaying());
+        assertEquals(sources, sourceRequests());
 
         app.key(KeyEvent.KEYCODE_2); // Sport 1 needs a plan: a guest is asked to log in
         app.key(KeyEvent.KEYCODE_0);
-        app.settle(3000);
-        assertTrue(app.describe(), shows("Vui lòng đăng nhập để xem Sport 1") && shows("LOG IN"));
+        await(() -> shows("Vui lòng đăng nhập để xem Sport 1") && shows("LOG IN"));
         app.key(KeyEvent.KEYCODE_BACK);
 
         app.signIn("0901234567", "123456"); // an account without that plan is offered it
         app.key(KeyEvent.KEYCODE_2);
         app.key(KeyEvent.KEYCODE_0);
-        app.settle(3000);
-        assertTrue(app.describe(), shows("Bạn cần mua Gói Thể thao để xem Sport 1"));
+        await(() -> shows("Bạn cần mua Gói Thể thao để xem Sport 1"));
         assertEquals(0, count("/hls/live-sport1/index.m3u8"));
     }
 }

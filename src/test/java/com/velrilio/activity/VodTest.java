@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import com.talribex.sctv.tv.PlayerActivity;
 
 import app.channel.ChannelPlayer;
 import start.AppDriver;
@@ -38,11 +42,20 @@ public class VodTest {
     private void open(String vodId, Class<?> screen) {
         ChannelPlayer.showMovieDetail(vodId, "", 0);
         app.waitFor(screen, 10000);
-        app.settle(1500);
     }
 
     private boolean shows(String text) {
         return app.texts().contains(text);
+    }
+
+    /**
+     * Lets the app run until done holds (at most 10 s), checks it, and waits half a second more:
+     * a screen or popup that just appeared ignores keys that long.
+     */
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) app.settle(250);
+        assertTrue(app.describe(), done.getAsBoolean());
+        app.settle(600);
     }
 
     private int count(String path) {
@@ -59,19 +72,19 @@ public class VodTest {
     public void watchesASeriesFromItsDetail() {
         app.signIn("0901234567", "123456");
         open("s1", MMovieActivity.class);
-        assertTrue(app.describe(), shows("Ngôi nhà chung") && shows("3") && shows("Thành phố ngủ quên"));
+        await(() -> shows("Ngôi nhà chung") && shows("3") && shows("Thành phố ngủ quên"));
 
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT); // favourite
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(app.describe(), shows("Đã quan tâm"));
+        await(() -> shows("Đã quan tâm"));
         assertEquals(1, count("/personalized/api/v1/addFavoriteVod"));
 
         app.key(KeyEvent.KEYCODE_DPAD_LEFT); // play: episode 1
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         app.waitFor(MPlayActivity.class, 10000);
-        app.settle(2000);
+        await(() -> ((PlayerActivity) app.current()).isPlaying());
         app.key(KeyEvent.KEYCODE_DPAD_CENTER); // the control bar
-        assertTrue(app.describe(), shows("Tập 1") && shows("Next episode"));
+        await(() -> shows("Tập 1") && shows("Next episode"));
 
         app.key(KeyEvent.KEYCODE_DPAD_CENTER); // pause: the time stands still
         int paused = playedSeconds();
@@ -79,36 +92,34 @@ public class VodTest {
         assertEquals(paused, playedSeconds());
         app.key(KeyEvent.KEYCODE_DPAD_UP); // seek forward on the progress bar
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        app.settle(1500);
-        assertTrue(app.describe(), playedSeconds() >= paused + 4);
+        await(() -> playedSeconds() >= paused + 4);
 
         app.key(KeyEvent.KEYCODE_DPAD_DOWN); // next episode
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        app.settle(2000);
-        assertTrue(count("/hls/vod-s1-e2/index.m3u8") > 0);
+        await(() -> count("/hls/vod-s1-e2/index.m3u8") > 0);
         assertTrue("watch progress reported", count("/personalized/api/v1/addRecentVod") > 0);
     }
 
     @Test
     public void reelsAndPaidTitlesForAGuest() {
         open("r1", MReels.class); // a short title opens the Reels feed
-        assertTrue(app.describe(), shows("Một phút bếp nhà") && count("/hls/vod-r1/index.m3u8") > 0);
+        await(() -> shows("Một phút bếp nhà") && count("/hls/vod-r1/index.m3u8") > 0);
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         app.frames(1500);
-        assertTrue(app.describe(), count("/hls/vod-m1/index.m3u8") > 0);
+        await(() -> count("/hls/vod-m1/index.m3u8") > 0);
         app.key(KeyEvent.KEYCODE_DPAD_LEFT); // favourite: a guest must sign in first
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(app.describe(), shows("Please sign in to use this feature."));
+        await(() -> shows("Please sign in to use this feature."));
         assertEquals(0, count("/personalized/api/v1/addFavoriteVod"));
-        app.settle(500); // a popup ignores keys in its first half second
         app.key(KeyEvent.KEYCODE_BACK);
         app.key(KeyEvent.KEYCODE_BACK);
         app.waitFor(MHomeActivity.class, 5000);
 
         open("s2", MMovieActivity.class); // a title of a plan: a guest is asked to log in
+        await(() -> shows("Thành phố ngủ quên"));
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(app.describe(), shows("Vui lòng đăng nhập để xem Thành phố ngủ quên") && shows("LOG IN NOW"));
+        await(() -> shows("Vui lòng đăng nhập để xem Thành phố ngủ quên") && shows("LOG IN NOW"));
         assertEquals(0, count("/hls/vod-s2-e1/index.m3u8"));
     }
 }

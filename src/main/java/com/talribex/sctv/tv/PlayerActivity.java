@@ -659,8 +659,8 @@ public class PlayerActivity extends PopupKeyActivity {
     }
 
     /**
-     * Stops the player and its helpers (ads, SSAI tracking, DRM, the control bar's reports). Safe to call more
-     * than once.
+     * Stops the player and its helpers (ads, SSAI tracking, DRM, the control bar's reports). Safe
+     * to call more than once.
      */
     public void releasePlayer() {
         if (controller != null) {
