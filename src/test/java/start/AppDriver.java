@@ -38,12 +38,42 @@ public class AppDriver {
 
     public AppDriver() throws IOException {
         server = new ApiServer(new File("stubs/server/data.json")).start(0);
-        forgetSavedState();
         System.setProperty("tvapp.server", "http://127.0.0.1:" + server.getPort());
         // an installed app is signed: give the package a signing certificate as a device would
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("0123456789abcdef")};
+        freshProcess();
+    }
+
+    /**
+     * A start is a new process, but the tests share one class loader: drop what an earlier start left
+     * in the app's statics (cached preferences and tokens, the push socket, a pending token refresh).
+     */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[] {"prefs", "prefsEditor", "userId", "collectionIds", "lastKey", "lastValue"}) set(app.api.TvHelper.class, name, null);
+            for (String name : new String[] {"accessToken", "guestToken", "needVerifyPassCache"}) set(app.api.TvHelper.class, name, "");
+            for (String name : new String[] {"valueCache", "tableCache"}) ((java.util.Map<?, ?>) get(app.api.TvHelper.class, name)).clear();
+            ((java.util.List<?>) get(app.channel.AuthManager.class, "requestList")).clear();
+            Object socket = get(app.channel.SocketManager.class, "instance");
+            if (socket != null && get(socket, "socket") != null) ((io.socket.client.Socket) get(socket, "socket")).close();
+            set(app.channel.SocketManager.class, "instance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the launcher activity from the manifest and lets it settle. */
@@ -194,25 +224,6 @@ public class AppDriver {
         });
         for (int i = 0; i < 50 && answer[0] == null; i++) settle(100);
         if (answer[0] == null || !answer[0].contains("\"status\":0")) throw new AssertionError("sign-in of " + phone + ": " + answer[0]);
-    }
-
-    /**
-     * A fresh device has no saved sign-in: the app's in-memory copy of its preferences and tokens
-     * (static, so it outlives the previous test's application) is dropped.
-     */
-    private static void forgetSavedState() {
-        try {
-            for (String name : new String[] {"prefs", "prefsEditor", "accessToken", "guestToken"}) {
-                java.lang.reflect.Field f = app.api.TvHelper.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, f.getType() == String.class ? "" : null);
-            }
-            java.lang.reflect.Field cache = app.api.TvHelper.class.getDeclaredField("valueCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Settles for ms while drawing the window every step, as a screen does each frame (views that scroll in computeScroll move on). */
