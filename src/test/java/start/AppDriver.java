@@ -43,6 +43,37 @@ public class AppDriver {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("0123456789abcdef")};
+        freshProcess();
+    }
+
+    /**
+     * A start is a new process, but the tests share one class loader: drop what an earlier start left
+     * in the app's statics (cached preferences and tokens, the push socket, a pending token refresh).
+     */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[] {"prefs", "prefsEditor", "userId", "collectionIds", "lastKey", "lastValue"}) set(app.api.TvHelper.class, name, null);
+            for (String name : new String[] {"accessToken", "guestToken", "needVerifyPassCache"}) set(app.api.TvHelper.class, name, "");
+            for (String name : new String[] {"valueCache", "tableCache"}) ((java.util.Map<?, ?>) get(app.api.TvHelper.class, name)).clear();
+            ((java.util.List<?>) get(app.channel.AuthManager.class, "requestList")).clear();
+            Object socket = get(app.channel.SocketManager.class, "instance");
+            if (socket != null && get(socket, "socket") != null) ((io.socket.client.Socket) get(socket, "socket")).close();
+            set(app.channel.SocketManager.class, "instance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the launcher activity from the manifest and lets it settle. */
@@ -179,4 +210,32 @@ public class AppDriver {
 
     /** Intents the app started for other apps (no component of its own), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
+
+    /**
+     * Signs an account of the stand-in server in on this device through the app's own login request
+     * and AuthManager.processLogin (what the login screen does with the answer). The device gets an
+     * ANDROID_ID first, as every device has one.
+     */
+    public void signIn(String phone, String password) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
+        String[] answer = {null};
+        app.channel.ApiRequests.submitFeedback(current(), phone, password, null, (ok, code, info, data) -> {
+            app.channel.AuthManager.processLogin(data);
+            answer[0] = data.toString();
+        });
+        for (int i = 0; i < 50 && answer[0] == null; i++) settle(100);
+        if (answer[0] == null || !answer[0].contains("\"status\":0")) throw new AssertionError("sign-in of " + phone + ": " + answer[0]);
+    }
+
+    /** Settles for ms while drawing the window every step, as a screen does each frame (views that scroll in computeScroll move on). */
+    public void frames(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            settle(20);
+            current().getWindow().getDecorView().draw(new android.graphics.Canvas());
+        } while (System.currentTimeMillis() < end);
+    }
 }
