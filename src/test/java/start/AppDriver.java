@@ -35,6 +35,7 @@ public class AppDriver {
     public final ApiServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
 
     public AppDriver() throws IOException {
         server = new ApiServer(new File("stubs/server/data.json")).start(0);
@@ -60,6 +61,7 @@ public class AppDriver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.add(controller);
             requestCodes.add(requestCode);
+            intents.add(intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -106,11 +108,12 @@ public class AppDriver {
                 ShadowActivity finished = shadowOf(a);
                 ActivityController<? extends Activity> controller = stack.remove(i);
                 int requestCode = requestCodes.remove(i);
+                Intent intent = intents.remove(i);
                 if (!a.isDestroyed()) controller.pause().stop().destroy();
                 if (i == stack.size() && i > 0 && started.isEmpty()) {
                     ActivityController<? extends Activity> below = stack.get(i - 1);
                     if (requestCode >= 0) {
-                        shadowOf(below.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                        shadowOf(below.get()).receiveResult(intent, finished.getResultCode(), finished.getResultIntent());
                     }
                     below.restart().resume();
                 }

@@ -50,6 +50,8 @@ public class FocusableView extends RelativeLayout implements GestureDetector.OnG
     public FocusableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, this);
+        // Clickable views would take Android's focus and eat the select key before the activity.
+        setFocusable(false);
     }
 
     // ---- key codes ----
@@ -333,10 +335,11 @@ public class FocusableView extends RelativeLayout implements GestureDetector.OnG
         return null;
     }
 
-    /** The nearest FocusableView inside group that is focused or holds the focused view. */
+    /** The nearest shown FocusableView inside group that is focused or holds the focused view. */
     private static FocusableView focusedChild(ViewGroup group) {
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             View child = group.getChildAt(i);
+            if (child.getVisibility() != VISIBLE) continue;
             if (child instanceof FocusableView) {
                 FocusableView view = (FocusableView) child;
                 if (view.focused || focusedChild(view) != null) return view;
