@@ -209,6 +209,21 @@ public class HomeActivity extends PopupKeyActivity {
             ChannelPlayer.openMedia(new JsonObject(callContent));
         }
         menuView.activate();
+        // Launcher builds show the activation screen first; the device's status on the server
+        // decides whether it asks for activation (it answers KEY_TRIAL or KEY_ACTIVATED).
+        if (isLauncher()) {
+            ChannelPlayer.openMainActivity();
+        }
+    }
+
+    /** A device activated just now is signed in: home reloads as that account. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RESULT_ACTIVATE && data != null && data.getData() != null
+                && data.getData().toString().equals("" + ActivationActivity.KEY_ACTIVATED)) {
+            doRequestHome();
+        }
     }
 
     private static String firstNonEmpty(String... values) {
