@@ -2,10 +2,12 @@
 // 127.0.0.1 that serves the endpoints in ../shared/notes/api-endpoints.md from stubs/server/data.json. It keeps
 // accounts, guest and account tokens (which expire: HTTP 401 {"ec":401}), refresh tokens, OTPs, QR tickets,
 // device sessions, activation per MAC, favourites, watch history, reminders and orders (which stay unpaid) in
-// memory, and generates the images and the HLS playlists/segments it points to. It never sends "x-socket".
+// memory, and generates the images and the HLS playlists/segments it points to. Push commands go through PushServer
+// (socket.io on the same port): a QR ticket's answer carries "x-socket: 1" while its device has no socket, since the
+// login arrives by push (cmd 5) once another device accepts the ticket.
 // Successful answers carry "status":0 (+ "data"); every failure carries "ec" (the HTTP code, or the status).
 // Start: new ApiServer(new File("stubs/server/data.json")).start(0); getPort(); stop(). Test hooks: GET /_stats,
-// /_sms?phone= (last OTP "sent" to a phone), /_qr?flId= (the socket push cmd 5 a QR login waits for).
+// /_sms?phone= (last OTP "sent" to a phone), /_qr?flId= (the socket push cmd 5 a QR login waits for), pushRefresh.
 package server;
 
 import com.google.gson.*;
@@ -47,11 +49,13 @@ public class ApiServer {
     private final Map<String, Integer> stats = new TreeMap<>();
     private long accessSeconds, guestSeconds, refreshSeconds;
     private HttpServer http;
+    private PushServer push;
+    private PushServer.Front front;
     private ExecutorService executor;
 
     static class Tok { String token, userId, deviceId, deviceName; boolean guest; long expires; } // expiry times in ms
     static class Otp { String id, phone, action, code; long expires; boolean verified; }
-    static class Ticket { String flId, flCode, deviceName, acceptedBy; long expires; }
+    static class Ticket { String flId, flCode, deviceName, deviceId, acceptedBy; long expires; }
     static class User {
         final Set<String> favorites = new HashSet<>(), read = new HashSet<>();
         final Map<String, JsonObject> history = new LinkedHashMap<>(), sessions = new LinkedHashMap<>();
@@ -67,6 +71,7 @@ public class ApiServer {
     /** One request: path, parameters (query string and form body), raw body, token, base URL. */
     class Req {
         String path, body = "", base;
+        boolean socket; // answer with "x-socket: 1": the client must connect its socket first
         final Map<String, String> p = new HashMap<>();
         Tok tok;
         String p(String key) { String v = p.get(key); return v == null ? "" : v; }
@@ -91,17 +96,21 @@ public class ApiServer {
     }
 
     public synchronized ApiServer start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
         http.start();
+        push = new PushServer(this::deviceOfToken).start();
+        front = new PushServer.Front(port, http.getAddress().getPort(), push.getPort());
         return this;
     }
 
-    public int getPort() { return http.getAddress().getPort(); }
+    public int getPort() { return front.getPort(); }
 
     public void stop() {
+        if (front != null) front.stop();
+        if (push != null) push.stop();
         if (http != null) http.stop(0);
         if (executor != null) executor.shutdownNow();
     }
@@ -113,6 +122,16 @@ public class ApiServer {
     public synchronized void setTokenSeconds(long access, long guest, long refresh) { accessSeconds = access; guestSeconds = guest; refreshSeconds = refresh; }
     /** Makes every access token (guest and account) expired, as if its lifetime had passed. */
     public synchronized void expireAccessTokens() { for (Tok t : tokens.values()) t.expires = 0; }
+    /** Pushes cmd 1 (refresh your token) to every device the account is signed in on; returns how many got it. */
+    public synchronized int pushRefresh(String userId) {
+        int n = 0;
+        for (String device : userOf(userId).sessions.keySet()) if (push.push(device, 1, new HashMap<>())) n++;
+        return n;
+    }
+    private synchronized String deviceOfToken(String token) {
+        Tok t = tokens.get(token);
+        return t == null || t.expires < ms() ? null : t.deviceId;
+    }
     /** The push a QR-login device waits for ({flId, flCode}) once another device accepted the ticket, else null. */
     public synchronized String qrPush(String flId) {
         Ticket t = tickets.get(flId);
@@ -122,8 +141,8 @@ public class ApiServer {
     // ---- HTTP ----
     private void exchange(HttpExchange ex) throws IOException {
         Res res;
+        Req r = new Req();
         try {
-            Req r = new Req();
             r.path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             if (r.path.length() > 1 && r.path.endsWith("/")) r.path = r.path.substring(0, r.path.length() - 1);
             r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
@@ -142,6 +161,7 @@ public class ApiServer {
             res = fail(500, 500, "Server error: " + e);
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
+        if (r.socket && res.code == 200) ex.getResponseHeaders().set("x-socket", "1");
         ex.sendResponseHeaders(res.code, res.body.length == 0 ? -1 : res.body.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(res.body); }
     }
@@ -270,7 +290,8 @@ public class ApiServer {
             case "/user/t/api/v1/fast-login/create": {
                 Ticket t = new Ticket();
                 do { t.flId = digits(6); } while (tickets.containsKey(t.flId));
-                t.flCode = random(16); t.deviceName = r.tok.deviceName;
+                t.flCode = random(16); t.deviceName = r.tok.deviceName; t.deviceId = r.tok.deviceId;
+                r.socket = !push.connected(t.deviceId);
                 t.expires = ms() + n(cfg, "qrSeconds", 120) * 1000L;
                 tickets.put(t.flId, t);
                 return ok("data", o("qrImageUrl", r.img("qr-" + t.flId), "flId", t.flId, "remainingSeconds", (t.expires - ms()) / 1000));
@@ -285,6 +306,7 @@ public class ApiServer {
                 Ticket t = tickets.get(r.p("flId"));
                 if (t == null || t.expires < ms()) return fail(200, 4004, "Mã đăng nhập không tồn tại hoặc đã hết hạn");
                 t.acceptedBy = s(acc, "id");
+                push.push(t.deviceId, 5, Map.of("flId", t.flId, "flCode", t.flCode));
                 return ok("message", "Đã xác nhận đăng nhập cho " + t.deviceName);
             }
             case "/user/t/api/v1/users/sessions":
@@ -410,7 +432,7 @@ public class ApiServer {
                 if (status == 3) res.addProperty("ec", 3);
                 return new Res(200, res);
             }
-            case "/app-server/launcher/activate": {
+            case "/app-server/launcher/active": {
                 String phone = r.p("username");
                 if (!phone.matches("0\\d{8,10}")) return fail(200, 4000, "Số điện thoại không hợp lệ");
                 if (activation.getOrDefault(mac, n(cfg, "activationDefault", 2)) == 3) return fail(200, 4020, "Thiết bị đã bị khóa");
