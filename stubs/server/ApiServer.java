@@ -237,9 +237,9 @@ public class ApiServer {
                 return signIn(r, newAccount(phone, r.p("input")), true);
             }
             case "/user/nt/api/v1/otp/verify": {
-                Otp otp = otps.get(r.p("requestToken"));
+                Otp otp = otps.get(r.p("token")); // the app sends the OTP id as "token", the typed code as "requestToken"
                 if (otp == null || otp.expires < ms()) return fail(200, 4013, "Mã OTP đã hết hạn");
-                if (!otp.code.equals(r.p("token"))) return fail(200, 4014, "Mã OTP không đúng");
+                if (!otp.code.equals(r.p("requestToken"))) return fail(200, 4014, "Mã OTP không đúng");
                 otp.verified = true;
                 otp.expires = ms() + 300_000;
                 return ok("message", "Xác thực thành công", "data", o("otpId", otp.id, "expireTime", 300));
