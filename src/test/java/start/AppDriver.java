@@ -44,6 +44,37 @@ public class AppDriver {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("0123456789abcdef")};
+        freshProcess();
+    }
+
+    /**
+     * A start is a new process, but the tests share one class loader: drop what an earlier start left
+     * in the app's statics (cached preferences and tokens, the push socket, a pending token refresh).
+     */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[] {"prefs", "prefsEditor", "userId", "collectionIds", "lastKey", "lastValue"}) set(app.api.TvHelper.class, name, null);
+            for (String name : new String[] {"accessToken", "guestToken", "needVerifyPassCache"}) set(app.api.TvHelper.class, name, "");
+            for (String name : new String[] {"valueCache", "tableCache"}) ((java.util.Map<?, ?>) get(app.api.TvHelper.class, name)).clear();
+            ((java.util.List<?>) get(app.channel.AuthManager.class, "requestList")).clear();
+            Object socket = get(app.channel.SocketManager.class, "instance");
+            if (socket != null && get(socket, "socket") != null) ((io.socket.client.Socket) get(socket, "socket")).close();
+            set(app.channel.SocketManager.class, "instance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Starts the launcher activity from the manifest and lets it settle. */
