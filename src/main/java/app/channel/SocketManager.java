@@ -243,6 +243,9 @@ public class SocketManager {
 		boolean wasConnected=isConnected();
 
 		if(socket!=null)socket.disconnect();
+		// disconnect() ends the socket later, on its event thread: drop it, so that connect opens
+		// a new socket with the new token instead of finding this one still connected
+		socket=null;
 		if(wasConnected)connect(null);
 	}
 	/**
