@@ -1,7 +1,6 @@
 package com.velrilio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -59,9 +58,9 @@ public class PushTest {
         String token = TvHelper.getAccessToken();
 
         LoginTest.until(app, "account socket", () -> app.server.pushRefresh("u1001") == 1);
-        LoginTest.until(app, "token refreshed", () -> !TvHelper.getAccessToken().equals(token));
+        LoginTest.until(app, "token refreshed " + app.server.stats(), () -> !TvHelper.getAccessToken().equals(token)
+                && !TvHelper.getAccessToken().isEmpty());
         assertEquals(1, (int) app.server.stats().get("/user/nt/api/v1/auth/refresh-token"));
-        assertNotEquals("", TvHelper.getAccessToken());
     }
 
     private JsonObject post(String path, String token, String form) throws IOException {
