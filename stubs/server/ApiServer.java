@@ -44,6 +44,7 @@ public class ApiServer {
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, Integer> activation = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
+    private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, Integer> stats = new TreeMap<>();
     private long accessSeconds, guestSeconds, refreshSeconds;
     private HttpServer http;
@@ -113,6 +114,12 @@ public class ApiServer {
     public synchronized void setTokenSeconds(long access, long guest, long refresh) { accessSeconds = access; guestSeconds = guest; refreshSeconds = refresh; }
     /** Makes every access token (guest and account) expired, as if its lifetime had passed. */
     public synchronized void expireAccessTokens() { for (Tok t : tokens.values()) t.expires = 0; }
+    /** The orders so far, each as "transId item amount status". */
+    public synchronized List<String> orders() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject o : orders.values()) out.add(s(o, "transId") + " " + s(o, "item") + " " + s(o, "amount") + " " + s(o, "status"));
+        return out;
+    }
     /** The push a QR-login device waits for ({flId, flCode}) once another device accepted the ticket, else null. */
     public synchronized String qrPush(String flId) {
         Ticket t = tickets.get(flId);
@@ -170,7 +177,8 @@ public class ApiServer {
         if (path.startsWith("/user/t/")) return userPrivate(r);
         if (path.startsWith("/live-channel/")) return live(r);
         if (path.startsWith("/notification-controller/") || path.startsWith("/app-server/notification/")) return notices(r);
-        if (path.startsWith("/payment-") || path.startsWith("/app-server/pay/") || path.startsWith("/app-server/user/")) return payments(r);
+        if (path.startsWith("/payment-") || path.startsWith("/app-server/pay/") || path.startsWith("/app-server/user/")
+                || path.startsWith("/app-server/gift-code/")) return payments(r);
         Res res = catalog(r);
         return res != null ? res : reports(r);
     }
@@ -302,7 +310,8 @@ public class ApiServer {
                         "description", s(p, "description"), "maxDeviceStream", n(p, "maxDeviceStream", 1),
                         "expireTimeString", "Hết hạn " + s(acc, "planExpire"), "btnName", "Hủy liên kết", "btnAction", 1, "allowBuy", 1));
                 JsonObject info = acc == null ? o("id", r.tok.userId, "displayName", "Khách", "allowActive", 0)
-                        : o("id", s(acc, "id"), "displayName", s(acc, "displayName"), "phone", s(acc, "phone"), "allowActive", 0);
+                        : o("id", s(acc, "id"), "displayName", s(acc, "displayName"), "phone", s(acc, "phone"),
+                        "allowActive", acc.has("promoUsed") || list(data, "promoCodes").isEmpty() ? 0 : 1);
                 return ok("data", o("verifyExit", 0, "userInfo", info, "plans", plans, "devices", el(u.sessions.values()),
                         "maxDeviceLogin", n(cfg, "maxDeviceLogin", 3), "allowActive", 0));
             }
@@ -453,7 +462,9 @@ public class ApiServer {
             res.addProperty("type", 1);
             return new Res(200, res);
         }
-        if (r.path.equals("/live-channel/api/v1/debug-modes/scenarios")) return ok("data", new JsonArray());
+        if (r.path.equals("/live-channel/api/v1/debug-modes/scenarios")) // every free channel's stream, played for 2 s
+            return ok("data", o("scenarios", map(sortedChannels(), c -> !s(c, "plan").isEmpty() ? null
+                    : o("id", s(c, "id"), "title", s(c, "title"), "playTimeSecond", 2, "sourceModes", modes(r, "live-" + s(c, "id"))))));
         Matcher m = EVENT_PATH.matcher(r.path);
         if (m.matches()) return programAction(r, m.group(1), m.group(2));
         m = CHANNEL_PATH.matcher(r.path);
@@ -795,7 +806,8 @@ public class ApiServer {
                 if (acc == null) return needLogin();
                 JsonObject p = find("plans", r.p("planId"));
                 if (p == null) return fail(404, 404, "Gói không tồn tại");
-                return ok("data", map(list(p, "times"), t -> with(t, "priceString", money(n(t, "price", 0)), "id", s(t, "name"))), "id", s(p, "id"));
+                return ok("data", map(list(p, "times"), t -> with(t, "priceString", money(n(t, "price", 0)), "oldPrice", t.get("price"),
+                        "oldPriceString", money(n(t, "price", 0)), "id", s(t, "name"))), "id", s(p, "id"));
             }
             case "/payment-plan/api/v1/required-plans": {
                 Set<String> need = new HashSet<>();
@@ -808,8 +820,14 @@ public class ApiServer {
             }
             case "/payment-plan/api/v1/prefetchImages":
                 return ok("data", map(list(data, "plans"), p -> r.img("plan-" + s(p, "id"))));
-            case "/payment-purchase/api/v1/payment-methods":
-                return ok("data", map(list(data, "paymentMethods"), m -> with(m, "imageDisplay", r.img("pay-" + s(m, "id")))), "name", r.p("timePlanName"));
+            case "/payment-purchase/api/v1/payment-methods": {
+                JsonObject t = null;
+                for (JsonObject x : list(find("plans", r.p("planId")), "times")) if (s(x, "name").equals(r.p("timePlanName"))) t = x;
+                if (t == null) return fail(404, 404, "Gói không tồn tại");
+                int price = n(t, "price", 0);
+                return ok("data", map(list(data, "paymentMethods"), m -> with(m, "imageDisplay", r.img("pay-" + s(m, "id")), "price", price,
+                        "oldPriceString", money(price))), "name", r.p("timePlanName"));
+            }
             case "/payment-purchase/api/v1/create-payment": {
                 if (acc == null) return needLogin();
                 JsonObject p = find("plans", r.p("planId")), t = null;
@@ -848,21 +866,37 @@ public class ApiServer {
                 return ok("data", sb.toString());
             }
             case "/app-server/pay/getPackageList":
-                return ok("paymentMethods", el(List.of(2, 4)), "data", map(list(data, "plans"), p -> o("id", s(p, "id"), "code", s(p, "id"), "name", s(p, "name"),
+                return ok("paymentMethods", data.get("topUpMethods"), "data", map(list(data, "plans"), p -> o("id", s(p, "id"), "code", s(p, "id"), "name", s(p, "name"),
                         "times", map(list(p, "times"), t -> o("time", s(t, "name"), "name", n(t, "duration", 1) + " " + s(t, "durationType"), "price", t.get("price"))),
-                        "requirements", new JsonArray(), "deviceNumber", n(p, "maxDeviceStream", 1), "allowMethods", el(List.of(2, 4)), "hot", 0,
+                        "requirements", new JsonArray(), "deviceNumber", n(p, "maxDeviceStream", 1), "allowMethods", map(list(data, "topUpMethods"), m -> m.get("id")), "hot", 0,
                         "price", list(p, "times").get(0).get("price"))));
             case "/app-server/pay/getMoneyInfo":
-                return ok("paymentMethods", el(List.of(2, 4)), "moneys", map(data.getAsJsonArray("moneys").asList(), m -> o("amount", m, "realAmount", m, "hot", 0)));
+                return ok("paymentMethods", data.get("topUpMethods"), "moneys", map(data.getAsJsonArray("moneys").asList(), m -> o("amount", m, "realAmount", m, "hot", 0)));
             case "/app-server/pay/getMoMoLink": case "/app-server/pay/getBankLink":
             case "/app-server/pay/getMoMoLinkMoney": case "/app-server/pay/getBankLinkMoney": {
                 if (acc == null) return needLogin();
                 JsonObject order = order(r, r.p("contentId").isEmpty() ? "money" : r.p("contentId") + ":" + r.p("code"), num(r.p("page"), 0));
                 return ok("link", r.base + "/page/pay-" + s(order, "transId"), "expire", 600);
             }
+            case "/app-server/user/activeCode": case "/app-server/gift-code/enterGiftCode": {
+                // A promo (free-live) or gift code adds its plan to the account, once; an unknown promo
+                // code answers a notice (497) whose button opens the gift-code entry.
+                if (acc == null) return needLogin();
+                boolean promo = r.path.endsWith("activeCode");
+                JsonObject c = null;
+                for (JsonObject x : list(data, promo ? "promoCodes" : "giftCodes")) if (s(x, "code").equalsIgnoreCase(r.p("code").trim())) c = x;
+                if (c == null && promo) return fail(497, 4040, "Mã khuyến mãi không đúng", "error", o("message", "Mã khuyến mãi không đúng. Bạn có mã quà tặng?",
+                        "details", el(List.of(o("label", "Nhập mã quà tặng", "action", 5, "isFocus", 1), o("label", "Đóng", "action", 2)))));
+                if (c == null) return fail(400, 4040, "Mã quà tặng không đúng");
+                if (usedCodes.contains(s(c, "code")) || promo && acc.has("promoUsed")) return fail(400, 4041, "Mã đã được sử dụng");
+                usedCodes.add(s(c, "code"));
+                if (promo) acc.addProperty("promoUsed", s(c, "code"));
+                if (!hasPlan(acc, s(c, "plan"))) acc.getAsJsonArray("plans").add(s(c, "plan"));
+                return ok("message", "Đã kích hoạt " + s(find("plans", s(c, "plan")), "name"));
+            }
             case "/app-server/pay/verifyCard": case "/app-server/pay/verifyCardMoney":
                 if (acc == null) return needLogin();
-                return fail(200, 4030, "Thẻ không hợp lệ hoặc đã được sử dụng");
+                return fail(200, 4030, "Thẻ không hợp lệ hoặc đã được sử dụng", "data", o("code", 4030, "message", "Thẻ không hợp lệ hoặc đã được sử dụng"));
         }
         return notFound();
     }

@@ -35,6 +35,7 @@ public class AppDriver {
     public final ApiServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
 
     public AppDriver() throws IOException {
         server = new ApiServer(new File("stubs/server/data.json")).start(0);
@@ -60,6 +61,7 @@ public class AppDriver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.add(controller);
             requestCodes.add(requestCode);
+            intents.add(intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -106,18 +108,21 @@ public class AppDriver {
                 ShadowActivity finished = shadowOf(a);
                 ActivityController<? extends Activity> controller = stack.remove(i);
                 int requestCode = requestCodes.remove(i);
+                Intent request = intents.remove(i);
                 if (!a.isDestroyed()) controller.pause().stop().destroy();
                 if (i == stack.size() && i > 0 && started.isEmpty()) {
                     ActivityController<? extends Activity> below = stack.get(i - 1);
                     if (requestCode >= 0) {
-                        shadowOf(below.get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                        shadowOf(below.get()).receiveResult(request, finished.getResultCode(), finished.getResultIntent());
                     }
                     below.restart().resume();
                 }
             }
         }
         for (ShadowActivity.IntentForResult next : started) {
-            if (next.intent.getComponent() != null) start(next.intent, next.requestCode);
+            // another app's screen (a launched app, a system settings page) is not ours to run
+            if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName()
+                    .equals(RuntimeEnvironment.getApplication().getPackageName())) start(next.intent, next.requestCode);
         }
     }
 
@@ -174,5 +179,59 @@ public class AppDriver {
         }
         stack.clear();
         server.stop();
+    }
+
+    /**
+     * Signs an account of the stand-in server in on this device through the app's own login request
+     * and AuthManager.processLogin (what the login screen does with the answer). The device gets an
+     * ANDROID_ID first, as every device has one.
+     */
+    public void signIn(String phone, String password) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
+        String[] answer = {null};
+        app.channel.ApiRequests.submitFeedback(current(), phone, password, null, (ok, code, info, data) -> {
+            app.channel.AuthManager.processLogin(data);
+            answer[0] = data.toString();
+        });
+        for (int i = 0; i < 50 && answer[0] == null; i++) settle(100);
+        if (answer[0] == null || !answer[0].contains("\"status\":0")) throw new AssertionError("sign-in of " + phone + ": " + answer[0]);
+    }
+
+    /** The text of the latest toast, or "" when none was shown. */
+    public String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return "";
+        if (toast.getView() == null) return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        View v = toast.getView();
+        while (v instanceof ViewGroup && !(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /**
+     * Makes the next launch that of a newly installed app: Robolectric gives each test fresh storage
+     * but keeps the app's static fields, so TvHelper's in-memory copies of the stored settings (the
+     * saved session among them) are dropped, as a new process would start without them.
+     */
+    public void freshInstall() {
+        try {
+            for (String name : new String[] {"valueCache", "prefs", "prefsEditor", "accessToken", "guestToken"}) {
+                java.lang.reflect.Field f = app.api.TvHelper.class.getDeclaredField(name);
+                f.setAccessible(true);
+                if (f.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) f.get(null)).clear();
+                else f.set(null, f.getType() == String.class ? "" : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** waitFor, then past the first half second of a new screen, whose keys the screens drop (PopupKeyActivity). */
+    public Activity waitForKeys(Class<?> type, long ms) {
+        waitFor(type, ms);
+        settle(600);
+        return current();
     }
 }

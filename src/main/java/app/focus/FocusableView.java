@@ -262,16 +262,36 @@ public class FocusableView extends RelativeLayout implements GestureDetector.OnG
         resetFocus();
     }
 
-    /** Unfocuses whatever holds focus in the window, then focuses this view. */
+    /**
+     * Unfocuses whatever holds focus in this view's layer, then focuses this view. The screen and
+     * each popup are layers of their own (children of a view tagged "focusLayers", see the activity
+     * root layout), so a popup leaves the screen's focus in place for when it closes; a view in no
+     * such layer shares one focus with the whole window.
+     */
     public void takeFocus() {
         FocusableView target = focusTarget(this);
         if (target == null) target = this;
         if (target.focused) return;
-        View root = getRootView();
+        View root = layerOf(target);
         if (root instanceof FocusableView && root != target && ((FocusableView) root).focused)
             ((FocusableView) root).onFocusLost();
         if (root instanceof ViewGroup) clearFocus((ViewGroup) root, target);
         target.onFocusGained();
+    }
+
+    /** Focuses the first shown view under this one that takes focus; false when there is none. */
+    public boolean focusFirstTarget() {
+        FocusableView target = focusTarget(this);
+        if (target == null) return false;
+        target.takeFocus();
+        return true;
+    }
+
+    private static View layerOf(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if ("focusLayers".equals(((View) v.getParent()).getTag())) return v;
+        }
+        return view.getRootView();
     }
 
     /** Takes the focus again, e.g. once a form or button is ready for input. */

@@ -63,6 +63,8 @@ public abstract class PopupView extends BaseView {
         act.addPopup(this);
         activity = act;
         onPopupShown();
+        // A popup that focused none of its views itself gets the focus on its first one.
+        if (!isFocusActive()) focusFirstTarget();
     }
 
     public boolean shouldAutoHide() {

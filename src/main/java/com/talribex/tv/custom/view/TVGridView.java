@@ -118,7 +118,7 @@ public class TVGridView extends BaseView {
 
     private void applyScaledPadding() {
         setClickEnable(true);
-        clickEnabled = true;
+        focusable = true;
 
         contentView = new BaseView(getContext());
         // Children are positioned inside this fixed, screen-scaled canvas.

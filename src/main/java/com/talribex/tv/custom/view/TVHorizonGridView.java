@@ -345,11 +345,12 @@ public class TVHorizonGridView extends BaseView {
     }
 
     /**
-     * A grid's refresh redraws its items (it does not take the focus).
+     * A grid's refresh redraws its items and takes the focus, as a refreshed form does.
      */
     @Override
     public void refresh() {
         refreshView();
+        takeFocus();
     }
 
     public int getCurrentSelectNumber() {

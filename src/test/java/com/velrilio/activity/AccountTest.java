@@ -1,0 +1,101 @@
+package com.velrilio.activity;
+
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.api.TvHelper;
+import app.channel.ChannelPlayer;
+import start.AppDriver;
+
+/** Job 6: the account screen from the settings' Account tab: profile, plans, devices, unbinding a plan, signing out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+public class AccountTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        app.freshInstall();
+        app.launch();
+        app.waitFor(MHomeActivity.class, 20000);
+        app.signIn("0901234567", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void keys(int... codes) {
+        for (int code : codes) app.key(code);
+        app.settle(500);
+    }
+
+    private boolean shown(String text) {
+        for (int i = 0; i < 50 && !app.texts().contains(text); i++) app.settle(100);
+        return app.texts().contains(text);
+    }
+
+    /** The same account signs in on a phone too (a second device session on the server). */
+    private void signInElsewhere() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.getPort() + "/user/nt/api/v1/auth/login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("username=0901234567&input=123456&androidId=phone-2&deviceName=Phone".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void profileDevicesUnbindAndSignOut() throws IOException {
+        signInElsewhere();
+        ChannelPlayer.openUserInfo("", "", null);
+        app.waitForKeys(MSettingActivity.class, 5000);
+        keys(KEYCODE_DPAD_CENTER);
+        app.waitForKeys(MAccountActivity.class, 5000);
+        assertTrue(app.describe(), shown("Nguyen Van An") && shown("u1001") && shown("Gói VIP") && shown("Hết hạn 2030-12-31"));
+
+        // devices: this TV's own row offers no removal; the phone's row does
+        keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertTrue(app.describe(), shown("Phone"));
+        keys(KEYCODE_DPAD_CENTER);
+        assertFalse(app.texts().contains("Remove device Phone from your account?"));
+        keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertTrue(shown("Remove device Phone from your account?"));
+        keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+        app.settle(500);
+        assertFalse(app.describe(), app.texts().contains("Phone"));
+
+        // back on the buttons: left to the plan, unbind it after the confirmation
+        keys(android.view.KeyEvent.KEYCODE_BACK, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+        assertTrue(shown("Cancel auto renewal of Gói VIP ?"));
+        keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+        assertEquals("Auto renewal cancelled.", app.toast());
+
+        // sign out is the last button; the app goes on as a guest
+        keys(KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 6; i++) app.key(KEYCODE_DPAD_DOWN);
+        keys(KEYCODE_DPAD_CENTER);
+        keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+        app.waitFor(MHomeActivity.class, 5000);
+        app.settle(1000);
+        assertEquals("", TvHelper.getPrefString("refreshtoken_tv", ""));
+        assertTrue(app.server.stats().containsKey("/user/t/api/v1/auth/logout"));
+    }
+}
