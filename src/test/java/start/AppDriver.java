@@ -151,7 +151,9 @@ public class AppDriver {
             }
         }
         for (ShadowActivity.IntentForResult next : started) {
-            if (next.intent.getComponent() != null) start(next.intent, next.requestCode);
+            // another app's screen (an install, a launched app, a system settings page) is not ours to run
+            if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName()
+                    .equals(RuntimeEnvironment.getApplication().getPackageName())) start(next.intent, next.requestCode);
             else outside.add(next.intent);
         }
     }
@@ -240,5 +242,40 @@ public class AppDriver {
             settle(20);
             current().getWindow().getDecorView().draw(new android.graphics.Canvas());
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The text of the latest toast, or "" when none was shown. */
+    public String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return "";
+        if (toast.getView() == null) return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        View v = toast.getView();
+        while (v instanceof ViewGroup && !(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /**
+     * Makes the next launch that of a newly installed app: Robolectric gives each test fresh storage
+     * but keeps the app's static fields, so TvHelper's in-memory copies of the stored settings (the
+     * saved session among them) are dropped, as a new process would start without them.
+     */
+    public void freshInstall() {
+        try {
+            for (String name : new String[] {"valueCache", "prefs", "prefsEditor", "accessToken", "guestToken"}) {
+                java.lang.reflect.Field f = app.api.TvHelper.class.getDeclaredField(name);
+                f.setAccessible(true);
+                if (f.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) f.get(null)).clear();
+                else f.set(null, f.getType() == String.class ? "" : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** waitFor, then past the first half second of a new screen, whose keys the screens drop (PopupKeyActivity). */
+    public Activity waitForKeys(Class<?> type, long ms) {
+        waitFor(type, ms);
+        settle(600);
+        return current();
     }
 }
