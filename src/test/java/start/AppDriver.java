@@ -254,24 +254,6 @@ public class AppDriver {
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
-    /**
-     * Makes the next launch that of a newly installed app: Robolectric gives each test fresh storage
-     * but keeps the app's static fields, so TvHelper's in-memory copies of the stored settings (the
-     * saved session among them) are dropped, as a new process would start without them.
-     */
-    public void freshInstall() {
-        try {
-            for (String name : new String[] {"valueCache", "prefs", "prefsEditor", "accessToken", "guestToken"}) {
-                java.lang.reflect.Field f = app.api.TvHelper.class.getDeclaredField(name);
-                f.setAccessible(true);
-                if (f.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) f.get(null)).clear();
-                else f.set(null, f.getType() == String.class ? "" : null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** waitFor, then past the first half second of a new screen, whose keys the screens drop (PopupKeyActivity). */
     public Activity waitForKeys(Class<?> type, long ms) {
         waitFor(type, ms);

@@ -281,12 +281,24 @@ public class FocusableView extends RelativeLayout implements GestureDetector.OnG
         target.onFocusGained();
     }
 
-    /** Focuses the first shown view under this one that takes focus; false when there is none. */
+    /**
+     * Focuses the first shown view under this one that takes focus; false when there is none, or
+     * when a view under this one already holds the focus while it waits hidden for its content.
+     */
     public boolean focusFirstTarget() {
         FocusableView target = focusTarget(this);
-        if (target == null) return false;
+        if (target == null || holdsFocus(this)) return false;
         target.takeFocus();
         return true;
+    }
+
+    private static boolean holdsFocus(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof FocusableView && ((FocusableView) child).focused) return true;
+            if (child instanceof ViewGroup && holdsFocus((ViewGroup) child)) return true;
+        }
+        return false;
     }
 
     private static View layerOf(View view) {

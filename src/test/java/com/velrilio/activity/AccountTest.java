@@ -33,7 +33,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        app.freshInstall();
         app.launch();
         app.waitFor(MHomeActivity.class, 20000);
         app.signIn("0901234567", "123456");

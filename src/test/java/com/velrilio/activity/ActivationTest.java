@@ -73,6 +73,7 @@ public class ActivationTest {
         app.text(otp.substring(0, 3));                 // one digit short
         leaveKeypad(otp.charAt(2));
         app.key(OK);
+        LoginTest.until(app, "short code refused", () -> ShadowToast.getLatestToast() != null);
         assertEquals(TvHelper.getStringRes(com.talribex.sctv.tv.AppResources.StringIds.invalidOtp),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(res.ViewIds.toastText)).getText().toString());
         assertEquals(0, app.server.stats().getOrDefault("/app-server/launcher/verifyActive", 0).intValue());

@@ -31,7 +31,6 @@ public class ExternalScreensTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        app.freshInstall();
     }
 
     @After

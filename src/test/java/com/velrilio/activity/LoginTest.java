@@ -53,7 +53,7 @@ public class LoginTest {
         app.settle(600);
         assertTrue(app.texts().contains("Nguyen Van An"));
 
-        for (int i = 0; i < 5; i++) app.key(DOWN);
+        for (int i = 0; i < 6; i++) app.key(DOWN);
         app.key(OK);
         confirmPopup(app);
         app.waitFor(MHomeActivity.class, 5000);

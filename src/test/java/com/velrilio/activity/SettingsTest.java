@@ -42,7 +42,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        app.freshInstall();
         app.launch();
         app.waitFor(MHomeActivity.class, 20000);
     }

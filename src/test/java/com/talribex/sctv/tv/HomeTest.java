@@ -92,6 +92,8 @@ public class HomeTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         home();
         assertTrue(app.describe(), app.texts().contains("Đã có phiên bản mới."));
+        // the prompt starts on Cancel; OK is to its left
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT);
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         for (int i = 0; i < 50 && app.outside.isEmpty(); i++) app.settle(100);
         Intent install = app.outside.get(0);

@@ -46,7 +46,7 @@ public class NotificationTest {
         app.settle(1000);
         for (int i = 0; i < 6; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        app.waitFor(MNotificationActivity.class, 5000);
+        app.waitForKeys(MNotificationActivity.class, 5000);
         List<String> texts = app.texts();
         assertTrue(app.describe(), texts.indexOf("Lịch thi đấu") >= 0 && texts.indexOf("Lịch thi đấu") < texts.indexOf("Phim mới"));
         // the reminders tab has none, and right then finds nothing to enter

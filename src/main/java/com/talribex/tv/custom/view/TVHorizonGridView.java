@@ -345,12 +345,11 @@ public class TVHorizonGridView extends BaseView {
     }
 
     /**
-     * A grid's refresh redraws its items and takes the focus, as a refreshed form does.
+     * A grid's refresh redraws its items (it does not take the focus).
      */
     @Override
     public void refresh() {
         refreshView();
-        takeFocus();
     }
 
     public int getCurrentSelectNumber() {
