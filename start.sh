@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # The start: the app in Robolectric (the TV host) against the API stand-in server.
-# Commands on standard input: up down left right ok back menu 0-9 "text WORDS" "wait SECONDS" "shot FILE" quit
+# Commands on standard input: up down left right ok back menu guide info chup chdown volup voldown 0-9
+# "text WORDS" "wait SECONDS" "shot FILE" quit
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/start.cp >&2

@@ -33,6 +33,12 @@ public class AppStart {
         KEYS.put("ok", KeyEvent.KEYCODE_DPAD_CENTER);
         KEYS.put("back", KeyEvent.KEYCODE_BACK);
         KEYS.put("menu", KeyEvent.KEYCODE_MENU);
+        KEYS.put("guide", KeyEvent.KEYCODE_GUIDE);
+        KEYS.put("info", KeyEvent.KEYCODE_INFO);
+        KEYS.put("chup", KeyEvent.KEYCODE_CHANNEL_UP);
+        KEYS.put("chdown", KeyEvent.KEYCODE_CHANNEL_DOWN);
+        KEYS.put("volup", KeyEvent.KEYCODE_VOLUME_UP);
+        KEYS.put("voldown", KeyEvent.KEYCODE_VOLUME_DOWN);
     }
 
     @Test
