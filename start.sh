@@ -5,6 +5,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/start.cp >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:$(cat target/start.cp):target/monitor/classes.jar" \
   org.junit.runner.JUnitCore start.AppStart

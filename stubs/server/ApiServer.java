@@ -984,7 +984,7 @@ public class ApiServer {
             case "/app-server/pay/getPackageList":
                 return ok("paymentMethods", data.get("topUpMethods"), "data", map(list(data, "plans"), p -> o("id", s(p, "id"), "code", s(p, "id"), "name", s(p, "name"),
                         "times", map(list(p, "times"), t -> o("time", s(t, "name"), "name", n(t, "duration", 1) + " " + s(t, "durationType"), "price", t.get("price"))),
-                        "requirements", new JsonArray(), "deviceNumber", n(p, "maxDeviceStream", 1), "allowMethods", map(list(data, "topUpMethods"), m -> m.get("id")), "hot", 0,
+                        "requirements", requirements(p), "deviceNumber", n(p, "maxDeviceStream", 1), "allowMethods", map(list(data, "topUpMethods"), m -> m.get("id")), "hot", 0,
                         "price", list(p, "times").get(0).get("price"))));
             case "/app-server/pay/getMoneyInfo":
                 return ok("paymentMethods", data.get("topUpMethods"), "moneys", map(data.getAsJsonArray("moneys").asList(), m -> o("amount", m, "realAmount", m, "hot", 0)));
@@ -1017,11 +1017,16 @@ public class ApiServer {
         return notFound();
     }
 
+    /** What a device needs for a plan ([{type: HDCPLevel|drm|rootStatus|androidVersion, value}]), none when not given. */
+    private static JsonArray requirements(JsonObject plan) {
+        return plan.has("requirements") ? plan.getAsJsonArray("requirements") : new JsonArray();
+    }
+
     private JsonObject plan(Req r, JsonObject p) {
         int price = n(list(p, "times").get(0), "price", 0);
         return o("id", s(p, "id"), "name", s(p, "name"), "priceString", money(price), "oldPriceString", money(price), "timeUnit", "tháng",
                 "imageDisplay", r.img("plan-" + s(p, "id")), "purchaseBanner", r.img("banner-" + s(p, "id")), "textDescription", s(p, "description"),
-                "requirements", new JsonArray(), "owned", hasPlan(r.acc(), s(p, "id")) ? 1 : 0);
+                "requirements", requirements(p), "owned", hasPlan(r.acc(), s(p, "id")) ? 1 : 0);
     }
 
     private JsonObject order(Req r, String what, long amount) {

@@ -44,12 +44,12 @@ public class AppDriver {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("0123456789abcdef")};
-        freshProcess();
     }
 
     /**
-     * A start is a new process, but the tests share one class loader: drop what an earlier start left
-     * in the app's statics (cached preferences and tokens, the push socket, a pending token refresh).
+     * A start is a new process, but the tests share one class loader: when a run stops, drop what it
+     * left in the app's statics (cached preferences and tokens, the push socket, a pending token
+     * refresh), so the next test's application starts on clean ones, as a new process does.
      */
     private static void freshProcess() {
         try {
@@ -211,6 +211,7 @@ public class AppDriver {
         }
         stack.clear();
         server.stop();
+        freshProcess();
     }
 
     /** Intents the app started for other apps (no component of its own), oldest first. */

@@ -2,8 +2,9 @@
  * Device stand-in for the "sigmaott" native library behind com.altevel.drm.NativeHelper (the library is not in
  * the project and cannot load on the host). The start and the tests register it as the implementation of
  * NativeHelper's native methods (a Robolectric shadow of NativeHelper that calls these methods).
- * - getHdcpLevelSupport(): the HDCP version the display path supports, read from the platform's Widevine
- *   MediaDrm property "hdcpLevel" (e.g. "HDCP-2.2" -> "2.2"); "0" when there is no Widevine or no HDCP.
+ * - getHdcpLevelSupport(): the HDCP version the display path supports: the setting (system property)
+ *   "tvapp.hdcpLevel" when given (a host without Widevine, like Robolectric, has no other source), else the
+ *   platform's Widevine MediaDrm property "hdcpLevel" (e.g. "HDCP-2.2" -> "2.2"); "0" when there is no Widevine or no HDCP.
  * - generateRequestInfo(): "" (this device has no native request info).
  * - the sigma cipher (newObj ... doFinal): this device has no sigma cipher, so creating one fails.
  */
@@ -23,6 +24,10 @@ public final class NativeHelperDevice {
     }
 
     public static String getHdcpLevelSupport() {
+        String setting = System.getProperty("tvapp.hdcpLevel");
+        if (setting != null) {
+            return setting;
+        }
         MediaDrm mediaDrm = null;
         try {
             mediaDrm = new MediaDrm(WIDEVINE_UUID);

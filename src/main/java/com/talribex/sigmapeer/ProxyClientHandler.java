@@ -167,6 +167,8 @@ public class ProxyClientHandler extends Thread {
                 try {
                     writer.write("HTTP/1.1 504 Timeout Occured after 10s\n" + "User-Agent: ProxyServer/1.0" + "\n\r\n");
                     writer.flush();
+                    // Closing ends the answer, as onDropped does: a 504 has no body length to wait for.
+                    writer.close();
                     return;
                 }
                 catch (IOException ioe) {

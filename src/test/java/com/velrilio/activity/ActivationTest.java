@@ -67,7 +67,7 @@ public class ActivationTest {
         app.key(DOWN);
         app.key(DOWN);                                 // "1" is on the keypad's top row
         app.key(OK);                                   // Send code
-        LoginTest.until(app, "code sent", () -> app.server.lastOtp("0907654321") != null);
+        LoginTest.until(app, "code sent and asked for", () -> app.server.lastOtp("0907654321") != null && !app.texts().contains("Send code"));
         String otp = app.server.lastOtp("0907654321");
 
         app.text(otp.substring(0, 3));                 // one digit short
