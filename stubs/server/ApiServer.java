@@ -496,8 +496,7 @@ public class ApiServer {
             return new Res(200, res);
         }
         if (r.path.equals("/live-channel/api/v1/debug-modes/scenarios")) // every free channel's stream, played for 2 s
-            return ok("data", o("scenarios", map(sortedChannels(), c -> !s(c, "plan").isEmpty() ? null
-                    : o("id", s(c, "id"), "title", s(c, "title"), "playTimeSecond", 2, "sourceModes", modes(r, "live-" + s(c, "id"))))));
+            return ok("data", o("scenarios", map(sortedChannels(), c -> !s(c, "plan").isEmpty() ? null : scenario(r, c))));
         Matcher m = EVENT_PATH.matcher(r.path);
         if (m.matches()) return programAction(r, m.group(1), m.group(2));
         m = CHANNEL_PATH.matcher(r.path);
@@ -566,6 +565,16 @@ public class ApiServer {
             return new Res(200, o("avails", el(List.of(o("id", 1, "ads", el(List.of(o("id", "ad1", "trackingEvents", events))))))));
         }
         return what.startsWith("beacon/") ? new Res(200, new JsonObject()) : notFound();
+    }
+
+    /** A debug scenario; a channel's "debugDrm" gives it DRM info, for which the test player builds its licence callback. */
+    private static JsonObject scenario(Req r, JsonObject c) {
+        JsonObject sc = o("id", s(c, "id"), "title", s(c, "title"), "playTimeSecond", 2, "sourceModes", modes(r, "live-" + s(c, "id")));
+        if (c.has("debugDrm")) {
+            sc.add("baseDrmInfo", o("userId", "debug", "appId", "tvapp", "merchantId", "debug", "fingerPrint", "", "checkKick", ""));
+            sc.getAsJsonArray("sourceModes").get(0).getAsJsonObject().add("drmInfo", o("drmType", s(c, "debugDrm"), "sessionId", "debug-session"));
+        }
+        return sc;
     }
 
     private static JsonElement modes(Req r, String stream) {

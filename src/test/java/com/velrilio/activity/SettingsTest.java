@@ -62,7 +62,7 @@ public class SettingsTest {
         app.waitForKeys(MSettingActivity.class, 5000);
         app.key(KEYCODE_DPAD_CENTER);
         app.waitFor(MTestPlayerActivity.class, 5000);
-        // every free channel's stream plays for 2 s, then the results go to the server
+        // every free channel's stream plays for 2 s (VTV3's with DRM: SdkQnet builds its licence callback), then the results go to the server
         assertTrue(app.describe(), shown("Thành công: 3"));
         assertTrue(app.texts().contains("Thất bại: 0"));
         app.settle(500);
