@@ -199,7 +199,7 @@ public abstract class BaseActivity extends Activity implements ComponentCallback
         // This runs last, so subclasses see every layer field already set.
         onCreated();
         // A screen that focused none of its views itself starts with the focus on its first one.
-        if (!_contentView.isFocusActive()) _contentView.focusFirstTarget();
+        _contentView.focusFirstTarget();
     }
 
     @Override

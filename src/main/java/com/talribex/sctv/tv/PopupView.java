@@ -64,7 +64,7 @@ public abstract class PopupView extends BaseView {
         activity = act;
         onPopupShown();
         // A popup that focused none of its views itself gets the focus on its first one.
-        if (!isFocusActive()) focusFirstTarget();
+        focusFirstTarget();
     }
 
     public boolean shouldAutoHide() {
