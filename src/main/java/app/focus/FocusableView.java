@@ -495,14 +495,15 @@ public class FocusableView extends RelativeLayout implements GestureDetector.OnG
 
     /**
      * End of the key chain: the OnKeyDownListener first; a view without focus passes the key to the
-     * child holding it; the focused view moves focus to the shown neighbour in the key's direction,
-     * or clicks on select when clicks are on.
+     * child holding it, and follows its own link when that child does not take the key; the focused
+     * view moves focus to the shown neighbour in the key's direction, or clicks on select when
+     * clicks are on.
      */
     public boolean onKeyDown(int keyCode) {
         if (onKeyDownListener != null && onKeyDownListener.onKeyDown(keyCode)) return true;
         if (!focused) {
             FocusableView child = focusedChild(this);
-            return child != null && child.handleKey(keyCode);
+            if (child == null || child.handleKey(keyCode)) return child != null;
         }
         View next = isUpKey(keyCode) ? topFocus : isDownKey(keyCode) ? downFocus
                 : isLeftKey(keyCode) ? leftFocus : isRightKey(keyCode) ? rightFocus : null;
@@ -512,7 +513,7 @@ public class FocusableView extends RelativeLayout implements GestureDetector.OnG
             target.takeFocus();
             return true;
         }
-        if (isSelectKey(keyCode) && clickEnabled) {
+        if (focused && isSelectKey(keyCode) && clickEnabled) {
             onConfirm(0, 0);
             return true;
         }

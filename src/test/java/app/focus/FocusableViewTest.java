@@ -108,5 +108,9 @@ public class FocusableViewTest {
         group.takeFocus();
         assertTrue(inner.isFocusActive());
         assertFalse(below.isFocusActive());
+        // a container follows its own link when its focused child does not take the key
+        group.setTopFocus(below);
+        assertTrue(root.handleKey(KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(below.isFocusActive());
     }
 }

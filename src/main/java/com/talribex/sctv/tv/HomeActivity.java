@@ -302,9 +302,14 @@ public class HomeActivity extends PopupKeyActivity {
      * One row per recommended category; an item opens through ChannelPlayer.openMedia.
      */
     private void showRows(JsonObject categories) {
+        // A reload keeps the focus where it was: the same row and item when the rows held it.
+        int focusedRow = -1;
+        for (int i = 0; i < rowList.getChildCount(); i++) {
+            if (rowList.getItem(i).isFocusActive()) focusedRow = i;
+        }
+        int position = focusedRow < 0 ? 0 : rowList.getItem(focusedRow).getListView().getCurrentFocus();
         rowList.clearItems();
-        if (categories == null) return;
-        for (int i = 0; i < categories.length(); i++) {
+        for (int i = 0; categories != null && i < categories.length(); i++) {
             JsonObject category = categories.getObjectAt(i);
             JsonObject items = category.getObject("items");
             if (items == null || items.length() == 0) continue;
@@ -315,6 +320,13 @@ public class HomeActivity extends PopupKeyActivity {
             row.getListView().setOnItemFocus(adapter);
             row.getListView().setOnItemClick(adapter);
             row.getListView().setAdapter(adapter);
+        }
+        if (focusedRow >= 0 && rowList.getChildCount() == 0) {
+            hotView.takeFocus();
+        } else if (focusedRow >= 0) {
+            NewCateList.CateItem row = rowList.getItem(Math.min(focusedRow, rowList.getChildCount() - 1));
+            row.setListPosition(position);
+            row.takeFocus();
         }
     }
 

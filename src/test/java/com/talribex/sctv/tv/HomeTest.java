@@ -66,6 +66,24 @@ public class HomeTest {
     }
 
     @Test
+    public void rowsAreReachedByKeysAndHomeKeepsItsFocusAfterBack() {
+        home();
+        // spotlight, first row, second row (Phim lẻ), whose first title opens
+        for (int i = 0; i < 3; i++) app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        app.waitForKeys(MMovieActivity.class, 5000);
+        assertTrue(app.describe(), app.texts().contains("Chuyến đi mùa hè"));
+        app.key(KeyEvent.KEYCODE_BACK);
+        app.waitFor(MHomeActivity.class, 5000);
+        app.settle(1500);
+        // the rows reloaded with the focus on the second row: up to the first row, the spotlight, the menu
+        for (int i = 0; i < 3; i++) app.key(KeyEvent.KEYCODE_DPAD_UP);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        app.waitFor(MContentListActivity.class, 5000);
+    }
+
+    @Test
     public void everyMenuEntryOpensItsScreenWithKeys() {
         home();
         Class<?>[] screens = {MContentListActivity.class, MVODListActivity.class, MContentListActivity.class,
