@@ -350,8 +350,8 @@ public class ChannelCache {
 
     /**
      * The loop does not break, so the last channel with that pressedIndex wins. If none matches,
-     * neither the callback nor an error is triggered. Unlike the id lookups, this copies name and
-     * sourceId instead of title.
+     * the callback gets a 404. Unlike the id lookups, this copies name and sourceId instead of
+     * title.
      */
     public void requestChannelByIndex(final int pressedIndex, final ResponseCallback callback) {
         loadChannels(ScreenScaler.activity, new ResponseCallback() {
@@ -388,6 +388,8 @@ public class ChannelCache {
                                 ChannelPlayer.fetchAds(ScreenScaler.activity, ChannelPlayer.adTypeChannel, id, "");
                             }
                         });
+                    } else {
+                        callback.onResponse(false, 404, info, json);
                     }
                 } else {
                     ChannelPlayer.showError(json);

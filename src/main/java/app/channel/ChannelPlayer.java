@@ -2404,10 +2404,13 @@ public class ChannelPlayer extends ScreenScaler {
 
     /**
      * After a plan change the entitlements differ, so the cached channels and screen data are
-     * fetched again.
+     * fetched again, and an open account screen asks for its profile again.
      */
     public static void reload() {
         AuthManager.refreshAllScreens();
+        if (activity instanceof AccountActivity) {
+            ((AccountActivity) activity).requestUpdate();
+        }
     }
 
     // Names other screens use for the members above.

@@ -2,6 +2,7 @@ package com.talribex.application;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.multidex.MultiDex;
@@ -46,6 +47,7 @@ import java.util.Vector;
 import app.api.TvHelper;
 import app.channel.ChannelPlayer;
 import app.channel.DrmSupport;
+import app.player.AppVersion;
 
 /**
  * Keeps its own list of live activities in creation order and uses it to close groups of screens
@@ -194,6 +196,11 @@ public class TVApplication extends MultiDexApplication implements BaseApplicatio
     public void onCreate() {
         super.onCreate();
         TvHelper.setGuestMode(false);
+        try {
+            AppVersion.setVersionName(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
 
         // This runs before the lifecycle callbacks are registered, so it completes before the
         // first activity is seen.

@@ -86,6 +86,8 @@ public class AccountTest {
         assertTrue(shown("Cancel auto renewal of Gói VIP ?"));
         keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
         assertEquals("Auto renewal cancelled.", app.toast());
+        for (int i = 0; i < 50 && app.texts().contains("Gói VIP"); i++) app.settle(100);
+        assertFalse(app.describe(), app.texts().contains("Gói VIP")); // the open screen shows the plan gone
 
         // sign out is the last button; the app goes on as a guest
         keys(KEYCODE_DPAD_RIGHT);

@@ -143,10 +143,10 @@ public class LiveTvTest {
     public void refusesWhatCannotBeWatched() {
         openChannel("vtv1");
         int sources = sourceRequests();
-        app.key(KeyEvent.KEYCODE_9); // no channel has number 99: the entry is dropped, VTV1 plays on
+        app.key(KeyEvent.KEYCODE_9); // no channel has number 99: the app says so, VTV1 plays on
         app.key(KeyEvent.KEYCODE_9);
         assertTrue(app.describe(), shows("99"));
-        await(() -> !shows("99"));
+        await(() -> !shows("99") && app.toast().equals("Channel not found"));
         assertTrue(app.describe(), shows("VTV1") && ((PlayerActivity) app.current()).isPlaying());
         assertEquals(sources, sourceRequests());
 

@@ -2,6 +2,8 @@ package com.velrilio.activity;
 
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +69,11 @@ public class SettingsTest {
         assertTrue(app.texts().contains("Thất bại: 0"));
         app.settle(500);
         assertTrue(app.server.stats().containsKey("/live-channel/api/v1/debug-modes/send-result"));
+        // the result list is one column: down, left and right move in it
+        app.key(KEYCODE_DPAD_DOWN);
+        app.key(KEYCODE_DPAD_LEFT);
+        app.key(KEYCODE_DPAD_RIGHT);
+        assertTrue(app.current() instanceof MTestPlayerActivity);
         app.key(KEYCODE_BACK);
         app.waitFor(MSettingActivity.class, 5000);
         List<String> opened = new ArrayList<>();

@@ -290,6 +290,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
 
     private void initView() {
         recycleViewLog = (TVRecycleGridViewLb) findViewById(ViewIds.scenarioList);
+        recycleViewLog.setNumColumn(1);
         ((BackgroundView) findViewById(ViewIds.background)).loadBackground();
         simpleExoPlayerView = (SimpleExoPlayerView) findViewById(ViewIds.playerView);
         simpleExoPlayerView.setResizeMode(0);

@@ -256,7 +256,7 @@ public class TVRecycleHGridViewLb extends BaseView {
                 return false;
             int newFocus = currentFocus + numRow;
             //Bottom Item chua co right Focus (de lay o position khong)?
-            if (getRightFocus() != null && currentFocus == gridView.getAdapter().getItemCount() - 1)
+            if (getRightFocus() != null && currentFocus >= gridView.getAdapter().getItemCount() - 1)
                 return false;
 
             // Past the end with no right neighbour, wrap to the first group one slot later: numRow
