@@ -86,7 +86,8 @@ public class BackgroundTest {
         ChannelPlayer.showMovieDetail("s1", "", 0); // a title opened: a VOD event
         app.waitFor(MMovieActivity.class, 10000);
         minutesLater(11);
-        until(() -> count("items:/app-server/home/playerError") > 0 && count("items:/app-server/vod/playEvent") > 0);
+        until(() -> count("items:/app-server/home/playerError") > 0 && count("items:/app-server/vod/playEvent") > 0
+                && count("/user/t/api/v1/ping") >= 2);
         assertEquals(1, count("items:/app-server/home/playerError"));
         assertEquals(1, count("items:/app-server/vod/playEvent"));
         assertTrue(count("/user/t/api/v1/ping") >= 2); // every 300 s
