@@ -7,7 +7,9 @@
 // login arrives by push (cmd 5) once another device accepts the ticket.
 // Successful answers carry "status":0 (+ "data"); every failure carries "ec" (the HTTP code, or the status).
 // Start: new ApiServer(new File("stubs/server/data.json")).start(0); getPort(); stop(). Test hooks: GET /_stats,
-// /_sms?phone= (last OTP "sent" to a phone), /_qr?flId= (the socket push cmd 5 a QR login waits for), pushRefresh.
+// /_sms?phone= (last OTP "sent" to a phone), /_qr?flId= (the socket push cmd 5 a QR login waits for),
+// /_release?versionCode=, /_activation?mac=&status=, /_block?androidId=&message=, /_pushRefresh?userId= (the Java
+// hooks releaseVersion, setActivation, blockDevice, pushRefresh).
 package server;
 
 import com.google.gson.*;
@@ -1076,6 +1078,10 @@ public class ApiServer {
             case "/_stats": return new Res(200, new Gson().toJsonTree(stats));
             case "/_sms": return sms.containsKey(r.p("phone")) ? new Res(200, o("phone", r.p("phone"), "code", sms.get(r.p("phone")))) : notFound();
             case "/_qr": return qrPush(r.p("flId")) != null ? new Res(200, parse(qrPush(r.p("flId")))) : fail(404, 404, "Chưa được xác nhận");
+            case "/_release": releaseVersion(Integer.parseInt(r.p("versionCode"))); return ok("versionCode", Integer.parseInt(r.p("versionCode")));
+            case "/_activation": setActivation(r.p("mac"), Integer.parseInt(r.p("status"))); return ok("mac", r.p("mac"), "activation", Integer.parseInt(r.p("status")));
+            case "/_block": blockDevice(r.p("androidId"), r.p("message").isEmpty() ? "Thiết bị này đã bị khóa." : r.p("message")); return ok("androidId", r.p("androidId"));
+            case "/_pushRefresh": return ok("devices", pushRefresh(r.p("userId")));
         }
         return notFound();
     }

@@ -3,9 +3,16 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +22,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +38,10 @@ import server.ApiServer;
 
 /**
  * Does the host's part, as Android would: starts the API stand-in server, points the app at it,
+ * boots a device (signing certificate, ANDROID_ID, a speech recogniser, a few launchable apps),
  * launches the manifest's launcher activity, starts the activities the app asks for, finishes the
- * ones it finishes (handing results back), and feeds keys to the activity on top.
+ * ones it finishes (handing results back), answers permission requests as a user pressing Allow,
+ * and feeds keys to the activity on top.
  */
 public class AppDriver {
     public final ApiServer server;
@@ -44,6 +56,28 @@ public class AppDriver {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("0123456789abcdef")};
+        // every device has an ANDROID_ID from its first boot
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the box's speech recogniser (ShadowSpeechRecognizer answers for it: hear) and a few launchable apps
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName recogniser = new ComponentName("org.example.speech", "org.example.speech.RecognitionService");
+        pm.addServiceIfNotPresent(recogniser);
+        pm.addIntentFilterForService(recogniser, new IntentFilter("android.speech.RecognitionService"));
+        for (String[] a : new String[][] {{"karaoke", "Karaoke", "android.intent.category.LEANBACK_LAUNCHER"},
+                {"radio", "Radio", "android.intent.category.LEANBACK_LAUNCHER"}, {"weather", "Weather", Intent.CATEGORY_LAUNCHER}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "org.example." + a[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = a[1];
+            info.applicationInfo.enabled = true;
+            pm.installPackage(info);
+            ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(a[2]);
+            pm.addIntentFilterForActivity(main, filter);
+        }
     }
 
     /**
@@ -129,6 +163,7 @@ public class AppDriver {
 
     private void follow() {
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        Activity asker = current();
         if (!stack.isEmpty()) {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) started.add(next);
@@ -151,6 +186,15 @@ public class AppDriver {
             }
         }
         for (ShadowActivity.IntentForResult next : started) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                // the user presses Allow: the permissions are granted and the asking activity gets Android's answer
+                String[] names = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                shadowOf(asker).receiveResult(next.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                continue;
+            }
             // another app's screen (an install, a launched app, a system settings page) is not ours to run
             if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName()
                     .equals(RuntimeEnvironment.getApplication().getPackageName())) start(next.intent, next.requestCode);
@@ -173,7 +217,7 @@ public class AppDriver {
         settle(300);
     }
 
-    /** The texts shown on the top activity's window, in view order. */
+    /** The texts shown on the top activity's window, in view order (a web view's page address too). */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         if (current() != null) collect(current().getWindow().getDecorView(), out);
@@ -186,6 +230,8 @@ public class AppDriver {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
         }
+        // a web page stands as its address: the host's web view loads no pages
+        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) out.add(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
@@ -219,14 +265,9 @@ public class AppDriver {
 
     /**
      * Signs an account of the stand-in server in on this device through the app's own login request
-     * and AuthManager.processLogin (what the login screen does with the answer). The device gets an
-     * ANDROID_ID first, as every device has one.
+     * and AuthManager.processLogin (what the login screen does with the answer).
      */
     public void signIn(String phone, String password) {
-        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
-            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        }
         String[] answer = {null};
         app.channel.ApiRequests.submitFeedback(current(), phone, password, null, (ok, code, info, data) -> {
             app.channel.AuthManager.processLogin(data);
@@ -241,9 +282,16 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms;
         do {
             settle(20);
-            current().getWindow().getDecorView().draw(new android.graphics.Canvas());
+            if (current() == null) continue;
+            View root = current().getWindow().getDecorView();
+            // a canvas on a bitmap of the window's size: under native graphics a bare canvas clips every child away
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+                frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(frame));
         } while (System.currentTimeMillis() < end);
     }
+
+    private Bitmap frame;
 
     /** The text of the latest toast, or "" when none was shown. */
     public String toast() {
@@ -253,6 +301,16 @@ public class AppDriver {
         View v = toast.getView();
         while (v instanceof ViewGroup && !(v instanceof TextView)) v = ((ViewGroup) v).getChildAt(0);
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** The speech recogniser hears words: ready for speech, then the words as its result, as a recognition service answers. */
+    public void hear(String words) {
+        ShadowSpeechRecognizer recogniser = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
+        recogniser.triggerOnReadyForSpeech(new Bundle());
+        recogniser.triggerOnResults(results);
+        settle(300);
     }
 
     /** waitFor, then past the first half second of a new screen, whose keys the screens drop (PopupKeyActivity). */

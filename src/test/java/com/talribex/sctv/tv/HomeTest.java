@@ -3,9 +3,7 @@ package com.talribex.sctv.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import start.AppDriver;
@@ -87,12 +84,9 @@ public class HomeTest {
     @Test
     public void newerVersionIsOfferedAndDownloadedForInstall() {
         app.server.releaseVersion(20240417);
-        // the host lets the app store the download
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         home();
         assertTrue(app.describe(), app.texts().contains("Đã có phiên bản mới."));
-        // the prompt starts on Cancel; OK is to its left
+        // the prompt starts on Cancel; OK is to its left (it asks for storage permission: the host allows it)
         app.key(KeyEvent.KEYCODE_DPAD_LEFT);
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         for (int i = 0; i < 50 && app.outside.isEmpty(); i++) app.settle(100);

@@ -2,12 +2,7 @@ package com.talribex.sctv.tv;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
@@ -21,12 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.api.AppConfig;
@@ -44,12 +37,6 @@ public class VoiceSearchTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        // the host: a speech recognition service is installed and the app may record audio
-        Application context = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName("com.google.android.katniss", "com.google.android.katniss.RecognitionService");
-        shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(context.getPackageManager()).addIntentFilterForService(service, new IntentFilter("android.speech.RecognitionService"));
-        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         app.launch();
         app.waitFor(MHomeActivity.class, 20000);
         app.settle(1000);
@@ -79,9 +66,8 @@ public class VoiceSearchTest {
 
     @Test
     public void spokenWordsShowResultsThatOpenTheirScreen() {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("ngôi nhà")));
-        listen().triggerOnResults(results);
+        app.key(KeyEvent.KEYCODE_SEARCH);
+        app.hear("ngôi nhà");
         app.settle(1000);
         // two titles match: the search results list them (series first, then its clip)
         assertTrue(app.describe(), app.texts().containsAll(List.of("ngôi nhà", "Ngôi nhà chung", "Hậu trường Ngôi nhà chung")));
