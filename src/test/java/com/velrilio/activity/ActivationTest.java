@@ -104,5 +104,6 @@ public class ActivationTest {
     private void leaveKeypad(char last) {
         if (last <= '5') app.key(DOWN);
         app.key(DOWN);
+        if (last == '5') app.key(KeyEvent.KEYCODE_DPAD_LEFT); // the 5 key's column leads to Back; Confirm is left of it
     }
 }
