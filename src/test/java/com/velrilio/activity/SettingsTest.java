@@ -9,11 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -21,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,26 +80,8 @@ public class SettingsTest {
                 "android.settings.DATE_SETTINGS", "android.settings.DEVICE_INFO_SETTINGS"), opened);
     }
 
-    private static void install(String pkg, String label, String category) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.enabled = true;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     @Test
     public void appsGridListsTheInstalledAppsAndLaunchesOne() {
-        install("org.example.weather", "Weather", Intent.CATEGORY_LAUNCHER);
-        install("org.example.karaoke", "Karaoke", "android.intent.category.LEANBACK_LAUNCHER");
         HomeActivity.openMenuNew(new JsonObject("{\"id\":\"apps\",\"type\":5}"), null);
         app.waitForKeys(MAppsActivity.class, 5000);
         assertTrue(app.describe(), shown("Karaoke") && shown("Weather"));
