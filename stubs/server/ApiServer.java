@@ -289,8 +289,11 @@ public class ApiServer {
                 return ok("message", "Mã OTP đã được gửi tới " + phone, "data",
                         o("sendMode", mode, "otpId", otp.id, "expireTime", n(cfg, "otpSeconds", 120), "isDisabled", 0));
             }
-            case "/user/t/api/v1/users/check-exist":
-                return ok("data", o("isExist", byPhone(r.p("username")) != null ? 1 : 0));
+            case "/user/t/api/v1/users/check-exist": {
+                boolean exists = byPhone(r.p("username")) != null;
+                return ok("message", exists ? "Số điện thoại đã có tài khoản" : "Số điện thoại chưa có tài khoản: đăng ký mới",
+                        "data", o("isExist", exists ? 1 : 0));
+            }
             case "/user/t/api/v1/users/check-password":
                 if (acc == null) return needLogin();
                 return ok("data", o("isValid", s(acc, "password").equals(r.p("loginToken")) ? 1 : 0));

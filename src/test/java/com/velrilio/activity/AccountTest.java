@@ -24,7 +24,7 @@ import app.api.TvHelper;
 import app.channel.ChannelPlayer;
 import start.AppDriver;
 
-/** Job 6: the account screen from the settings' Account tab: profile, plans, devices, unbinding a plan, signing out. */
+/** Job 6: the account screen from the settings' Account tab: profile, plans, devices, unbinding a plan, signing out, changing the password, confirming another device's sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class AccountTest {
@@ -61,13 +61,18 @@ public class AccountTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    @Test
-    public void profileDevicesUnbindAndSignOut() throws IOException {
-        signInElsewhere();
+    /** Home's account entry opens the settings' Account tab; OK there opens the account screen. */
+    private void openAccount() {
         ChannelPlayer.openUserInfo("", "", null);
         app.waitForKeys(MSettingActivity.class, 5000);
         keys(KEYCODE_DPAD_CENTER);
         app.waitForKeys(MAccountActivity.class, 5000);
+    }
+
+    @Test
+    public void profileDevicesUnbindAndSignOut() throws IOException {
+        signInElsewhere();
+        openAccount();
         assertTrue(app.describe(), shown("Nguyen Van An") && shown("u1001") && shown("Gói VIP") && shown("Hết hạn 2030-12-31"));
 
         // devices: this TV's own row offers no removal; the phone's row does
@@ -98,5 +103,56 @@ public class AccountTest {
         app.settle(1000);
         assertEquals("", TvHelper.getPrefString("refreshtoken_tv", ""));
         assertTrue(app.server.stats().containsKey("/user/t/api/v1/auth/logout"));
+    }
+
+    /** Change password (the fifth button): the current password, then the new one; the server takes it and the app signs in again. */
+    @Test
+    public void changePasswordSignsInWithTheNewOne() throws IOException {
+        openAccount();
+        for (int i = 0; i < 4; i++) app.key(KEYCODE_DPAD_DOWN);
+        keys(KEYCODE_DPAD_CENTER);
+        assertTrue(app.describe(), shown("You will enter your current password, then a new one. Continue?"));
+        LoginTest.confirmPopup(app);
+        app.waitForKeys(MSplashActivity.class, 5000);
+        app.text("123456");
+        keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);   // the keypad's bottom row, then Save
+        assertTrue(app.describe(), shown("Enter your new password"));
+        app.text("999888");
+        keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        app.waitFor(MHomeActivity.class, 5000);
+        assertEquals("Đăng nhập thành công", app.toast());
+        assertEquals(1, (int) app.server.stats().get("/user/t/api/v1/users/change-password"));
+        String form = "username=0901234567&androidId=phone-2&input=";
+        assertEquals(0, PushTest.post(app, "/user/nt/api/v1/auth/login", null, form + "999888").get("status").getAsInt());
+        assertEquals(4010, PushTest.post(app, "/user/nt/api/v1/auth/login", null, form + "123456").get("status").getAsInt());
+    }
+
+    /** Sign in another device (the third button): this TV confirms a phone's sign-in by the 6-digit code the phone shows. */
+    @Test
+    public void signInCodeOfAnotherDeviceIsConfirmed() throws IOException {
+        String guest = PushTest.post(app, "/user/nt/api/v1/auth/enter-guest", null, "androidId=phone-2&deviceName=Phone")
+                .getAsJsonObject("data").get("accessToken").getAsString();
+        String code = PushTest.post(app, "/user/t/api/v1/fast-login/create", guest, "")
+                .getAsJsonObject("data").get("flId").getAsString();
+        openAccount();
+        keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        app.waitForKeys(MShareLoginActivity.class, 5000);
+
+        // a code the server does not know is refused, and the screen stays
+        app.text(code.equals("000000") ? "111111" : "000000");
+        keys(KEYCODE_DPAD_CENTER);
+        LoginTest.until(app, "wrong code told", () -> "Mã đăng nhập không tồn tại hoặc đã hết hạn".equals(app.toast()));
+        assertTrue(app.current() instanceof MShareLoginActivity);
+
+        keys(android.view.KeyEvent.KEYCODE_BACK);
+        app.waitFor(MAccountActivity.class, 5000);
+        keys(KEYCODE_DPAD_CENTER);
+        app.waitForKeys(MShareLoginActivity.class, 5000);
+        app.text(code);
+        keys(KEYCODE_DPAD_CENTER);
+        assertTrue(app.describe(), shown("Xác nhận đăng nhập trên thiết bị\nPhone"));
+        LoginTest.confirmPopup(app);
+        app.waitFor(MAccountActivity.class, 5000);
+        assertEquals("Đã xác nhận đăng nhập cho Phone", app.toast());
     }
 }

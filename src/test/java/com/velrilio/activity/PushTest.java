@@ -49,9 +49,9 @@ public class PushTest {
         String code = app.texts().stream().filter(t -> t.matches("(\\d ){5}\\d")).findFirst().get().replace(" ", "");
 
         // the phone: signs in, then accepts the code shown on the TV
-        JsonObject phone = post("/user/nt/api/v1/auth/login", null, "username=0901234567&input=123456&androidId=phone1");
+        JsonObject phone = post(app, "/user/nt/api/v1/auth/login", null, "username=0901234567&input=123456&androidId=phone1");
         String phoneToken = phone.getAsJsonObject("data").get("accessToken").getAsString();
-        assertEquals(0, post("/user/t/api/v1/fast-login/accept", phoneToken, "flId=" + code).get("status").getAsInt());
+        assertEquals(0, post(app, "/user/t/api/v1/fast-login/accept", phoneToken, "flId=" + code).get("status").getAsInt());
 
         app.waitFor(MAccountActivity.class, 10000);
         assertTrue(app.texts().contains("Nguyen Van An"));
@@ -63,7 +63,7 @@ public class PushTest {
         assertEquals(1, (int) app.server.stats().get("/user/nt/api/v1/auth/refresh-token"));
     }
 
-    private JsonObject post(String path, String token, String form) throws IOException {
+    static JsonObject post(AppDriver app, String path, String token, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + app.server.getPort() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
