@@ -106,14 +106,17 @@ public class ScreenScaler {
                 }
 
                 // -1 means not yet measured, so sizes pass through unchanged.
-                float dscale = scale == -1 ? 1f : scale;
+                float current = scale;
+                float dscale = current == -1 ? 1f : current;
                 // With screenHeight 720, scale is 1080/720 = 1.5, so 30 becomes 20.
                 int result = (int) (size / dscale);
                 // Positive sizes never collapse to 0. This clamped result is not cached.
                 if (result < 1 && size >= 1) {
                         return 1;
                 } else {
-                        scaleCache.put(size, result);
+                        if (current != -1) {
+                                scaleCache.put(size, result);
+                        }
                         return result;
                 }
         }
