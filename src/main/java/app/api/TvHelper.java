@@ -28,6 +28,7 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
@@ -561,8 +562,8 @@ public class TvHelper {
         String localAsset = TvHelper.getLocalAssetName(bgId);
 
         if (localAsset != null) {
-            try {
-                iv.setImageDrawable(Drawable.createFromStream(ScreenScaler.activity.getAssets().open(localAsset), null));
+            try (InputStream in = ScreenScaler.activity.getAssets().open(localAsset)) {
+                iv.setImageDrawable(Drawable.createFromStream(in, null));
                 return true;
             } catch (IOException ex) {
 
