@@ -396,7 +396,7 @@ public class AuthManager {
      * exists.
      */
     public static void processLogin(JsonObject data) {
-        ChannelPlayer.log("processLogin: "+data.toString());
+        ChannelPlayer.log("processLogin");
         boolean status = data.has("status");
         if (status && data.getInt("status") == 0) {
             JsonObject userCollections = data.getJsonObject("data");
@@ -512,7 +512,7 @@ public class AuthManager {
                             ApiRequests.updateUserNote(context, TvHelper.getPrefString("username_tv", ""), TvHelper.getPrefString("refreshtoken_tv", ""), new ResponseCallback() {
                                 @Override
                                 public void onResponse(boolean success, int code, ResponseInfo info, JsonObject data) {
-                                    ChannelPlayer.log("fRefreshToken: " + data.toString() + " \n code:" + code);
+                                    ChannelPlayer.log("fRefreshToken: code:" + code);
                                     int i;
                                     // A 200 with status 0 counts as success. A 200 with another or
                                     // missing status, or a 401, shows the message, logs out and
