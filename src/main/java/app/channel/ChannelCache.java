@@ -180,7 +180,7 @@ public class ChannelCache {
                             @Override
                             public void onResponse(boolean lastSuccess, int lastCode, ResponseInfo lastInfo, JsonObject result) {
                                 result.toString();
-                                if (lastCode == 200) {
+                                if (lastCode == 200 && result.getObject("data") != null) {
                                     String resultId = result.getObject("data").getString("channelId");
                                     // Only type 2 updates timeAt; it uses the server time when
                                     // present.
