@@ -86,8 +86,12 @@ final class ChannelPlayLauncher implements Runnable {
                                 drmInfoJsonObject.put("drmExpire", System.currentTimeMillis()+(ttl*1000));
                                 drmInfo = drmInfoJsonObject.toString();
                             } else {
-                                // An unsupported DRM type returns right after the toast, before
-                                // any callback or hideLoading.
+                                // An unsupported DRM type hides loading, reports failure to the
+                                // caller and returns right after the toast.
+                                ChannelPlayer.hideLoading();
+                                if (callback != null) {
+                                    callback.onResponse(false, 404, info, json);
+                                }
                                 ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.drmNotSupported));
                                 return;
                             }
