@@ -112,7 +112,7 @@ class ChannelPlayTask implements Runnable {
                 int startDuration = -1;
                 int minSeconds = 30;
 
-                if (sourceModes.getObjectAt(0).hasKey("startOver")) {
+                if (sourceModes.getObjectAt(0).hasKey("startOver") && sourceModes.getObjectAt(0).getObject("startOver") != null) {
                     JsonObject startOverObj = sourceModes.getObjectAt(0).getObject("startOver");
                     if (startOverObj.hasKey("startDuration")) {
                         startDuration = startOverObj.getInt("startDuration");
