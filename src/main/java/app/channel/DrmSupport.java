@@ -21,7 +21,7 @@ public class DrmSupport {
         }
         if (scheme.equals("drmtoday")) {
             try {
-                new MediaDrm(C.WIDEVINE_UUID);
+                new MediaDrm(C.WIDEVINE_UUID).release();
                 return true;
             } catch (UnsupportedSchemeException e) {
                 return false;
@@ -29,7 +29,7 @@ public class DrmSupport {
         }
         if (scheme.equals("multidrm")) {
             try {
-                new MediaDrm(C.WIDEVINE_UUID);
+                new MediaDrm(C.WIDEVINE_UUID).release();
                 return true;
             } catch (UnsupportedSchemeException e) {
                 return false;
