@@ -33,7 +33,7 @@ public class EventStreamClient {
     public class StreamThread extends Thread {
 
         private URLConnection connection;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         /**
          * running is cleared first so the read loop stops and an IOException from the close
@@ -60,6 +60,7 @@ public class EventStreamClient {
         @Override
         public void run() {
             running = true;
+            InputStreamReader reader = null;
             try {
                 connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
                 connection.setRequestProperty("connection", "Keep-Alive");
@@ -111,7 +112,6 @@ public class EventStreamClient {
                         }
                     }
                 }
-                reader.close();
             } catch (JSONException ex) {
                 ex.printStackTrace();
             } catch (MalformedURLException ex) {
@@ -120,6 +120,14 @@ public class EventStreamClient {
                 ex.printStackTrace();
                 if (running)
                     onPingTimeout();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -148,7 +156,7 @@ public class EventStreamClient {
 
     private int retryCount = 0;
 
-    private void resetRetryCount() {
+    private synchronized void resetRetryCount() {
         retryCount = 0;
     }
 
@@ -166,7 +174,7 @@ public class EventStreamClient {
      * Timeouts from a stopped thread are ignored. The first retry is immediate, and the second and
      * third wait 2000 ms. The fourth failure without a successful open reports onDisconnected.
      */
-    private void onPingTimeout() {
+    private synchronized void onPingTimeout() {
         if (!streamThread.isRunning())
             return;
 
@@ -195,7 +203,7 @@ public class EventStreamClient {
      * The old stream is stopped before the field is replaced, so only the newest thread can
      * trigger retries.
      */
-    public void connect() {
+    public synchronized void connect() {
         if (streamThread != null)
             streamThread.disconnect2();
 
