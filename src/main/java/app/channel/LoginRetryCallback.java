@@ -50,14 +50,14 @@ class LoginRetryCallback implements ResponseCallback {
             }
         } else {
             if (code == 403) {
-                ChannelPlayer.openMessageScreen(data.getString("message"));
+                ChannelPlayer.openMessageScreen(data != null ? data.getString("message") : null);
             } else if (code == 401) {
                 if(allowRefresh) {
                     // TokenRefreshCallback waits in the shared refresh queue and then resends
                     // once.
                     AuthManager.requestTokenRefresh(context, new TokenRefreshCallback(this));
                 }
-                else {
+                else if (callback != null) {
                     callback.onResponse(false, code, head, data);
                 }
             } else {
