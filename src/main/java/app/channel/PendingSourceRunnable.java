@@ -31,7 +31,7 @@ class PendingSourceRunnable implements Runnable {
                 if (data != null) {
                     JsonObject baseDrm = data.getJsonObject("baseDrmInfo");
                     JsonObject sourceModes = data.getJsonObject("sourceModes");
-                    if (sourceModes != null) {
+                    if (sourceModes != null && sourceModes.length() > 0) {
                         // Only the first source mode and its first source are used.
                         JsonObject sources = sourceModes.getJsonObject(0).getJsonObject("sources");
                         JsonObject spilot = sourceModes.getJsonObject(0).getJsonObject("spilot");

@@ -20,7 +20,7 @@ import java.util.Vector;
 
 import start.AppDriver;
 
-/** ChannelCache's rules: the channel list is fetched once per five minutes; a bought package counts for ten. */
+/** ChannelCache's rules: the channel list is fetched once per five minutes; a bought package counts for ten; a programme with no source says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class ChannelCacheTest {
@@ -61,6 +61,13 @@ public class ChannelCacheTest {
         cache.loadChannels(app.current(), (ok, code, info, json) -> codes.add(code));
         settleUntil(4);
         assertEquals(fetched + 2, count());
+    }
+
+    @Test
+    public void programmeWithoutSourceModesSaysSoInsteadOfCrashing() {
+        new PendingSourceRunnable(null, new app.api.JsonObject("{\"sourceVersion\":\"v2\",\"data\":{\"sourceModes\":[]}}")).run();
+        app.settle(300);
+        assertEquals(app.current().getString(com.velrilio.activity.R.string.sourceNotFound), app.toast());
     }
 
     @Test
