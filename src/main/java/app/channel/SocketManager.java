@@ -91,11 +91,12 @@ public class SocketManager {
 	private void notifyConnectError()
 	{
 		connecting=false;
-		for(ConnectionListener l:pendingListeners)
+		ConnectionListener[] ls=pendingListeners.toArray(new ConnectionListener[0]);
+		for(ConnectionListener l:ls)
 		{
+			pendingListeners.remove(l);
 			l.onFailure();
 		}
-		pendingListeners.clear();
 
 		
 	}
@@ -103,11 +104,12 @@ public class SocketManager {
 	{
 		connecting=false;
 		sessionToken=socket.id();
-		for(ConnectionListener l:pendingListeners)
+		ConnectionListener[] ls=pendingListeners.toArray(new ConnectionListener[0]);
+		for(ConnectionListener l:ls)
 		{
+			pendingListeners.remove(l);
 			l.onReady();
 		}
-		pendingListeners.clear();
 	}
 	private void dispatchPackage(final int cmd, final JsonObject data)
 	{
@@ -168,7 +170,7 @@ public class SocketManager {
 			return;
 		}
 		if(!pendingListeners.contains(l)&&l!=null)pendingListeners.add(l);
-		if(socket!=null)
+		if(socket!=null&&!connecting)
 		{
 			socket.disconnect();
 			socket=null;
