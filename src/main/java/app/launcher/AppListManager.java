@@ -133,8 +133,8 @@ public class AppListManager
                 return null;
 
             AppInfo item = new AppInfo();
-            // The cast assumes the label is a plain String.
-            item.label = (String)packageManager.getApplicationLabel(packageInfo.applicationInfo);
+            // The label is converted to a plain String.
+            item.label = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
             item.packageName = packageInfo.packageName;
             item.packageInfo = packageInfo;
             // True when the FLAG_SYSTEM bit is set.
@@ -167,7 +167,7 @@ public class AppListManager
      * Check if a package has a launcher activity.
      *
      * @param pkg     String package name to check
-     * @return        true if we find an activity with the CATEGORY_LAUNCHER intent filter
+     * @return        true if we find an activity with the CATEGORY_LAUNCHER or TV launcher intent filter
      */
     private boolean hasLauncherActivity(String pkg)
     {
@@ -180,7 +180,11 @@ public class AppListManager
             intent.setPackage(pkg);
 
             List<ResolveInfo> result = packageManager.queryIntentActivities(intent, 0);
-            return result.size() > 0;
+            if (result.size() > 0) return true;
+            Intent tvIntent = new Intent(Intent.ACTION_MAIN);
+            tvIntent.addCategory("android.intent.category.LEANBACK_LAUNCHER");
+            tvIntent.setPackage(pkg);
+            return packageManager.queryIntentActivities(tvIntent, 0).size() > 0;
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -288,7 +292,7 @@ public class AppListManager
                     // Only consider apps that are enabled and pass our filter
                     if (activityInfo.applicationInfo.enabled && isAllowed(p) && !packages.contains(p)) {
                         AppInfo item = loadAppInfo(p, packageManager);
-                        items.add(item);
+                        if (item != null) items.add(item);
                         packages.add(p);
                     }
                 }
@@ -317,7 +321,7 @@ public class AppListManager
                     // Only consider apps that are enabled and pass our filter
                     if (activityInfo.applicationInfo.enabled && isAllowed(p) && !packages.contains(p)) {
                         AppInfo item = loadAppInfo(p, packageManager);
-                        items.add(item);
+                        if (item != null) items.add(item);
                         packages.add(p);
                     }
                 }
@@ -345,7 +349,7 @@ public class AppListManager
                     // Only consider apps that are enabled and pass our filter
                     if (activityInfo.applicationInfo.enabled && isAllowed(p) && !packages.contains(p)) {
                         AppInfo item = loadAppInfo(p, packageManager);
-                        items.add(item);
+                        if (item != null) items.add(item);
                         packages.add(p);
                     }
                 }
