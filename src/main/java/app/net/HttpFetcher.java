@@ -78,20 +78,22 @@ public class HttpFetcher {
                     try {
                         errCode = object.optInt("ec", -1);
                     } catch(Exception e) { }
-                    l.onResponse(errCode, object);
                 } catch (Exception e) {
-                    // Fall back to the HTTP status code when parsing or the callback fails
+                    // Fall back to the HTTP status code when the body cannot be read or parsed
                     l.onResponse(connection.getResponseCode(), object);
+                    return;
                 }
+                l.onResponse(errCode, object);
             } else {
                 // Any status other than 200, other 2xx codes included, goes to onError with the
                 // status code and an empty message.
                 l.onError(connection.getResponseCode(), "");
             }
         } catch (IOException e) {
-            // The listener is not notified of this failure.
+            // The listener is notified of this failure with the code -1.
             Logger2.log("IOException " + e.getMessage());
             e.printStackTrace();
+            l.onError(-1, e.getMessage() != null ? e.getMessage() : "");
         }
     }
 }
