@@ -136,7 +136,7 @@ public class PingSender {
                             pingCallback.onEndPing(response, session);
                             break;
                     }
-                } else if (error == 405 || error == 401 || error == 402) {
+                } else if (error != -1) {
                     if (message != null) {
                         pingCallback.onError(new ApiException(error, message));
                     } else {
@@ -198,7 +198,6 @@ public class PingSender {
                 } catch (Exception exception) {
 
                 }
-                if (phase == PingPhase.END_PING) callback.onEndPing(response, session);
                 if (error == 200) {
                     switch (phase) {
                         case START_PING:
@@ -207,8 +206,11 @@ public class PingSender {
                         case DO_PING:
                             callback.onDoPing(response, session);
                             break;
+                        case END_PING:
+                            callback.onEndPing(response, session);
+                            break;
                     }
-                } else if (error == 405 || error == 401 || error == 402) {
+                } else {
                     if (message != null) {
                         callback.onError(new ApiException(error, message));
                     } else {
