@@ -130,6 +130,7 @@ public class CdnManager {
         } catch (JSONException e) {
             e.printStackTrace();
             notifyFailed();
+            return;
         }
         // pass the config as an escaped string literal
         String js = "startLoad(" + JSONObject.quote(obj.toString()) + ");";
