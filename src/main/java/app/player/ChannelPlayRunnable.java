@@ -187,7 +187,7 @@ class ChannelPlayRunnable implements Runnable {
             intent.putExtra("queryKeyName", queryKeyName);
             intent.putExtra("minSeconds", minSeconds);
 
-            if (response.has("sourceExtra")) {
+            if (data.has("sourceExtra")) {
                 intent.putExtra("sourceExtra", data.getObject("sourceExtra").toString());
             }
 
