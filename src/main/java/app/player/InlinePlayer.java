@@ -26,6 +26,7 @@ public class InlinePlayer {
     private RelativeLayout container;
     private String videoUrl = "";
     private boolean isPrepared = false;
+    private com.google.android.exoplayer2.analytics.AnalyticsListener splashAnalyticsListener;
 
     /**
      * Requires container to be set, because attachPlayerView and the end callback both use it.
@@ -45,8 +46,11 @@ public class InlinePlayer {
         playerView.setVisibility(View.VISIBLE);
         player.play(intent);
         player.reattachPlayer();
-        // A new listener is added on every call, and listeners from earlier calls stay registered.
-        player.getPlayer().addAnalyticsListener(new com.google.android.exoplayer2.analytics.AnalyticsListener() {
+        // The listener from an earlier call is removed before a new one is added.
+        if (splashAnalyticsListener != null) {
+            player.getPlayer().removeAnalyticsListener(splashAnalyticsListener);
+        }
+        splashAnalyticsListener = new com.google.android.exoplayer2.analytics.AnalyticsListener() {
             @Override
             public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
@@ -66,7 +70,8 @@ public class InlinePlayer {
                         break;
                 }
             }
-        });
+        };
+        player.getPlayer().addAnalyticsListener(splashAnalyticsListener);
         player.getPlayer().setVideoDebugListener(new com.google.android.exoplayer2.video.VideoRendererEventListener() {
             @Override
             public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
