@@ -64,8 +64,8 @@ class PlaybackController$LoadEpisodeTask$EpisodeInfoCallback implements Response
                         }
                      }
 
-                     // If the last entry also fails to match, firstEpisode falls back to entry 0
-                     // and sourceIndex takes that entry's episodeNumber.
+                     // If the last entry also fails to match, firstEpisode falls back to entry 0,
+                     // episodeNumberValue takes that entry's episodeNumber and sourceIndex restarts at 0.
                      if(index == this.task.playback.episodesData.length() - 1) {
                         if(this.task.playback.episodesData.get(index).has("episodeNumber")) {
                            int lastNumber = this.task.playback.episodesData.get(index).getInt("episodeNumber");
@@ -76,7 +76,8 @@ class PlaybackController$LoadEpisodeTask$EpisodeInfoCallback implements Response
                         }
 
                         this.task.playback.firstEpisode = this.task.playback.episodesData.get(0);
-                        this.task.playback.sourceIndex = this.task.playback.firstEpisode.getInt("episodeNumber");
+                        this.task.playback.episodeNumberValue = this.task.playback.firstEpisode.getInt("episodeNumber");
+                        this.task.playback.sourceIndex = 0;
                      }
 
                      ++index;
