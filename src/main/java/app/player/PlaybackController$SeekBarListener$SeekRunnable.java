@@ -18,7 +18,7 @@ class PlaybackController$SeekBarListener$SeekRunnable implements Runnable {
    public void run() {
       if(this.seekBarListener.playback.player == null || !this.seekBarListener.playback.player.isPlayingAd()) {
          // only seek once the progress has stopped changing
-         if(this.seekBarListener.playback.playType != 1 && this.progress == this.seekBarListener.lastProgress) {
+         if(this.seekBarListener.playback.player != null && this.seekBarListener.playback.playType != 1 && this.progress == this.seekBarListener.lastProgress) {
             long duration;
             if(this.seekBarListener.playback.player == null) {
                duration = 0L;
