@@ -781,7 +781,10 @@ public class PlaybackController extends BaseController {
         updatePlayIcon();
         ActivityEventReporter.addEvent("watch", "paused", playType == 1 ? "live" : playType == 2 ? "vod" : playType == 1001 || playType == 4 ? "programme" : "", vodId);
         VodEventController.recordPause(vodId, episodeNumber, channelId);
-        scheduleVodReport(0);
+        if (ScreenScaler.activity instanceof PlayerActivity) {
+            ChannelManager.getHandler().removeCallbacks(vodDurationReporter);
+            vodDurationReporter.run();
+        }
         sessionStartMs = System.currentTimeMillis();
     }
 
@@ -1021,6 +1024,7 @@ public class PlaybackController extends BaseController {
 
         autoNextShown = false;
         autoNextEnabled = true;
+        nextReady = true;
         ActivityEventReporter.addEvent("watch", "reset", playType == 1 ? "live" : playType == 2 ? "vod" : playType == 1001 || playType == 4 ? "programme" : "", vodId);
     }
 
@@ -1236,15 +1240,16 @@ public class PlaybackController extends BaseController {
         }
         for (i = 0; i < arrayList.size(); i++) {
             JsonObject jsonObject2 = arrayList.get(i);
-            // Each position is swapped with the first later entry whose orderIndex is smaller, and
-            // the inner loop stops after that single swap.
+            // Each position is swapped with every later entry whose orderIndex is smaller than the
+            // one it currently holds, so it ends with the smallest remaining entry.
             int order = jsonObject2.getInt("orderIndex");
             for (int i2 = i; i2 < arrayList.size(); i2++) {
                 JsonObject jsonObject3 = arrayList.get(i2);
                 if (jsonObject3.getInt("orderIndex") < order) {
                     arrayList.set(i, jsonObject3);
                     arrayList.set(i2, jsonObject2);
-                    break;
+                    jsonObject2 = jsonObject3;
+                    order = jsonObject3.getInt("orderIndex");
                 }
             }
         }
