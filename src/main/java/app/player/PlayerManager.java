@@ -260,7 +260,9 @@ public class PlayerManager {
     */
    public void setMuted(boolean muted) {
       if(muted) {
-         this.volume = this.player.getVolume();
+         if(this.player.getVolume() != 0.0F) {
+            this.volume = this.player.getVolume();
+         }
          this.player.setVolume(0.0F);
       } else {
          this.player.setVolume(this.volume);
