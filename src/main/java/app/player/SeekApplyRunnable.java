@@ -17,7 +17,7 @@ class SeekApplyRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (listener.controller.player != null && listener.controller.player.isPlayingAd()) {
+        if (listener.controller.player == null || listener.controller.player.isPlayingAd()) {
             return;
         }
         // Only the most recent progress-bar position is applied
