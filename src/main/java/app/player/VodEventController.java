@@ -118,7 +118,7 @@ public class VodEventController {
 		// Arms the timer only when the list holds exactly one entry, which is right after the
 		// first item is created; later events join that pending send. removeCallbacks keeps at
 		// most one send queued. 600000 ms is 10 minutes.
-		if(events.size()==1) {
+		if(events.size()==1 && events.get(0).events.size()==1) {
 			ChannelManager.getHandler().removeCallbacks(sendTask);
 			ChannelManager.getHandler().postDelayed(sendTask, 600000);
 		}
