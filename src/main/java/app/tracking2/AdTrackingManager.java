@@ -182,15 +182,25 @@ public class AdTrackingManager {
 
     private void sendEventTracking() {
         if (timeProvider != null) {
-            // Matching uses whole seconds, e.g. 12999 ms gives 12. An event fires only when its
-            // start second equals this value.
+            // Matching uses whole seconds, e.g. 12999 ms gives 12. An event fires once when its
+            // start second is passed since the previous tick (or equals this value after a seek back).
             long currentTime = timeProvider.getTimeMillis() / 1000;
+            final long previousTime = lastTrackingTime;
+            lastTrackingTime = currentTime;
+            if (previousTime == currentTime) {
+                return;
+            }
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (AdTrackingManager.this) {
                     for (int i = 0; i < trackingEvents.size(); i++) {
                         TrackingEvent event = trackingEvents.get(i);
-                        if (event.getTimeSeconds() == currentTime) {
+                        long eventTime = event.getTimeSeconds();
+                        boolean due = previousTime >= 0 && previousTime < currentTime
+                                ? eventTime > previousTime && eventTime <= currentTime
+                                : eventTime == currentTime;
+                        if (due) {
                             for (int j = 0; j < event.getBeaconUrls().size(); j++) {
                                 //Call Event Tracking
                                 final int index = j;
@@ -210,6 +220,7 @@ public class AdTrackingManager {
                             }
                         }
                     }
+                    }
                 }
             });
         } else {
@@ -217,7 +228,7 @@ public class AdTrackingManager {
         }
     }
 
-    private void parseTrackingEvents(JSONObject data) {
+    private synchronized void parseTrackingEvents(JSONObject data) {
         // Cleared first, so a response with no "avails" leaves no events.
         trackingEvents.clear();
         JSONArray avails = data.optJSONArray("avails");
@@ -320,7 +331,9 @@ public class AdTrackingManager {
     public void start() {
         // The no-argument Handler binds to the calling thread's Looper, so start() must run on a
         // thread that has one.
+        stop();
         handler = new Handler();
+        lastTrackingTime = -1;
         // The first fetch and the first event tick run after 100 ms.
         postTracking(100);
         scheduleEvent(100);
@@ -329,6 +342,7 @@ public class AdTrackingManager {
     public void stop() {
         if (handler != null) {
             handler.removeCallbacks(trackingRunnable);
+            handler.removeCallbacks(eventRunnable);
         }
     }
 

@@ -211,12 +211,6 @@ public class PlayerActivity extends PopupKeyActivity {
 
         initPlayer();
         if (player == null) return;
-        if (in.hasExtra("intervalTrackingSeconds")) {
-            // A server-side ad inserted stream: its ad beacons follow the play position.
-            AdTrackingManager.getInstance().setTrackingInterval(in.getIntExtra("intervalTrackingSeconds", 10) * 1000L);
-            AdTrackingManager.getInstance().setTimeProvider(() -> player == null ? 0 : player.getCurrentPosition());
-            AdTrackingManager.getInstance().start();
-        }
         createController();
         if (mediaType == 1 && in.getBooleanExtra("showInfo", false) && !in.getBooleanExtra("isReload", false)) {
             showChannelInfo();
@@ -307,6 +301,12 @@ public class PlayerActivity extends PopupKeyActivity {
             source = withAds(source, adTagUrl);
         }
         player.prepare(source, false, false);
+        if (getIntent().hasExtra("intervalTrackingSeconds")) {
+            // A server-side ad inserted stream: its ad beacons follow the play position.
+            AdTrackingManager.getInstance().setTrackingInterval(getIntent().getIntExtra("intervalTrackingSeconds", 10) * 1000L);
+            AdTrackingManager.getInstance().setTimeProvider(() -> player == null ? 0 : player.getCurrentPosition());
+            AdTrackingManager.getInstance().start();
+        }
     }
 
     /**
