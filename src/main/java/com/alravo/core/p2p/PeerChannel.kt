@@ -76,6 +76,7 @@ class PeerChannel(
      * Queued signals are replayed but kept; they are cleared only when the data channel opens, so
      * calling this again replays them again.
      */
+    @JvmName("setListenerAndReplay")
     fun setListener(newListener: PeerChannelListener) {
         listener = newListener
         for (signal in pendingSignals) {
@@ -125,7 +126,7 @@ class PeerChannel(
                             null,
                             it,
                             iceServerConfig.port!!,
-                            IceServerType.STUN,
+                            IceServerType.TURN,
                             iceServerConfig.username!!,
                             iceServerConfig.password!!,
                             IceServerRelayType.TURNUDP
@@ -167,6 +168,7 @@ class PeerChannel(
                 newPeerConnection.setRemoteDescription(remoteSdp)
             } catch (e: Exception) {
                 Log.error(ErrorUtils.getStackTrace(e))
+                newPeerConnection.close()
                 return null
             }
             newPeerConnection.onDataChannel { dc -> onDataChannelReceived(dc) }
@@ -179,6 +181,7 @@ class PeerChannel(
             }
             if (newDataChannel == null) {
                 Log.error("$label datachannel == null")
+                newPeerConnection.close()
                 return null
             }
             dataChannel = newDataChannel
