@@ -125,6 +125,10 @@ object HttpSegmentLoader {
                 try {
                     val contentType = response.m("content-type", defaultType) ?: ""
                     val body = response.a() ?: throw Exception("response body is null")
+                    if (response.g() !in 200..299) {
+                        body.close()
+                        throw Exception("unexpected response status ${response.g()}")
+                    }
                     val contentLength = body.contentLength()
                     if (streamLoading) {
                         // A length of 0 or less leaves segBuffer null, and onResponseStream then
