@@ -39,8 +39,8 @@ class HttpPolling(addr: String) {
 
     // websocket address turned into its http(s) counterpart
     private var httpAddr =
-        if (addr.startsWith("wss")) addr.replace("wss", "https") else addr.replace(
-            "ws",
+        if (addr.startsWith("wss")) addr.replaceFirst(Regex("^wss"), "https") else addr.replaceFirst(
+            Regex("^ws"),
             "http"
         )
 
@@ -80,6 +80,7 @@ class HttpPolling(addr: String) {
             override fun onResponse(call: e_2, response: c0_2) {
                 // Messages queued during the send trigger another flush; a failed batch is not
                 // resent.
+                response.close()
                 flushing = false
                 if (pendingMessages.isNotEmpty()) {
                     flush()
