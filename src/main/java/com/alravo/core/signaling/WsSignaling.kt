@@ -136,25 +136,28 @@ class WsSignaling(
         this.listener = listener
     }
 
-    override fun isBackupConnected(): Boolean {
-        return false
-    }
+    override val isBackupConnected: Boolean
+        get() {
+            return false
+        }
 
     // websocket state: -1 none, 0 connecting, 1 connected
-    override fun isClosed(): Boolean {
+    override val isClosed: Boolean
+        get() {
         // Closed only when the websocket is idle and polling is also stopped.
         return synchronized(wsManager) {
             wsManager.state
         } == -1 && !pollingClient.open
     }
 
-    override fun isOpen(): Boolean {
+    override val isOpen: Boolean
+        get() {
         return (pollingClient.open || synchronized(wsManager) {
             wsManager.state
         } == 1)
     }
 
-    override fun sendSignal(remotePeerId: String, data: m_2, extra: String?) {
+    override fun sendSignal(remotePeerId: String, data: m_2, extra: String) {
         val m = mutableMapOf<String, Any>()
         m["to_peer_id"] = remotePeerId
         m["action"] = "signal"
@@ -192,7 +195,7 @@ class WsSignaling(
 
     override fun close() {
         // Calling this again after both transports are down does nothing.
-        if (isClosed()) {
+        if (isClosed) {
             return
         }
         wsManager.stopConnect()
