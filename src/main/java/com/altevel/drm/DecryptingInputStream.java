@@ -52,7 +52,7 @@ public class DecryptingInputStream extends FilterInputStream {
                 }
                 System.currentTimeMillis();
             } catch (IllegalBlockSizeException | BadPaddingException e) {
-                decrypted = null;
+                throw new IOException(e);
             }
             if (decrypted == null) {
                 return -1;
