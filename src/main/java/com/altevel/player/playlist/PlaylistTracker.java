@@ -64,6 +64,7 @@ public interface PlaylistTracker {
     final class PlaylistParseException extends IOException {
 
         public PlaylistParseException(String s) {
+            super(s);
         }
 
     }
@@ -74,6 +75,7 @@ public interface PlaylistTracker {
     final class PlaylistLoadException extends IOException {
 
         public PlaylistLoadException(String s) {
+            super(s);
         }
 
     }
