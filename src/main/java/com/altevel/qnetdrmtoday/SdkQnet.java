@@ -1,6 +1,7 @@
 package com.altevel.qnetdrmtoday;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -107,7 +108,7 @@ public class SdkQnet implements Player.EventListener , QnetCallbackRequest.Licen
     // Missing operator Id.
     if (MetaDataReader.readMetaData(getContext(), QNET_OPERATOR) == null) {
       String message = "Not found Operator. Please config key %s in manifest";
-      String.format(message, QNET_OPERATOR);
+      Log.e("SdkQnet", String.format(message, QNET_OPERATOR));
     }
     // Other implementation for simple player .
     if (this.player instanceof SimpleExoPlayer) {
