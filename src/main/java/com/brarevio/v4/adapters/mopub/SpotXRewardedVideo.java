@@ -36,8 +36,7 @@ public class SpotXRewardedVideo extends CustomEventRewardedVideo implements Spot
     private int _rewardAmount = -123;
 
     /**
-     * Every failure goes through the load-failure callback, including playback errors that occur
-     * after a successful load.
+     * Reports a failure through the load-failure callback.
      */
     private void fail ( MoPubErrorCode errorCode  )
     {
@@ -191,7 +190,14 @@ public class SpotXRewardedVideo extends CustomEventRewardedVideo implements Spot
     @Override
     public void onError( SpotXAd ad, Exception error )
     {
-        fail( MoPubErrorCode.VIDEO_PLAYBACK_ERROR );
+        if ( _isAdAvailable )
+        {
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError( SpotXRewardedVideo.class, SPOTX_AD_NETWORK_CONSTANT, MoPubErrorCode.VIDEO_PLAYBACK_ERROR );
+        }
+        else
+        {
+            fail( MoPubErrorCode.VIDEO_PLAYBACK_ERROR );
+        }
         // Cleared after reporting, so hasVideoAvailable returns false after a playback error.
         _isAdAvailable = false;
     }
