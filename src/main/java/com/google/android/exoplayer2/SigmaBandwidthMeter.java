@@ -201,7 +201,8 @@ public class SigmaBandwidthMeter implements BandwidthMeter {
         if (tr < 0) tr = 0;
         if (tr < 1) tr = 1;
 
-        int newBitrate = (int)Math.floor(getCurrentBitrate() * tr);
+        long currentBitrate = getCurrentBitrate();
+        int newBitrate = currentBitrate < 0 ? (int) currentBitrate : (int)Math.floor(currentBitrate * tr);
 
         mCurrentBitrate = newBitrate;
         System.err.println(String.format("Update bitrate: %5d %.1f", mCurrentBitrate / 1024, suggestionBuffer()));
@@ -326,7 +327,7 @@ public class SigmaBandwidthMeter implements BandwidthMeter {
         synchronized (this) {
             if (dataSpec != mWorking) return;
             long now = System.currentTimeMillis();
-            long ttfb = mFirstByteTime - mStartTime;
+            long ttfb = mFirstByteTime != 0 ? mFirstByteTime - mStartTime : now - mStartTime;
             long duration = now - mStartTime;
 
             mSegments.push(new SegmentInfo(ttfb, duration));
