@@ -26,6 +26,7 @@ import java.util.Vector;
 public class SHlsExoPlayer extends SimpleExoPlayer {
 
 	private boolean _inited = false;
+	private boolean _released = false;
 	private Runnable _checkBuffer = new k(this);
 	private float _playbackRate = 1.0f;
 
@@ -177,8 +178,7 @@ public class SHlsExoPlayer extends SimpleExoPlayer {
 	}
 
 	private void init() {
-		// The guard makes init run once. Release does not reset it, so startCheckBufferTime after
-		// release posts nothing.
+		// The guard makes init run once. Release does not reset it.
 		if (_inited) {
 			return;
 		}
@@ -238,6 +238,7 @@ public class SHlsExoPlayer extends SimpleExoPlayer {
 
 	@Override
 	public void release() {
+		_released = true;
 		super.release();
 		_handler.removeCallbacks(_checkBuffer);
 	}
@@ -252,7 +253,10 @@ public class SHlsExoPlayer extends SimpleExoPlayer {
 	}
 
 	public void startCheckBufferTime() {
-		init();
+		// Nothing is checked again once the player is released.
+		if (!_released) {
+			checkBufferTime();
+		}
 	}
 
 	public void prepare(F mediaSource, boolean resetPosition, boolean resetState) {
