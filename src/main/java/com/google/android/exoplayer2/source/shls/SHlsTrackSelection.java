@@ -148,7 +148,7 @@ public class SHlsTrackSelection extends BaseTrackSelection {
             // Target buffer in seconds, capped by what is actually available.
             float N = Math.min(avail, mPreferBuff);
             int count = indexFor(mSelectedIndex, mBufferProvider.getCurrent(), N);
-            if (count != mSelectedIndex && !isBlacklisted(count, bufferedDurationUs)) {
+            if (count != mSelectedIndex && !isBlacklisted(length - 1 - count, SystemClock.elapsedRealtime())) {
                 long now = SystemClock.uptimeMillis();
                 // At most one switch per mDelay ms. A refused switch leaves mLast unchanged, so it
                 // is tried again on the next update.
@@ -212,7 +212,6 @@ public class SHlsTrackSelection extends BaseTrackSelection {
 
     @Override
     protected boolean isBlacklisted(int index, long nowMs) {
-        if (mTrackSelection != null) mTrackSelection.isBlacklisted(index, nowMs);
         return super.isBlacklisted(index, nowMs);
     }
 
