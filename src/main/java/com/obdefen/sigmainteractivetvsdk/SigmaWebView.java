@@ -246,7 +246,9 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
 
     @Override
     public void panelConfigChange(String param) {
-        callback.onConfigChange(param);
+        if (callback != null) {
+            callback.onConfigChange(param);
+        }
         if (this.playerListener.onSetPlayer() == null || param.length() <= 0)
             return;
 
