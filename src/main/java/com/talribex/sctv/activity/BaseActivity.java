@@ -65,6 +65,7 @@ public abstract class BaseActivity extends Activity implements ComponentCallback
         // Detaching the popup from any current parent first keeps addView from throwing for a view
         // that already has a parent.
         _popupView.removeView(popup);
+        _listPopup.remove(popup);
         if (popup.getParent() != null) {
             ((BaseView) popup.getParent()).removeView(popup);
         }
@@ -187,9 +188,9 @@ public abstract class BaseActivity extends Activity implements ComponentCallback
             params.width = ScreenScaler.scaleSize(1920);
             _popupView.setLayoutParams(params);
 
-            params = (BaseView.ViewLayoutParams) _contentView.getLayoutParams();
+            params = (BaseView.ViewLayoutParams) _loadingView.getLayoutParams();
             params.width = ScreenScaler.scaleSize(1920);
-            _contentView.setLayoutParams(params);
+            _loadingView.setLayoutParams(params);
 
             params = (BaseView.ViewLayoutParams) _popupViewOnTop.getLayoutParams();
             params.width = ScreenScaler.scaleSize(1920);
