@@ -114,7 +114,7 @@ public class AccountActivity extends PopupKeyActivity {
                 ((TextView)holder.itemView.findViewById(ViewIds.txtPackDevices)).setText(getPack(position).getInt("maxDeviceStream") + " " + TvHelper.getString(StringIds.deviceUnit));
             }
 
-            if (getPack(position).has("maxDeviceStream")) {
+            if (getPack(position).has("expireTimeString")) {
                 ((TextView)holder.itemView.findViewById(ViewIds.txtPackExpire)).setText(getPack(position).getString("expireTimeString"));
             }
 
