@@ -443,6 +443,10 @@ public class ActivationActivity extends PopupKeyActivity {
         Intent data = new Intent();
         data.setData(Uri.parse("" + code));
         setResult(RESULT_OK, data);
+        ChannelPlayer.getHandler().removeCallbacks(_requestMac);
+        ChannelPlayer.getHandler().removeCallbacks(_showDisconnect);
+        if (_otpCountDown != null)
+            _otpCountDown.cancel();
         finish();
     }
 }
