@@ -557,9 +557,9 @@ public class BuyPackageActivity extends PopupKeyActivity {
                         int currentIndex = -1;
                         for (int i = 0; i < data.length(); ++i) {
                             packages.add(data.getObject(i));
-                            // Focus goes to the first entry whose "id" equals _currentPackId. With
+                            // Focus goes to the first entry whose "code" equals _currentPackId. With
                             // no match, it goes to the first item.
-                            if (_currentPackId.equals(packages.get(i).getString("id"))
+                            if (_currentPackId.equals(packages.get(i).getString("code"))
                                     && currentIndex == -1) {
                                 currentIndex = i;
                             }
@@ -1109,7 +1109,6 @@ public class BuyPackageActivity extends PopupKeyActivity {
                                             ChannelPlayer.hideLoading();
                                             if (responseCode == 200) {
                                                 onPaymentResult(responseData);
-                                                ChannelPlayer.showError(responseData);
                                             } else {
                                                 ChannelPlayer.showError(responseData);
                                             }
@@ -1123,7 +1122,6 @@ public class BuyPackageActivity extends PopupKeyActivity {
                                             ChannelPlayer.hideLoading();
                                             if (responseCode == 200) {
                                                 onPaymentResult(responseData);
-                                                ChannelPlayer.showError(responseData);
                                             } else {
                                                 ChannelPlayer.showError(responseData);
                                             }
