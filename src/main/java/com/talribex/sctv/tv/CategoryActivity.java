@@ -258,7 +258,7 @@ public class CategoryActivity extends PopupKeyActivity {
     ChannelPlayer.showLoading();
     boolean hasLoading = listTab.get(pos).loadIfEmpty((success, responseCode, info, data) -> {
       ChannelPlayer.hideLoading();
-      if (responseCode == 200) updateDataTab(pos);
+      if (responseCode == 200 && pos == tabSelected) updateDataTab(pos);
     });
 
     if (!hasLoading) {
@@ -835,6 +835,7 @@ public class CategoryActivity extends PopupKeyActivity {
 
     private static void openDetail(JsonObject info, boolean success, int code, ResponseInfo rspInfo,
         JsonObject data) {
+      if (code != 200) return;
       Intent intent = new Intent(ScreenScaler.activity, ChannelPlayer.activityClass(21));
       intent.putExtra("data", data.toString());
       intent.putExtra("name", info.getString("nameParent", ""));
@@ -1071,6 +1072,7 @@ public class CategoryActivity extends PopupKeyActivity {
     private static void openDetail(JsonObject info, boolean success, int code, ResponseInfo rspInfo,
         JsonObject data) {
       ChannelPlayer.log("checkDataMore fGetVODDetail: "+data);
+      if (code != 200) return;
       Intent intent = new Intent(ScreenScaler.activity, ChannelPlayer.activityClass(21));
       intent.putExtra("data", data.toString());
       intent.putExtra("name", info.getString("nameParent", ""));
@@ -1458,6 +1460,7 @@ public class CategoryActivity extends PopupKeyActivity {
       String remainText = "";
       if (showType == 4) {
         if (getItem(position).hasKey("showType")) {
+          holder.view.setVisibility(View.VISIBLE);
           int rowType = getItem(position).getInt("showType");
           if (rowType == 2) {
             ((HomeHot) holder.view.findViewById(R.ViewIds.hotView)).setData(item.getObject("data"));
