@@ -34,7 +34,7 @@ class ChapterPlayTask implements Runnable {
         JsonObject sourceModes = data.getObject("sourceModes");
         String baseUrl = "";
         String streamToken = "";
-        if (sourceModes != null) {
+        if (sourceModes != null && sourceModes.length() > 0) {
             JsonObject sourcesObj = sourceModes.getObjectAt(0).getObject("sources");
             if (sourcesObj != null && sourcesObj.length() > 0) {
                 baseUrl = sourcesObj.getObjectAt(0).getString("url");
