@@ -311,17 +311,22 @@ public class ContentGridActivity extends PopupKeyActivity {
                     JsonObject objLabelRight = objLabel.getObject("right");
                     // A missing or empty side hides that label.
                     if (objLabelLeft != null && objLabelLeft.length() > 0) {
+                        itemView.findViewById(ViewIds.label_left).setVisibility(View.VISIBLE);
                         ((LabelSpotlightView) itemView.findViewById(ViewIds.label_left))
                                 .setData(objLabelLeft, 1);
                     } else {
                         itemView.findViewById(ViewIds.label_left).setVisibility(View.INVISIBLE);
                     }
                     if (objLabelRight != null && objLabelRight.length() > 0) {
+                        itemView.findViewById(ViewIds.label_right).setVisibility(View.VISIBLE);
                         ((LabelSpotlightView) itemView.findViewById(ViewIds.label_right))
                                 .setData(objLabelRight, 2);
                     } else {
                         itemView.findViewById(ViewIds.label_right).setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    itemView.findViewById(ViewIds.label_left).setVisibility(View.INVISIBLE);
+                    itemView.findViewById(ViewIds.label_right).setVisibility(View.INVISIBLE);
                 }
                 ((FocusableView) itemView).setFocusViewListener(new FocusListener() {
                     @Override
@@ -370,17 +375,22 @@ public class ContentGridActivity extends PopupKeyActivity {
                     JsonObject objLabelLeft = objLabel.getObject("left");
                     JsonObject objLabelRight = objLabel.getObject("right");
                     if (objLabelLeft != null && objLabelLeft.length() > 0) {
+                        itemView.findViewById(ViewIds.label_left).setVisibility(View.VISIBLE);
                         ((LabelSpotlightView) itemView.findViewById(ViewIds.label_left))
                                 .setData(objLabelLeft, 1);
                     } else {
                         itemView.findViewById(ViewIds.label_left).setVisibility(View.INVISIBLE);
                     }
                     if (objLabelRight != null && objLabelRight.length() > 0) {
+                        itemView.findViewById(ViewIds.label_right).setVisibility(View.VISIBLE);
                         ((LabelSpotlightView) itemView.findViewById(ViewIds.label_right))
                                 .setData(objLabelRight, 2);
                     } else {
                         itemView.findViewById(ViewIds.label_right).setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    itemView.findViewById(ViewIds.label_left).setVisibility(View.INVISIBLE);
+                    itemView.findViewById(ViewIds.label_right).setVisibility(View.INVISIBLE);
                 }
                 ((FocusableView) itemView).setFocusViewListener(new FocusListener() {
                     @Override
@@ -543,7 +553,12 @@ public class ContentGridActivity extends PopupKeyActivity {
             if (getShowType() == 9 || getShowType() == 6) {
                 ChannelPlayer.openMedia(getItem(position));
             } else {
-                ((BaseView) attachedViews.get(position)).handleKey(KeyEvent.KEYCODE_ENTER);
+                for (View attachedView : attachedViews) {
+                    if ((int) attachedView.getTag() == position) {
+                        ((BaseView) attachedView).handleKey(KeyEvent.KEYCODE_ENTER);
+                        break;
+                    }
+                }
             }
         }
 
