@@ -42,10 +42,11 @@ public class HomeCategoryActivity extends PopupKeyActivity {
 	 */
 	private void chooseTab(final int index) {
 		((FocusableView) findViewById(res.ViewIds.home_title)).linkDown((FocusableView) findViewById(res.ViewIds.menu_view), true);
+		_chosenTab = index;
 		if (!_listMenu.get(index).loadIfEmpty(new ResponseCallback() {
 			@Override
 			public void onResponse(boolean cached, int code, ResponseInfo info, JsonObject data) {
-				if (code == 200) {
+				if (code == 200 && _chosenTab == index) {
 					updateDataTab(index);
 				}
 			}
@@ -54,6 +55,7 @@ public class HomeCategoryActivity extends PopupKeyActivity {
 	}
 
 	private int _curTab = 0;
+	private int _chosenTab = 0;
 
 	/**
 	 * One adapter is created lazily and shared by all tabs; switching _curTab changes what it
@@ -419,7 +421,7 @@ public class HomeCategoryActivity extends PopupKeyActivity {
 					// Example: remain 5400 shows the end time as HH:mm plus "1" and the hours
 					// suffix, because of integer division. Exactly 3600 falls to the minutes
 					// branch as 60.
-					long timeOfEndRemain = System.currentTimeMillis() + remain * 1000;
+					long timeOfEndRemain = System.currentTimeMillis() + remain * 1000L;
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(timeOfEndRemain);
 
