@@ -143,6 +143,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
      */
     private boolean isInShowLogin = false;
     private CountDownTimer otpModeTimeCountDown = null;
+    private Runnable homeRetry = null;
 
     /**
      * Reads the launch extras. Quick change-pass takes precedence and returns before the content
@@ -230,12 +231,13 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                     startActivity(intent);
                     finish();
                 } else {
-                    ChannelPlayer.getHandler().postDelayed(new Runnable() {
+                    homeRetry = new Runnable() {
                         @Override
                         public void run() {
                             doRequestHome();
                         }
-                    }, 5000);
+                    };
+                    ChannelPlayer.getHandler().postDelayed(homeRetry, 5000);
 
                 }
             }
@@ -995,6 +997,8 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                                         ChannelPlayer.showToast(obj.getString("message"));
                                     startHome();
                                     PlayerActivity.resetRevalidateData();
+                                } else {
+                                    ChannelPlayer.showError(obj);
                                 }
                             } else {
                                 ChannelPlayer.showError(obj);
@@ -2021,6 +2025,10 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
             remainCountDownQR.cancel();
         if (countDownTimeOut != null)
             countDownTimeOut.cancel();
+        if (otpModeTimeCountDown != null)
+            otpModeTimeCountDown.cancel();
+        if (homeRetry != null)
+            ChannelPlayer.getHandler().removeCallbacks(homeRetry);
         super.onDestroy();
     }
 
@@ -2084,6 +2092,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                                 JsonObject data = result.getObject("data");
                                 if (data.has("phone")) {
                                     String phone = data.getString("phone");
+                                    phoneCache = phone;
                                     if (result.has("message"))
                                         ChannelPlayer.showToast(result.getString("message"));
                                     ApiRequests.checkSignatureAction(LoginActivity.this, phone, OTP_LOGIN, sendMode,  (ok, status, resp, reply) -> handleQrOtpRequest(result, ok, status, resp, reply));
@@ -2133,7 +2142,7 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                         }
                     }
                 } else {
-                    ChannelPlayer.showError(data);
+                    ChannelPlayer.showError(result);
                 }
 
             }
@@ -2168,8 +2177,8 @@ public class LoginActivity extends PopupKeyActivity implements SocketManager.Pac
                 showEnterOtp(result.getStringOr("message", ""));
             }
         } else {
-            if (data.has("message")) {
-                ChannelPlayer.showToast(data.getString("message"));
+            if (result.has("message")) {
+                ChannelPlayer.showToast(result.getString("message"));
             }
         }
     }
