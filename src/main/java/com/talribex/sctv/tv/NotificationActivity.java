@@ -177,12 +177,11 @@ public class NotificationActivity extends PopupKeyActivity {
 
 
     private void notifyDataN() {
-        // The first call only clears the flag and does not read the cache. For a new activity the
-        // list therefore stays empty, and the empty message shows until the notice item is focused
-        // again.
+        // The first call clears the flag and then reads the cache like every later call.
         if (firstFocusMenu) {
             firstFocusMenu = false;
-        }else {
+        }
+        {
             // Missing prefs fall back to an empty "data" array, which yields an empty list rather
             // than a failure.
             dataNotice = new JsonObject(TvHelper.getPrefString("KEY_CACHE_NOTIFICATION", "{\"data\":[]}"));
@@ -290,9 +289,8 @@ public class NotificationActivity extends PopupKeyActivity {
                 }else if (item.has("showTimeAt") && item.getLong("showTimeAt")>0){
                     item.putLong("showTimeNotify", item.getLong("showTimeAt"));
                 }else {
-                    // This fallback stores milliseconds, while the other branches store the
-                    // seconds values as read.
-                    item.putLong("showTimeNotify", System.currentTimeMillis());
+                    // This fallback stores the current time in seconds, like the other branches.
+                    item.putLong("showTimeNotify", System.currentTimeMillis()/1000);
                 }
                 dataListAdd.add(item);
             }
