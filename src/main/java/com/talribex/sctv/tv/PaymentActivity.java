@@ -955,6 +955,9 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 if (_webview != null && _webview.getParent() != null) {
                     ((BaseView) _webview.getParent()).removeView(_webview);
                 }
+                if (_webview != null) {
+                    _webview.destroy();
+                }
 
                 // A new WebView replaces the old one on every call, so no page or history carries
                 // over from an earlier transaction.
@@ -1083,6 +1086,18 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                                 // starts without them.
                                 getIntent().putExtra("choices", "");
                                 getIntent().putExtra("time", "");
+                                ChannelPlayer.hideLoading();
+                                MessagePopup2 p = new MessagePopup2(ScreenScaler.activity, "Thông báo", "Thời hạn gói cước thay đổi. Vui lòng thử lại!", new ActionCallback() {
+                                    @Override
+                                    public void onAction() {
+                                        doBack();
+                                        finish();
+                                    }
+                                });
+                                p.setFocusBackgrounds(ButtonDrawables.largeGradient(), ButtonDrawables.largeShadow());
+                                p.showOkButton();
+                                p.setSingleButton("Đồng ý");
+                                p.showPopup();
                             }
                         } else {
                             ChannelPlayer.hideLoading();
@@ -1160,7 +1175,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                 }
             });
         } else {
-            showTimeData(card, false);
+            showTimeData(card);
         }
     }
 
@@ -1474,10 +1489,12 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
     private void showTimeDataAuto(PlanCard card) {
         ChannelPlayer.log("showTimeDataAuto: ");
         if(_targetTimeName.length() > 0) {
+            boolean found = false;
             for (int j = 0; j < card.options.size(); j++) {
 
                 if (card.options.get(j).name.equals(_targetTimeName)) {
                     _targetTimeName = "";
+                    found = true;
                     final int index = j;
                     card.options.get(j).loadMethods(new ResponseCallback() {
 
@@ -1504,6 +1521,20 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
                     });
                 }
 
+            }
+            if (!found) {
+                ChannelPlayer.hideLoading();
+                MessagePopup2 p = new MessagePopup2(ScreenScaler.activity, "Thông báo", "Thời hạn gói cước thay đổi. Vui lòng thử lại!", new ActionCallback() {
+                    @Override
+                    public void onAction() {
+                        doBack();
+                        finish();
+                    }
+                });
+                p.setFocusBackgrounds(ButtonDrawables.largeGradient(), ButtonDrawables.largeShadow());
+                p.showOkButton();
+                p.setSingleButton("Đồng ý");
+                p.showPopup();
             }
         }
 
@@ -1775,7 +1806,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
      * otherwise.
      */
     private void focusTo(int id) {
-        boolean wasExpanded = _listPlan.get(_cPlanIndex).isExpanded();
+        boolean wasExpanded = _cPlanIndex >= 0 && _listPlan.get(_cPlanIndex).isExpanded();
 
         if (id < 0) id = 0;
         if (id > _listPlan.size() - 1) id = _listPlan.size() - 1;
@@ -1886,7 +1917,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
      * Enters the card at the current scroll position, clamped to the list.
      */
     private void enterPlan() {
-        int id = (int) Math.round(((TVHorizontalScrollView) findViewById(bc.ViewIds.l7)).getScrollX() / ScreenScaler.scaleSize(425));
+        int id = (int) Math.round(((TVHorizontalScrollView) findViewById(bc.ViewIds.l7)).getScrollX() / (float) ScreenScaler.scaleSize(425));
         if (id < 0) {
             id = 0;
         }
@@ -1972,6 +2003,13 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
 
         // Stops payment results reaching a closed screen.
         SocketManager.getInstance().removePackageListener(this);
+
+        if (_webview != null) {
+            if (_webview.getParent() != null) {
+                ((BaseView) _webview.getParent()).removeView(_webview);
+            }
+            _webview.destroy();
+        }
     }
 
 }
