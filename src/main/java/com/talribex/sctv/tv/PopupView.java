@@ -104,6 +104,9 @@ public abstract class PopupView extends BaseView {
         if (context instanceof PlayerActivity) {
             ((PlayerActivity) context).onHidePopup();
         }
+        if (context instanceof VodPlayerActivity) {
+            ((VodPlayerActivity) context).onHidePopup();
+        }
         if (this == PopupKeyActivity._onTopPopup) {
             PopupKeyActivity.removePopupOnTop();
         }
