@@ -479,4 +479,11 @@ public class QrLoginActivity extends PopupKeyActivity implements SocketManager.P
         doFinish();
         super.onStop();
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Coming back to the screen requests a fresh QR code, which starts the timers again.
+        showQR();
+    }
 }
