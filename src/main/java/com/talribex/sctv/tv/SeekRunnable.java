@@ -17,7 +17,7 @@ class SeekRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (listener.activity.player == null || !listener.activity.player.isPlayingAd()) {
+        if (listener.activity.player != null && !listener.activity.player.isPlayingAd()) {
             // Only the latest requested position is applied.
             if (target == listener.pendingSeek) {
                 long duration = listener.activity.player == null ? 0 : listener.activity.player.getDuration();
