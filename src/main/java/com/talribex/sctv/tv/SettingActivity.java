@@ -409,7 +409,7 @@ public class SettingActivity extends PopupKeyActivity {
         if (requestCode == 42745) {
             if (resultCode != RESULT_OK) {
                 // A failure shows a toast unless the result marks it as cancelled by the user.
-                if (!data.getBooleanExtra("cancelByUser", false)) {
+                if (data == null || !data.getBooleanExtra("cancelByUser", false)) {
                     ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.request_failed));
                 }
             } else {
@@ -427,7 +427,7 @@ public class SettingActivity extends PopupKeyActivity {
      */
     static void launchComponent(Context ctx, String componentName) {
         try {
-            Intent intent = new Intent("com.intent.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(ComponentName.unflattenFromString(componentName));
             ctx.startActivity(intent);
         } catch (ActivityNotFoundException e) {
