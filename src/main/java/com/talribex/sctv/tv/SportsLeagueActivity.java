@@ -843,7 +843,7 @@ public class SportsLeagueActivity extends PopupKeyActivity {
             holder.itemView.findViewById(ViewIds.highlightImage).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final TVRecycleGridViewLb lb = ((TVRecycleGridViewLb)findViewById(ViewIds.contentGrid));
+                    final TVRecycleGridViewLb lb = ((TVRecycleGridViewLb)findViewById(ViewIds.highlightGrid));
 
                     // A click on the image first makes the grid accept keys, then moves focus to
                     // the item. Only a click on the already focused item opens it.
