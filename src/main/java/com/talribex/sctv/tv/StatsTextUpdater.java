@@ -69,6 +69,7 @@ public class StatsTextUpdater implements Player.EventListener, Runnable {
 
     @SuppressLint("SetTextI18n")
     protected final void updateStats() {
+        attached = true;
         statsView.setText(getStats());
         // Removing before re-posting keeps at most one pending refresh, even when player events
         // also trigger updates. Without events, the text refreshes every 10 s.
