@@ -127,6 +127,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
     private PlayerView simpleExoPlayerView;
     private Handler mainHandler;
     private FrameworkMediaDrm mediaDrm;
+    private SigmaMediaDrm sigmaMediaDrm;
     private Cache downloadCache;
     private String mediaExtension = "";
     private ScenarioItem currentObject = null;
@@ -334,6 +335,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                                     // first item.
                                     currentObject = null;
                                     currentPosition = -1;
+                                    dataArray = new JSONArray();
                                     requestContinuedCheck();
                                 }
                             }
@@ -559,7 +561,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
     private void initPlayer() {
         releasePlayer();
 
-        // With an empty url no player is built; only the loading view is shown.
+        // With an empty url no player is built; the loading view is shown and the item fails.
         if (url.length() > 0) {
             mainHandler = new Handler();
             CookieHandler currentHandler = CookieHandler.getDefault();
@@ -676,6 +678,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                                 drmSessionManager1 = buildDrmSessionManagerV18(userId, sessionId, false);
                             } else {
                                 ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.drmCredentialsMissing));
+                                failCurrentItem(TvHelper.getStringRes(StringIds.drmCredentialsMissing));
                                 return;
                             }
                         } catch (UnsupportedDrmException e) {
@@ -684,6 +687,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
                             // toast being shown.
                             TvHelper.savePrefGlobal("channelLast", "");
                             ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.drmTodayError));
+                            failCurrentItem(e.getMessage());
                             return;
                         }
                         break;
@@ -923,6 +927,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
 
             findViewById(ViewIds.loadingView).setVisibility(View.VISIBLE);
             findViewById(ViewIds.loadingView).bringToFront();
+            failCurrentItem("Missing source url");
 
         }
     }
@@ -953,6 +958,41 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
             mediaDrm.release();
             mediaDrm = null;
         }
+        if (sigmaMediaDrm != null) {
+            sigmaMediaDrm.release();
+            sigmaMediaDrm = null;
+        }
+    }
+
+    private void failCurrentItem(String message) {
+        currentObject.status = 3;
+        checkObjectVector.set(currentPosition, currentObject);
+        if (checkingAdapter != null) {
+            checkingAdapter.setItems(checkObjectVector);
+        }
+        dataError = new JsonObject("{}");
+        dataError.putString("url", urlOld);
+        dataError.putString("urlCustom", url);
+        dataError.putString("message", message);
+        dataError.putInt("code", -1);
+        JSONObject objectData = new JSONObject();
+        try {
+            objectData.put("id", currentObject.data.getString("id"));
+            objectData.put("title", currentObject.data.getString("title"));
+            objectData.put("initTimeToPlayMs", currentObject.initTimeMs);
+            objectData.put("error", dataError.toString());
+            objectData.put("playerVersion", playerVersion);
+            objectData.put("playerName", playerName);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        if (dataArray == null) {
+            dataArray = new JSONArray();
+        }
+        ChannelPlayer.log("checkDataSend" + objectData);
+        dataArray.put(objectData);
+        dataError = null;
+        requestContinuedCheck();
     }
 
     private void processLineRunUI(String line, HlsPlaylistParser.PlaylistInfo playlistD) {
@@ -975,6 +1015,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
+            ChannelPlayer.getHandler().removeCallbacks(runnableChecking);
             // A playback error fails the item, records it and starts the next scenario straight
             // away. That next scenario's initPlayer releases this player.
             currentObject.status = 3;
@@ -1233,6 +1274,7 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
             boolean multiSession, String userId, String joinToken, String mID, String appId) throws UnsupportedDrmException {
         MultiDrmLicenseCallback drmCallback = createMediaDrmCallback(licenseUrl, keyRequestPropertiesArray, userId, joinToken, mID, appId);
         SigmaMediaDrm drmSessionManager = SigmaMediaDrm.newInstance(uuid);
+        sigmaMediaDrm = drmSessionManager;
         return new DefaultDrmSessionManager<>(uuid, drmSessionManager, drmCallback, null, multiSession);
     }
 
