@@ -88,15 +88,19 @@ public class AppUpdatePopup extends PopupView {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection c = null;
+                FileOutputStream fos = null;
+                InputStream is = null;
                 try {
 
                     URL u = new URL(url);
 
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    c = (HttpURLConnection) u.openConnection();
                     c.setRequestMethod("GET");
                     c.connect();
 
-                    totalBytes = c.getContentLength();
+                    int contentLength = c.getContentLength();
+                    if (contentLength > 0) totalBytes = contentLength;
 
                     String PATH = Environment.getExternalStorageDirectory() + "/download/";
 
@@ -106,9 +110,9 @@ public class AppUpdatePopup extends PopupView {
 
                     File outputFile = new File(file, "app.apk");
 
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    fos = new FileOutputStream(outputFile);
 
-                    InputStream is = c.getInputStream();
+                    is = c.getInputStream();
 
                     byte[] buffer = new byte[1024];
 
@@ -157,6 +161,16 @@ public class AppUpdatePopup extends PopupView {
                             hidePopup();
                         }
                     });
+                } finally {
+                    if (fos != null) {
+                        try { fos.close(); } catch (IOException ignored) { }
+                    }
+                    if (is != null) {
+                        try { is.close(); } catch (IOException ignored) { }
+                    }
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
             }
         }).start();
