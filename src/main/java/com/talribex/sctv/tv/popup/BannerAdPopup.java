@@ -97,6 +97,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
     boolean canSkip = true;
     private int buttonBackground = DrawableIds.buttonBgNormal;
     int skipTime = 0;
+    private boolean closed = false;
     private Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
@@ -160,9 +161,16 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
     @Override
     public void hidePopup() {
         ChannelPlayer.log("checkHidePopup: " + data);
+        closed = true;
         if(player != null) {
             player.setPlayWhenReady(false);
             player.release();
+        }
+        if(mAdsLoader != null) {
+            mAdsLoader.setPlayer(null);
+            mAdsLoader.release();
+            mAdsLoader = null;
+            mAdsManager = null;
         }
         if (this.skipTimer != null) {
             this.skipTimer.cancel();
@@ -519,6 +527,7 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
      * a 10 s timeout closes it if that never happens.
      */
     private void initPlayer(String uri, final String adsType, final int skipTime) {
+        closed = false;
         content.findViewById(ViewIds.clickArea).setOnClickListener(this);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -567,6 +576,9 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
                         }
                         else {
                             showPopup();
+                        }
+                        if (closed) {
+                            return;
                         }
                         ChannelPlayer.getHandler().post(countdownRunnable);
                         // The skip timer counts from the first ready frame, not from setData, and
@@ -672,7 +684,9 @@ public class BannerAdPopup extends PopupView implements View.OnClickListener {
             ((SimpleExoPlayer) player).prepare(sigmaSource);
         }
         // Give up if playback has not started within 10 seconds
-        ChannelPlayer.getHandler().postDelayed(hideRunnable, 10000L);
+        if (!closed) {
+            ChannelPlayer.getHandler().postDelayed(hideRunnable, 10000L);
+        }
 
     }
 
