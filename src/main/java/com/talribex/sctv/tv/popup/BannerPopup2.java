@@ -105,7 +105,6 @@ public class BannerPopup2 extends PopupView {
         // start both layouts off screen and slide them in from the right
         final View smallLayout = content.findViewById(ViewIds.smallLayout);
         smallLayout.setX(ScreenScaler.screenWidth);
-        smallLayout.setY(ScreenScaler.screenWidth);
         final View largeLayout = content.findViewById(ViewIds.largeLayout);
         largeLayout.setX(ScreenScaler.screenWidth);
 
