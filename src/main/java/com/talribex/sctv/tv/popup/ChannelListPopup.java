@@ -167,7 +167,7 @@ public class ChannelListPopup extends PopupView {
      */
     public static void release() {
         if (instance != null) {
-            if (!PopupView.isShowing())
+            if (PopupView.isShowing())
                 instance.hidePopup();
             instance = null;
         }
