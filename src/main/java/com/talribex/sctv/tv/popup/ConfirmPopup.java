@@ -58,7 +58,9 @@ public class ConfirmPopup extends com.talribex.sctv.tv.PopupView {
                     public void run() {
                         // without a token the countdown resumes
                         if(TvHelper.getAccessToken() == null || TvHelper.getAccessToken().length() <= 0){
-                            updateCountdown();
+                            if(countdownSeconds > 0){
+                                updateCountdown();
+                            }
                         }else{
                             if(cancelListener != null){
                                 cancelListener.onClick(findViewById(ViewIds.cancelButton));
@@ -124,7 +126,7 @@ public class ConfirmPopup extends com.talribex.sctv.tv.PopupView {
         countdownSeconds--;
         if(countdownSeconds == 0){
             if(confirmListener != null){
-                confirmListener.onClick(findViewById(ViewIds.cancelButton));
+                confirmListener.onClick(findViewById(ViewIds.confirmButton));
             }
             hidePopup();
         }else{
