@@ -167,6 +167,7 @@ public class InStreamBannerPopup extends PopupView {
     @Override
     public void hidePopup() {
         ChannelPlayer.log("checkShowBanner: hide ");
+        ChannelPlayer.getHandler().removeCallbacks(hideRunnable);
         isVisible = false;
         long cur = System.currentTimeMillis();
         bannerData.put("showTimeAt", cur + replayTime);
