@@ -167,7 +167,7 @@ public class PopupManager {
             if (popup.has("toTimeline") && popup.getLong("toTimeline") > 0 && System.currentTimeMillis() > popup.getLong("toTimeline") * 1000L) {
                 return false;
             }
-            if (popup.has("fromTimeLine") && popup.getLong("fromTimeLine") > 0 && System.currentTimeMillis() < popup.getLong("fromTimeLine") * 1000L) {
+            if (popup.has("fromTimeline") && popup.getLong("fromTimeline") > 0 && System.currentTimeMillis() < popup.getLong("fromTimeline") * 1000L) {
                 return false;
             }
             return true;
