@@ -59,6 +59,10 @@ public class VoiceSearchPopup2 extends PopupView {
     public void hidePopup() {
         super.hidePopup();
         stopRecognition();
+        if (recognizer != null) {
+            recognizer.destroy();
+            recognizer = null;
+        }
     }
 
     @Override
@@ -87,7 +91,7 @@ public class VoiceSearchPopup2 extends PopupView {
             handler = new Handler();
         }
 
-        // The recognizer is created once and reused. Preference order is the first package, then
+        // The recognizer is created when missing and reused until the popup hides. Preference order is the first package, then
         // the second, then any entry, in the unspecified order of the Hashtable keys. With no
         // services listed, the platform default is used.
         if (recognizer == null) {
@@ -253,6 +257,7 @@ public class VoiceSearchPopup2 extends PopupView {
         if (handler != null) {
             handler.removeCallbacks(stopRunnable);
         }
+        ChannelPlayer.getHandler().removeCallbacks(timeoutRunnable);
         if (!isListening) return;
         if (recognizedText.length() > 0) {
             ScreenScaler.activity.onSigmaEvent(2, recognizedText);
