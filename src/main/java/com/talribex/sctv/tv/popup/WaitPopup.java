@@ -66,7 +66,7 @@ public class WaitPopup extends PopupView {
     public void showPopup() {
         super.showPopup();
 
-        if (current != null) {
+        if (current != null && current != this) {
             // The previous popup's hidePopup already clears current, because it is the tracked
             // one.
             current.hidePopup();
