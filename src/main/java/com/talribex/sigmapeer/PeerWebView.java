@@ -219,7 +219,8 @@ public class PeerWebView extends WebView {
             public void run() {
                 String speerContent;
                 try {
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled(
+                            (PeerWebView.this.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
                     WebSettings webSettings = PeerWebView.this.getSettings();
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -254,7 +255,11 @@ public class PeerWebView extends WebView {
                 }
 
                 try {
-                    speerContent = speerContent.replaceAll("<CLIENT_ID>", readMetaDataString(PeerWebView.this.getContext(), "com.talribex.peer.ApiKey"));
+                    String apiKey = readMetaDataString(PeerWebView.this.getContext(), "com.talribex.peer.ApiKey");
+                    if (apiKey == null) {
+                        return;
+                    }
+                    speerContent = speerContent.replaceAll("<CLIENT_ID>", apiKey);
                     speerContent = speerContent.replaceAll("<sigmaSdkVersion>", "1.0.2");
                 } catch (Exception e) {
 
@@ -364,12 +369,14 @@ public class PeerWebView extends WebView {
 
     }
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     public void watchNetwork() {
+        if (networkCallback != null) return;
         int version = Build.VERSION.SDK_INT;
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        ConnectivityManager.NetworkCallback
-                networkCallback = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
