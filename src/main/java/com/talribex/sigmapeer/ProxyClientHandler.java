@@ -77,8 +77,15 @@ public class ProxyClientHandler extends Thread {
             System.out.println("Error reading request from client");
             return;
         }
-        if (request == null)
+        if (request == null) {
+            try {
+                clientSocket.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
+        }
 
         String firstLine = request;
 
@@ -115,6 +122,7 @@ public class ProxyClientHandler extends Thread {
             try {
                 HttpURLConnection connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
                 connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
 
@@ -140,8 +148,6 @@ public class ProxyClientHandler extends Thread {
                 allHeaders.append("\r\n");
                 String header2 = allHeaders.toString();
 
-                output.write(header2.getBytes());
-
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 InputStream is = connection.getInputStream();
@@ -155,6 +161,7 @@ public class ProxyClientHandler extends Thread {
                 bos.close();
                 in.close();
                 byte[] bytearray = bos.toByteArray();
+                output.write(header2.getBytes());
                 output.write(bytearray);
                 output.flush();
                 output.close();
