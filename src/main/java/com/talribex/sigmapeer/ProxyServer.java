@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class ProxyServer implements Runnable {
 
-    private int port = 0;
+    private volatile int port = 0;
     private ServerSocket serverSocket;
     private volatile boolean listening = true;
     static HashMap<String, File> cacheFiles;
@@ -69,7 +69,7 @@ public class ProxyServer implements Runnable {
         }
     }
 
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
     /**
      * Accept loop for handling client connections.
      * This method continuously accepts incoming client connections while the server is listening.
