@@ -74,4 +74,16 @@ public class FloatInfoView extends BaseView {
         super(context);
         applyScaledPadding();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.post(moveTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(moveTask);
+        super.onDetachedFromWindow();
+    }
 }
