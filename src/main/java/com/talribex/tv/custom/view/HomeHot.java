@@ -339,7 +339,7 @@ public class HomeHot extends BaseView {
 
             refreshView();
         } else {
-            pageScroller.startScroll(currentIndex, 0, 0, 1, 0);
+            pageScroller.startScroll(currentIndex * 1000, 0, 0, 1, 0);
 
             updatePositions();
         }
@@ -361,6 +361,23 @@ public class HomeHot extends BaseView {
         }
 
         super.computeScroll();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (currentIndex >= 0) {
+            handler.removeCallbacks(nextRunnable);
+            handler.postDelayed(nextRunnable, rotateDelay);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(nextRunnable);
+
+        super.onDetachedFromWindow();
     }
 
     @Override
