@@ -15,8 +15,8 @@ public class HomeLayoutManager extends GridLayoutManager {
      */
     private int lastScrollState;
     /**
-     * -1 makes o3 pass the caller's position through, and any other value replaces it. The field
-     * starts at 0, so o3 receives 0 until setSelectionSmooth stores -1.
+     * -1 makes o3 pass the caller's offset through, and any other value replaces it. The field
+     * starts at 0, so o3 uses offset 0 until setSelectionSmooth stores -1.
      */
     private int pendingOffset;
 
@@ -62,7 +62,7 @@ public class HomeLayoutManager extends GridLayoutManager {
         ChannelPlayer.log("scrollToPosition 2: " + position + " -- " + offset + " -- " + pendingOffset );
 
         if (pendingOffset != -1) {
-            super.o3(pendingOffset, offset, smooth);
+            super.o3(position, pendingOffset, smooth);
             return;
         }
 
