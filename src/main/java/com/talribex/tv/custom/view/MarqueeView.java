@@ -72,7 +72,8 @@ public class MarqueeView extends HorizontalScrollView {
 		layout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				notifyClick();
+				if (event.getActionMasked() == MotionEvent.ACTION_UP)
+					notifyClick();
 				return true;
 			}
 		});
