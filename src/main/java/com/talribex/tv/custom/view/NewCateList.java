@@ -74,6 +74,7 @@ public class NewCateList extends BaseView {
         @Override
         public void onFocusLost() {
             // The 50 ms delay lets focus settle before checking whether it left the whole list.
+            if (index != 0) item.shrinkTitle();
             list.postDelayed(new DelayedFocusTask(this), 50);
         }
 
@@ -87,8 +88,8 @@ public class NewCateList extends BaseView {
 
             @Override
             public void run() {
-                // Only row 0 shrinks its title and reports loss, and only when the list itself is
-                // no longer focused after the delay.
+                // Row 0 shrinks its title and reports loss only when the list itself is no longer
+                // focused after the delay. Other rows shrink at once in onFocusLost.
                 if(listener.index == 0) {
                     if(!listener.list.isViewFocused()){
                             if (listener.list.getFocusViewListener() != null) {
@@ -126,6 +127,7 @@ public class NewCateList extends BaseView {
         removeAllViews();
         targetScrollY = 0;
         currentScrollY = 0;
+        scrollTo(0, 0);
     }
 
     public CateItem getItem(int index) {
