@@ -132,11 +132,14 @@ public class NotificationView extends BaseView {
             failedCount++;
             if (failedCount < items.size()) {
                 showNext();
+            } else {
+                failedCount = 0;
             }
             // return sau khi có kết quả hoặc đã thử hết
             return;
         }
 
+        failedCount = 0;
         currentItem = items.get(currentIndex);
 
         ChannelPlayer.log("checkTargetData: " + currentItem + " -- " + items.size());
@@ -254,6 +257,22 @@ public class NotificationView extends BaseView {
         // The view starts hidden until showNext displays an item.
         setVisibility(GONE);
         if (hideListener != null) hideListener.onClick(NotificationView.this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        instance = this;
+        scheduleCheck(20);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (instance == this) {
+            instance = null;
+            ChannelPlayer.getHandler().removeCallbacks(hideRunnable);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
