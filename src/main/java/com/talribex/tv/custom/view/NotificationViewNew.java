@@ -180,6 +180,7 @@ public class NotificationViewNew extends BaseView {
             JsonObject arr = data.getObject("items");
             // An empty or absent items list hides the card, but not while it has focus.
             if (arr == null || arr.length() == 0) {
+                items.clear();
                 if (!this.isViewFocused()){
                     setVisibility(GONE);
                     if (hideListener != null) hideListener.onClick(NotificationViewNew.this);
@@ -201,6 +202,7 @@ public class NotificationViewNew extends BaseView {
             // Any non-200 status drops all items. Later scheduled checks then return early on the
             // empty list.
             items.clear();
+            lastNoticeJson = "";
             if (!this.isViewFocused()){
                 setVisibility(GONE);
                 if (hideListener != null) hideListener.onClick(NotificationViewNew.this);
