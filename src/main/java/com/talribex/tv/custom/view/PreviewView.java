@@ -68,12 +68,13 @@ public class PreviewView extends BaseView {
         blackCover = new View(getContext());
         blackCover.setBackgroundColor(Color.BLACK);
         addView(blackCover, -1, -1);
+        blackCover.setVisibility(View.GONE);
 
     }
 
     private void attachPlayer() {
         if (player == null) {
-            player = new SimpleExoPlayerView(getContext());
+            player = new SimpleExoPlayerView(getContext().getApplicationContext());
         }
 
         // A View can have only one parent, so it is detached first. The cast assumes the old
@@ -98,6 +99,20 @@ public class PreviewView extends BaseView {
     /**
      * May return null. This is the static field as it stands.
      */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attachPlayer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (player != null && player.getParent() == playerContainer) {
+            playerContainer.removeView(player);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public static PreviewView getInstance() {
         return instance;
     }
