@@ -80,6 +80,7 @@ public class ProgressBarPreviewVOD extends BaseView {
 
                         RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(
                                 fillWidth, ScreenScaler.scaleSize(6));
+                        fillParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                         progressFill.setLayoutParams(fillParams);
                     }
                 });
