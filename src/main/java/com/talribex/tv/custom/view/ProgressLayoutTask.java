@@ -28,6 +28,7 @@ class ProgressLayoutTask implements Runnable {
 
         RelativeLayout.LayoutParams playwidth = new RelativeLayout.LayoutParams(
                 palyWidth, ScreenScaler.scaleSize(6));
+        playwidth.addRule(RelativeLayout.CENTER_VERTICAL);
         task.view.progressFill.setLayoutParams(playwidth);
 
     }
