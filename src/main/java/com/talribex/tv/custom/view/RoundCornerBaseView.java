@@ -37,7 +37,7 @@ public class RoundCornerBaseView extends BaseView {
     }
 
     /**
-     * The mask is opaque everywhere except inside the rounded rect. Drawn with CLEAR, its opaque
+     * The mask is opaque everywhere except inside the rounded rect. Drawn with DST_OUT, its opaque
      * pixels erase the content, so only the corners are removed.
      */
     private Bitmap createMask(int width, int height) {
@@ -66,7 +66,7 @@ public class RoundCornerBaseView extends BaseView {
         layerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         // ViewGroups skip draw() by default; this makes the override run.
         setWillNotDraw(false);
