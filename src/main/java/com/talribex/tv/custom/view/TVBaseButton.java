@@ -76,7 +76,7 @@ public class TVBaseButton extends BaseView {
             typedArray = getContext().obtainStyledAttributes(attrs, attrsArray);
             label = typedArray.getString(0);
             typedArray.recycle();
-            setText(attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "textAllCaps", false)
+            setText(label != null && attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "textAllCaps", false)
                     ? label.toUpperCase()
                     : label);
         }
@@ -175,7 +175,8 @@ public class TVBaseButton extends BaseView {
     }
 
     public void setTextColor(int color) {
-        // No label is created here, so setText or setTextSize must be called first.
+        if (label == null)
+            createLabel();
         label.setTextColor(color);
     }
 
