@@ -61,6 +61,7 @@ public class TVBaseEditText extends BaseView {
                     // 100 ms later, which assumes that activity is a PopupKeyActivity. It is
                     // dropped if an IME Done action came within the previous 1000 ms, so one press
                     // does not both close the keyboard and trigger the activity.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
                     ChannelPlayer.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
