@@ -526,6 +526,7 @@ public class TVGridView extends BaseView {
         int contentTop = viewHeight / 2 - height / 2;
         targetOffsetY = contentTop < 0 ? this.paddingTop : contentTop;
 
+        layoutChildren();
         invalidate();
     }
 
@@ -535,7 +536,7 @@ public class TVGridView extends BaseView {
         // their edges use strict comparisons.
         l += -contentView.getX();
         t += -contentView.getY();
-        for (int i = 0; i < childViews.length; i++) {
+        for (int i = 0; adapter != null && i < childViews.length; i++) {
             if (childViews[i] == null) continue;
             if (childViews[i].getX() < l &&
                     childViews[i].getX() + adapter.getItemWidth(i) > l &&
