@@ -271,12 +271,14 @@ public class TVHorizonGridView extends BaseView {
             int[] contentSize = measureContent();
             int contentWidth = contentSize[0];
             int contentHeight = contentSize[1];
-            viewHeight = ((RelativeLayout.LayoutParams) this.getLayoutParams()).height;
-            viewWidth = ((RelativeLayout.LayoutParams) this.getLayoutParams()).width;
+            if (viewWidth == 0) {
+                viewHeight = ((RelativeLayout.LayoutParams) this.getLayoutParams()).height;
+                viewWidth = ((RelativeLayout.LayoutParams) this.getLayoutParams()).width;
+            }
             content.setY(viewHeight / 2 - contentHeight / 2);
             if (centered) {
                 // Centring here uses the width inside the padding on both sides.
-                int cO = (viewWidth - padding * 2) / 2 - contentWidth / 2;
+                int cO = padding + (viewWidth - padding * 2) / 2 - contentWidth / 2;
                 contentOffset = cO < 0 ? this.padding : cO;
             } else {
                 contentOffset = this.padding;
@@ -424,13 +426,13 @@ public class TVHorizonGridView extends BaseView {
         targetScrollX = downScrollX + (e.getX() - start.getX());
         // The target is clamped between the start and the point where the last item's slot end
         // meets the padded width.
-        if (targetScrollX < 0) {
-            targetScrollX = 0;
-        }
         if (adapter != null) {
             if (targetScrollX > itemPositions[itemPositions.length - 1] - (viewWidth - padding * 2) + adapter.getDefaultWidth()) {
                 targetScrollX = itemPositions[itemPositions.length - 1] - (viewWidth - padding * 2) + adapter.getDefaultWidth();
             }
+        }
+        if (targetScrollX < 0) {
+            targetScrollX = 0;
         }
         refresh();
         return super.onScroll(e, start, distanceX, distanceY);
