@@ -87,9 +87,9 @@ public class TVHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        // Only BaseView.ViewLayoutParams pass. Other params are run through generateLayoutParams
-        // when a child is added.
-        return p instanceof BaseView.ViewLayoutParams;
+        // Only FrameLayout-based params (including ScaledLayoutParams) pass. Other params are run
+        // through generateLayoutParams when a child is added.
+        return p instanceof FrameLayout.LayoutParams;
     }
 
     public void setSlowScrollListener(SlowScrollListener mSlowScrollListener) {
@@ -111,7 +111,7 @@ public class TVHorizontalScrollView extends HorizontalScrollView {
             long currentTime = System.currentTimeMillis();
             // Once the duration has passed, it snaps exactly to the target and notifies the
             // listener once.
-            if (currentTime - startTime > duration) {
+            if (currentTime - startTime >= duration) {
                 scrollTo(targetX, 0);
                 scrolling = false;
                 if (slowScrollListener != null) slowScrollListener.onScrollFinished(targetX);
