@@ -136,7 +136,7 @@ public class TVNumberInput extends BaseView {
             listener.onExtraKey();
         }
 
-        if (number == -1000 && clearListener != null) {
+        if (number == -1000 && clearListener != null && display == null) {
             clearListener.onClick(null);
         }
 
@@ -338,7 +338,7 @@ public class TVNumberInput extends BaseView {
         }
         // While the extra key is shown, a single character that matches no tag is appended
         // directly, without notifying the listener.
-        if(extraKey != null && extraKey.getVisibility() == View.VISIBLE && text.length() == 1 && !Character.isIdentifierIgnorable(text.charAt(0))) {
+        if(display != null && extraKey != null && extraKey.getVisibility() == View.VISIBLE && text.length() == 1 && !Character.isIdentifierIgnorable(text.charAt(0))) {
             ChannelPlayer.log("text " + text + " " + text.length());
             display.setText(this.display.getText().toString() + text);
             return true;
