@@ -27,6 +27,8 @@ public class TVRecycleGridViewLb extends BaseView {
     private OnItemFocusListener focusListener;
     private android.widget.AdapterView.OnItemClickListener itemClickListener;
     private int numColumns;
+    private RecyclerView.Adapter observedAdapter;
+    private RecyclerView.AdapterDataObserver adapterObserver;
 
     /**
      * -1 means no item; onFocusGained treats it as 0.
@@ -385,8 +387,10 @@ public class TVRecycleGridViewLb extends BaseView {
      */
     public void setAdapter(final RecyclerView.Adapter adapter) {
         currentFocus = - 1 ;
+        if (observedAdapter != null) observedAdapter.unregisterAdapterDataObserver(adapterObserver);
         this.gridView.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        observedAdapter = adapter;
+        adapter.registerAdapterDataObserver(adapterObserver = new RecyclerView.AdapterDataObserver() {
            @Override
            public void onChanged() {
                if(currentFocus >= adapter.getItemCount() && adapter.getItemCount() > 0){
