@@ -47,6 +47,9 @@ public class TVRecycleHGridViewLb extends BaseView {
 
     private ItemFocusListener onItemFocusListener;
 
+    private RecyclerView.Adapter observedAdapter;
+    private RecyclerView.AdapterDataObserver dataObserver;
+
     /**
      * Implementers override one name of each group: onItemUnfocused runs onItemUnfocus, then
      * onItemUnFocus, then onItemBlur; onItemFocused runs onItemFocus.
@@ -370,18 +373,22 @@ public class TVRecycleHGridViewLb extends BaseView {
 
     public void setAdapter(final RecyclerView.Adapter adapter) {
         currentFocus = -1;
+        if (observedAdapter != null)
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
         gridView.setAdapter(adapter);
         // Reacts only to full onChanged notifications, so range notifications do not adjust the
         // focus. A shrink pulls the focus to the new last item, while an emptied adapter leaves
         // currentFocus untouched.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (currentFocus >= adapter.getItemCount() && adapter.getItemCount() > 0) {
                     selectPosition(adapter.getItemCount() - 1, false);
                 }
             }
-        });
+        };
+        observedAdapter = adapter;
+        adapter.registerAdapterDataObserver(dataObserver);
         // rowCount is updated on a later pass of the UI thread, not before this method returns.
         scheduleRowCountUpdate();
         if (focused) {
