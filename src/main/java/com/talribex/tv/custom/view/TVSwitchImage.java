@@ -89,6 +89,7 @@ public class TVSwitchImage extends BaseView {
         // An empty list clears the shown image. currentIndex is not reset.
         if (images.size() == 0) {
             imageHolder.getImageSwitcher().setImageDrawable(null);
+            currentId = 0;
         }
         // The vector is kept by reference, so the trim below also shrinks the caller's vector.
         imageIds = images;
@@ -103,7 +104,12 @@ public class TVSwitchImage extends BaseView {
 
     public void setScaleType(ImageView.ScaleType type) {
         for (int i = 0; i < imageViews.length; i++) {
-            imageViews[i].setScaleType(type);
+            if (imageViews[i] != null)
+                imageViews[i].setScaleType(type);
+        }
+        ImageSwitcher switcher = imageHolder.getImageSwitcher();
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            ((ImageView) switcher.getChildAt(i)).setScaleType(type);
         }
     }
 
