@@ -386,13 +386,13 @@ public class TVVerticalList extends BaseView {
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        targetY = scrollStartX + (e1.getX() - e2.getX());
+        targetY = scrollStartY + (e1.getY() - e2.getY());
         if (targetY < 0) {
             targetY = 0;
         }
         if (adapter != null) {
-            if (targetY > itemOffsets[itemOffsets.length - 1] - (viewWidth - padding * 2) + adapter.getDefaultWidth()) {
-                targetY = itemOffsets[itemOffsets.length - 1] - (viewWidth - padding * 2) + adapter.getDefaultWidth();
+            if (targetY > itemOffsets[itemOffsets.length - 1] - (viewHeight - padding * 2) + adapter.getDefaultHeight()) {
+                targetY = itemOffsets[itemOffsets.length - 1] - (viewHeight - padding * 2) + adapter.getDefaultHeight();
             }
         }
         refreshView();
@@ -474,7 +474,7 @@ public class TVVerticalList extends BaseView {
         x = (int) (-contentView.getX() + x);
         y = (int) (-contentView.getY() + y);
 
-        for (int i = 0; i < itemViews.length; i++) {
+        for (int i = 0; itemViews != null && adapter != null && i < itemViews.length; i++) {
             if (itemViews[i] != null && itemViews[i].getX() < x
                     && (itemViews[i].getX() + adapter.getItemWidth(i)) > x
                     && itemViews[i].getY() < y
