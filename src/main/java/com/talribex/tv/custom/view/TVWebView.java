@@ -62,14 +62,14 @@ public class TVWebView extends BaseView {
     @Override
     public boolean handleKey(int keyCode) {
         if (focused) {
-            // Down lowers scrollY and Up raises it. Both keys are consumed even at the limit, so
+            // Up lowers scrollY and Down raises it. Both keys are consumed even at the limit, so
             // they never leave this view while it is focused.
-            if (FocusableView.isDownKey(keyCode)) {//down
+            if (FocusableView.isUpKey(keyCode)) {//up
                 if (webView.getScrollY() > 0) {
                     webView.setScrollY(webView.getScrollY() - ScreenScaler.scaleSize(10));
                 }
                 return true;
-            } else if (FocusableView.isUpKey(keyCode)) {//up
+            } else if (FocusableView.isDownKey(keyCode)) {//down
                 if (webView.getScrollY() < webView.getContentHeight()) {
                     webView.setScrollY(webView.getScrollY() + ScreenScaler.scaleSize(10));
                 }
