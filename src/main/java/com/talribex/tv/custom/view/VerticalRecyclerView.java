@@ -40,6 +40,8 @@ public class VerticalRecyclerView extends BaseView {
     private AdapterView.OnItemClickListener itemClickListener;
     private int selectedPosition = -1;
     private int maxFocusIndex = Integer.MAX_VALUE;
+    private RecyclerView.Adapter observedAdapter;
+    private RecyclerView.AdapterDataObserver dataObserver;
 
     public VerticalRecyclerView(Context context) {
         super(context);
@@ -273,8 +275,11 @@ public class VerticalRecyclerView extends BaseView {
      */
     public void setAdapter(RecyclerView.Adapter adapter) {
         selectedPosition = -1;
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         gridView.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        dataObserver = new RecyclerView.AdapterDataObserver() {
 
             @Override
             public void onChanged() {
@@ -283,7 +288,9 @@ public class VerticalRecyclerView extends BaseView {
                     setCurrentPosition(adapter.getItemCount() - 1, false);
                 }
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(dataObserver);
+        observedAdapter = adapter;
         onAdapterSet();
         if (focused) {
             setCurrentPosition(0, false);
