@@ -165,7 +165,7 @@ public class ViewRank extends BaseView {
         if (targetScroll < 0) targetScroll = 0;
         if (items != null && items.size() > 0) {
             if(targetScroll > (itemOffsets[itemOffsets.length-1] - (viewWidth-padding*2))+itemStep)
-                targetScroll = itemOffsets[itemOffsets.length-1] - (viewWidth-padding*2)+childHeight;
+                targetScroll = itemOffsets[itemOffsets.length-1] - (viewWidth-padding*2)+itemStep;
         }
         refreshView();
         return super.onScroll(e1, e2, distanceX, distanceY);
@@ -212,7 +212,7 @@ public class ViewRank extends BaseView {
         // its next reposition.
         itemViews[position].setX(itemStep * position-100);
         itemViews[position].setY(0);
-        itemViews[position].setZ(itemCount + 10 - position);
+        itemViews[position].setZ(itemCount + 1 - position);
         if (position == focusIndex && isFocusActive()) {
             if (itemViews[position] instanceof BaseView)
                 ((BaseView) itemViews[position]).gainFocus();
@@ -350,11 +350,11 @@ public class ViewRank extends BaseView {
     }
 
     /**
-     * Width is items.size() * itemStep and height is childHeight.
+     * Width is itemCount * itemStep and height is childHeight.
      */
     private int[] getContentSize() {
         int[] size = new int[2];
-        size[0] = items.size() * itemStep;
+        size[0] = itemCount * itemStep;
         size[1] = childHeight;
         return size;
     }
@@ -437,7 +437,7 @@ public class ViewRank extends BaseView {
     protected void onTouchClick(int x, int y) {
         x = (int) (-container.getX() + x);
         y = (int)( -container.getY() + y);
-        for (int i=0;i< itemViews.length;i++){
+        for (int i=0;itemViews != null && i< itemViews.length;i++){
             if(itemViews[i] != null){
                 if(itemViews[i].getX() < x && itemViews[i].getX()+itemStep > x){
                     if((itemViews[i].getY() < y) && (itemViews[i].getY()+childHeight > y)){
