@@ -33,6 +33,14 @@ public class ViewSlideUpdateApp extends BaseView {
     private boolean preventLeftToRight = false;
     private boolean loop = false;
     private boolean smoothEnabled = true;
+    private final Runnable advanceRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!focused) {
+                setFocusPosition(currentFocus + 1, true);
+            }
+        }
+    };
 
     public ViewSlideUpdateApp(Context context) {
         super(context);
@@ -119,6 +127,9 @@ public class ViewSlideUpdateApp extends BaseView {
                 // if lastRowItemCount > 0 -> select the previous row in the last column
                 if (lastRowItemCount > 0) {
                     prevFocus = (columnCount - 1) * numRows + lastRowItemCount - 1;
+                    if (prevFocus >= grid.getAdapter().getItemCount()) {
+                        prevFocus -= numRows;
+                    }
                 }
 
             }
@@ -198,14 +209,8 @@ public class ViewSlideUpdateApp extends BaseView {
             itemFocusListener.onItemUnfocused(currentFocus);
         }
         super.onFocusLost();
-        ChannelPlayer.getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!focused) {
-                    setFocusPosition(currentFocus + 1, true);
-                }
-            }
-        }, 5000);
+        ChannelPlayer.getHandler().removeCallbacks(advanceRunnable);
+        ChannelPlayer.getHandler().postDelayed(advanceRunnable, 5000);
     }
 
     /**
@@ -252,14 +257,8 @@ public class ViewSlideUpdateApp extends BaseView {
                 selectPosition(currentFocus, smooth);
                 // While unfocused, each accepted move schedules the next one 5 seconds later. The
                 // chain stops once pos + 1 falls out of range.
-                ChannelPlayer.getHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!focused) {
-                            setFocusPosition(pos + 1, true);
-                        }
-                    }
-                }, 5000);
+                ChannelPlayer.getHandler().removeCallbacks(advanceRunnable);
+                ChannelPlayer.getHandler().postDelayed(advanceRunnable, 5000);
             }
         }
         return true;
