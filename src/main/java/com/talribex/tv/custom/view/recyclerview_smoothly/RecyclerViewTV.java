@@ -28,6 +28,8 @@ import widget.TvRecyclerView;
 public class RecyclerViewTV extends BaseView {
     private TvAdapter adapter;
 
+    private RecyclerView.AdapterDataObserver dataObserver;
+
     private TvRecyclerView recyclerView;
 
     private ItemFocusListener focusListener;
@@ -199,7 +201,7 @@ public class RecyclerViewTV extends BaseView {
         int index = currentFocus;
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             if (((GridLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 1) {
-                if (currentFocus - ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount() > 0)
+                if (currentFocus - ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount() >= 0)
                     index = currentFocus - ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
 
             } else {
@@ -369,12 +371,14 @@ public class RecyclerViewTV extends BaseView {
 
     public void setAdapter(TvAdapter adapter) {
         currentFocus = -1;
+        if (this.adapter != null && dataObserver != null)
+            this.adapter.unregisterAdapterDataObserver(dataObserver);
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
         // A new observer is added on every setAdapter call, and only onChanged is handled. If the
         // list shrinks below the selection, the last item is selected: 10 items with focus at 8,
         // shrunk to 5, gives index 4. An empty list keeps the old index.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (currentFocus >= adapter.getItemCount() && adapter.getItemCount() > 0) {
@@ -382,7 +386,8 @@ public class RecyclerViewTV extends BaseView {
                     selectIndex(adapter.getItemCount() - 1, false);
                 }
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(dataObserver);
         // currentFocus was reset to -1 above, so selecting 0 passes the same-index check and
         // notifies the listener.
         if (focused)
