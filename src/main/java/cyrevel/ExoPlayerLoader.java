@@ -127,7 +127,7 @@ public final class ExoPlayerLoader implements Player.EventListener, q_2, MediaSo
             // matching does not vary.
             String url = contentUrl.toLowerCase(Locale.ENGLISH);
 
-            String streamingType = "-";
+            String streamingType = "";
 
 
             if (url.endsWith(".m3u8")) {
@@ -739,6 +739,9 @@ public final class ExoPlayerLoader implements Player.EventListener, q_2, MediaSo
                         // A completed session is replaced by a new analytics built from the stored
                         // context and configKey.
                         analytics = new k1.b_2(context, configKey);
+                        formatReported = false;
+                        detectFormat();
+                        analytics.G0("playerVersion", "2.8.0");
                         sendInit();
                     } else {
 
@@ -839,7 +842,8 @@ public final class ExoPlayerLoader implements Player.EventListener, q_2, MediaSo
 
                 // Discontinuities before playback starts or after the session ends are not treated
                 // as seeks.
-                if (state != PlaybackState2.Init && state != PlaybackState2.SessionComplete) {
+                if (state != PlaybackState2.Empty && state != PlaybackState2.Init
+                        && state != PlaybackState2.SessionComplete) {
 
                     state = PlaybackState2.Seek;
                     analytics.V(getPlayheadPosition());
