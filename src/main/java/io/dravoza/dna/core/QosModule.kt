@@ -80,6 +80,7 @@ abstract class QosModule {
     }
 
     private fun Int.toCountPerMinute(timeInMinutes: BigDecimal): Float {
+        if (timeInMinutes.signum() == 0) return 0f
         val nb = this.toBigDecimal()
         return nb.divide(timeInMinutes, COUNT_PER_MINUTE_ROUNDING).toFloat()
     }
@@ -99,8 +100,7 @@ abstract class QosModule {
         playbackStateChange(currentPlaybackState)
         val now = clock.currentTimeMillis()
         // Rounded to 3 significant digits. For example, 90000 ms gives 1.50 min, and 3 bufferings
-        // in that window give 2.00 per minute. A zero-length window makes the divide throw
-        // ArithmeticException.
+        // in that window give 2.00 per minute. A zero-length window gives frequencies of 0.
         val windowInMinutes = BigDecimal(now - lastAnalytics).divide(MILLIS_IN_ONE_MINUTE, MILLIS_TO_SECOND_ROUNDING)
         val bufferingFrequency =
             bufferingCount
