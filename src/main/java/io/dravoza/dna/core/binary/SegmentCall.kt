@@ -43,7 +43,12 @@ internal class SegmentCall(private val segmentHandler: SegmentHandler, val segme
         // is delivered at once instead of waiting for a callback.
         when (status.get()) {
             // The stored handler is invoked later by resume or override.
-            Status.PENDING -> disposableHandler = handler
+            Status.PENDING -> {
+                val stored = synchronized(this) {
+                    (status.get() == Status.PENDING).also { if (it) disposableHandler = handler }
+                }
+                if (!stored) enqueue(handler)
+            }
             Status.COMPLETED -> handler.invokeOnSuccess(
                 SegmentResponse(
                     segmentRequest,
@@ -96,18 +101,19 @@ internal class SegmentCall(private val segmentHandler: SegmentHandler, val segme
     fun resume(code: Int = 200, binaryData: BinaryData? = null) {
         // Only a PENDING call completes. A result that arrives after cancel or override is
         // dropped.
-        if (status.compareAndSet(Status.PENDING, Status.COMPLETED)) {
+        val handler = synchronized(this) {
+            if (!status.compareAndSet(Status.PENDING, Status.COMPLETED)) return
             this.binaryData = binaryData
             this.code = code
-            disposableHandler?.invokeOnSuccess(
-                SegmentResponse(
-                    segmentRequest,
-                    this.code,
-                    binaryData
-                )
-            )
-            disposableHandler = null
+            disposableHandler.also { disposableHandler = null }
         }
+        handler?.invokeOnSuccess(
+            SegmentResponse(
+                segmentRequest,
+                this.code,
+                binaryData
+            )
+        )
     }
 
     override fun toString(): String =
