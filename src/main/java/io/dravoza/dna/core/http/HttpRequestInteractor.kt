@@ -53,7 +53,17 @@ internal class HttpRequestInteractor(
     fun getBinaryData(requestId: String, url: String, encodedHeaders: String) {
         // Returns at once; the request itself runs on context.
         store[requestId] = GlobalScope.launch(context + supervisor) {
-            val request = requestFactory.buildGetRequest(url, encodedHeaders)
+            val request = try {
+                requestFactory.buildGetRequest(url, encodedHeaders)
+            } catch (e: Exception) {
+                store.remove(requestId)
+                httpRequestHandler.unsuccessfulResponse(
+                    requestId,
+                    502,
+                    "${e::class.java.name}: ${e.message}"
+                )
+                return@launch
+            }
 
             try {
                 try {
@@ -182,6 +192,7 @@ internal class HttpRequestInteractor(
             val source = body.source()
             chunks.forEachIndexed { index, _ ->
                 val chunk = chunkPool.borrow()
+                chunks[index] = chunk
                 while (chunk.hasRemaining()) {
                     // A return of -1 means the source is exhausted. Stop filling this chunk.
                     if (source.read(chunk) <= 0) {
@@ -191,7 +202,6 @@ internal class HttpRequestInteractor(
                 // Read until the chunk is full or the source stops returning data,
                 // then flip the chunk so it is ready to be read.
                 chunk.flip()
-                chunks[index] = chunk
             }
         } catch (e: Exception) {
             // Give the chunks back to the pool before rethrowing.
