@@ -19,8 +19,10 @@ internal class ForwardingResponseBody(
 
     override fun contentType(): MediaType? = responseBody.contentType()
 
+    private val bufferedSource: BufferedSource by lazy { Okio.buffer(responseBody.source().source()) }
+
     override fun source(): BufferedSource {
-        return Okio.buffer(responseBody.source().source())
+        return bufferedSource
     }
 
     private fun Source.source(): Source {
