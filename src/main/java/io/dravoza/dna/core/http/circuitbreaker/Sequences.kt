@@ -13,7 +13,7 @@ fun countedSequence(maxRetryCount: Int, retryDelay: Long): Sequence<Long> = sequ
 fun endlessSequence(initialDelay: Long, maxDelay: Long, minFactor: Double, maxFactor: Double): Sequence<Long> {
     // The factor is drawn once, so each delay grows by the same factor; e.g. 1000, factor 2, max
     // 5000 gives 1000, 2000, 4000, 5000, 5000.
-    val factor = Random().nextDouble() % (maxFactor - minFactor) + minFactor
+    val factor = Random().nextDouble() * (maxFactor - minFactor) + minFactor
     return generateSequence(initialDelay) { min((it * factor).toLong(), maxDelay) }
 }
 
