@@ -15,6 +15,7 @@ class DefaultCallExecutor : CallExecutor {
 
     private val callExecutionQueue = ArrayDeque<String>()
 
+    @Synchronized
     override fun close() {
         disabled = true
         javaScriptInterpreter = null
