@@ -116,10 +116,13 @@ internal class P2PMessageValue(
                 else -> {
                     (data as Buffer).rewind()
 
-                    // Heap buffers hand over their backing array directly; other buffers copy the
-                    // bytes from position 0 up to the limit.
+                    // Heap buffers copy their backing array range for this buffer; other buffers
+                    // copy the bytes from position 0 up to the limit.
                     val bytes = when {
-                        data.hasArray() -> data.array()
+                        data.hasArray() -> data.array().copyOfRange(
+                            data.arrayOffset() + data.position(),
+                            data.arrayOffset() + data.limit()
+                        )
                         else -> {
                             ByteArray(data.remaining())
                                 .also { data.get(it) }
