@@ -52,10 +52,11 @@ class Watchdog(
 
     internal suspend fun watchAll(): Boolean {
         return try {
-            // Every watcher runs, but only the first result sets the global level. With no
-            // watchers the level is LOW.
+            // Every watcher runs; any CRITICAL result sets the global level, otherwise the first
+            // result does. With no watchers the level is LOW.
             val threatLevels = watchers.map(Watcher::watch)
-            val threatLevel = threatLevels.firstOrNull() ?: ThreatLevel.LOW
+            val threatLevel = threatLevels.firstOrNull { it == ThreatLevel.CRITICAL }
+                    ?: threatLevels.firstOrNull() ?: ThreatLevel.LOW
 
             if (Logger.shouldLog(LogLevel.DEBUG)) {
                 Logger.sink.write(LogLevel.DEBUG, "[DNA]", Logger.logBuilder.makeFullLog(LogLevel.DEBUG,
