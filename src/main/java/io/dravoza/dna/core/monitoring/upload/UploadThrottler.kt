@@ -66,7 +66,7 @@ internal class UploadThrottler(
                 }
 
                 return UploadThrottlingStrategy(
-                    urls.toList(),
+                    urls.take(UTUrlType.values().size),
                     pollInterval,
                     stopOnFailure
                 )
