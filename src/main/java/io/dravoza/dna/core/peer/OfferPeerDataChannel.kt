@@ -97,7 +97,7 @@ internal class OfferPeerDataChannel(peerConnectionFactory: PeerConnectionFactory
     fun onAnswer(remoteSessionDescription: String, protocolVersion: Version) {
         QALogging.P2P.logSDP(this, QALogging.P2P.SDPType.REMOTE, remoteSessionDescription)
         _hasRemoteDescription.set(true)
-        _hasLocalDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
+        _hasLocalDescriptionWithStun.set(peerConnection.localDescription?.description?.contains("typ srflx") == true)
         peerConnection.setRemoteDescription(this, SessionDescription(SessionDescription.Type.ANSWER, remoteSessionDescription))
         this.protocolVersion = protocolVersion
     }
