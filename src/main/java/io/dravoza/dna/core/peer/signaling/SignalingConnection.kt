@@ -7,6 +7,7 @@ import okhttp3.WebSocketListener
 import okhttp3.HttpUrl
 
 import io.dravoza.dna.core.error.ErrorAggregator
+import io.dravoza.dna.core.log.LogLevel
 import io.dravoza.dna.core.log.LogScope
 import io.dravoza.dna.core.log.Logger
 import io.dravoza.dna.core.log.QALogging
@@ -71,8 +72,9 @@ internal class SignalingConnection(
     }
 
     override fun onMessage(webSocket: WebSocket, text: String?) {
-        QALogging.Signaling.logSignalingMessage(QALogging.Signaling.SignalingMsgType.OPEN,
-            signalingUrl.toString(), QALogging.Signaling)
+        QALogging.forQA(LogLevel.ERROR, {
+            QALogging.Signaling.SignalingMsgType.RECV.makeWithUrlNData(signalingUrl.toString(), text)
+        }, LogScope.QA)
     }
 
     override fun onMessage(webSocket: WebSocket, bytes: ByteString?) {
@@ -110,6 +112,7 @@ internal class SignalingConnection(
         // Clears the reference only if it still holds this socket, so a newer socket from a
         // reconnect is kept.
         webSocketRef.compareAndSet(webSocket, null)
+        webSocket.close(NORMAL_CLOSURE_CODE, null)
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String?) {
@@ -132,15 +135,19 @@ internal class SignalingConnection(
                 Logger.debug(LogScope.SIGNALING, "Reopen signaling connection in $it")
             }
             kotlinx.coroutines.delay(delay)
-            // Swapping in the new socket cancels any socket stored meanwhile.
-            webSocketRef.getAndSet(
-                webSocketFactory.newWebSocket(
-                    Request.Builder()
-                        .url(signalingUrl)
-                        .build(),
-                    this@SignalingConnection
-                )
-            )?.cancel()
+            synchronized(this@SignalingConnection) {
+                if (!supervisor.isCancelled) {
+                    // Swapping in the new socket cancels any socket stored meanwhile.
+                    webSocketRef.getAndSet(
+                        webSocketFactory.newWebSocket(
+                            Request.Builder()
+                                .url(signalingUrl)
+                                .build(),
+                            this@SignalingConnection
+                        )
+                    )?.cancel()
+                }
+            }
         }
     }
 
