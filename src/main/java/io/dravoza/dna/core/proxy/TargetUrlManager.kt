@@ -69,7 +69,7 @@ internal class TargetUrlManager(private var mainManifestUri: HttpUrl) {
         val manifestEncodedPath = mainManifestUri.encodedPath()
         // keep the redirected path as a template around the original manifest path for later target URLs
         if (requestEncodedPath.startsWith(manifestEncodedPath)) {
-            pathTemplate = requestEncodedPath.replace(manifestEncodedPath, "%s")
+            pathTemplate = requestEncodedPath.replace("%", "%%").replace(manifestEncodedPath.replace("%", "%%"), "%s")
         }
         mainManifestUri = finalRequestUrl
         lastManifestSeenScheme = mainManifestUri.scheme()
