@@ -13,6 +13,7 @@ internal class DashManifestRewriter(lexer: ManifestLexer, val latency: Int? = nu
 
     override fun rewrite(rawContent: String): String {
         val tokens = lexer.tokenize(rawContent)
+        isLive = false
 
         // isLive is settled over all tokens first, so the rewrite below knows the type even where
         // the delay attribute comes before it.
