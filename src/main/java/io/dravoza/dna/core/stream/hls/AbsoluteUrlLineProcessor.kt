@@ -34,7 +34,7 @@ internal class AbsoluteUrlLineProcessor: LineProcessor {
                     newIndex = currentIndex
                 }
                 hasQuery = true
-            } else if (currentChar == '/') {
+            } else if (currentChar == '/' && !hasQuery) {
                 numberOfSlash++
                 if (numberOfSlash == 3) {
                     newIndex = currentIndex
