@@ -31,6 +31,7 @@ internal class CpuProcStatObserver(
         val gauge = CpuGauge(slidingWindowSize)
 
         val reader = RandomAccessFile("/proc/stat", "r")
+        coroutineContext[Job]?.invokeOnCompletion { reader.close() }
 
         // This first read sets the baseline, so the first measurement is already a difference
         // between two samples.
@@ -63,7 +64,7 @@ internal class CpuProcStatObserver(
 
     override val isDeviceCompatible: Boolean
         get() = try {
-            RandomAccessFile("/proc/stat", "r").readLine() != null
+            RandomAccessFile("/proc/stat", "r").use { it.readLine() } != null
         } catch (_: Exception) {
             false
         }
