@@ -84,7 +84,7 @@ class CpuTopObserver(
      * null.
      */
     internal fun parseProcessLine(line: String): Double? {
-        return if (line.startsWith(processLinePrefix)) {
+        return if (line.startsWith("$processLinePrefix ")) {
             splitRegex.split(line, 0).asSequence().drop(1).firstOrNull()?.toDoubleOrNull()
         } else {
             null
@@ -92,13 +92,13 @@ class CpuTopObserver(
     }
 
     /**
-     * Uses the first matching process line; NaN when none matches.
+     * Uses the last matching process line; NaN when none matches.
      */
     internal fun parseTopOutput(lines: Sequence<String>): Double {
         return lines
             .map { it.trim() }
             .mapNotNull { parseProcessLine(it) }
-            .firstOrNull()
+            .lastOrNull()
             ?: Double.NaN
     }
 }
