@@ -39,7 +39,7 @@ private fun currentNetworkTypeApi21AndHigher(connectivityManager: ConnectivityMa
         val networkInfo = connectivityManager.getNetworkInfo(network)
 
         if (networkInfo != null && networkInfo.isConnected) {
-            val networkCap = connectivityManager.getNetworkCapabilities(network)
+            val networkCap = connectivityManager.getNetworkCapabilities(network) ?: continue
 
             when {
                 networkCap.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> return NetworkType.ETHERNET
