@@ -17,7 +17,7 @@ fun Context.loadProperty(property: String): String? {
     val assetManager = this.assets
     val inputStream = assetManager.open("dna.properties")
 
-    properties.load(inputStream)
+    inputStream.use { properties.load(it) }
     return properties.getProperty(property)
 }
 
