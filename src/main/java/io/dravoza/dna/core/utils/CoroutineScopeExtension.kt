@@ -3,6 +3,7 @@ package io.dravoza.dna.core.utils
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 
 /**
  * Only reports when the context holds a CoroutineExceptionHandler; otherwise the exception is
@@ -22,6 +23,8 @@ suspend fun handleException(e: Exception) {
 suspend inline fun <T> T.safeAlso(block: suspend (T) -> Unit): T {
     try {
         block(this)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         handleException(e)
     }
