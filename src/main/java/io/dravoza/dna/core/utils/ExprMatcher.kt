@@ -33,6 +33,11 @@ class ExprMatcher private constructor(exprsMap: HashMap<String, Expr>) {
     fun eval(str: String): List<Match> {
         val matches = mutableListOf<Match>()
 
+        for (matcher in matchers) {
+            matcher.matched = 0
+            matcher.indexLookup = 0
+        }
+
         for (index in str.indices) {
             val char = str[index]
 
@@ -64,6 +69,10 @@ class ExprMatcher private constructor(exprsMap: HashMap<String, Expr>) {
                         // partial count.
                         matcher.matched = 0
                         matcher.indexLookup = 0
+                        if (char == pred[0]) {
+                            matcher.matched = 1
+                            matcher.indexLookup = 1
+                        }
                     }
                 }
 
