@@ -303,7 +303,7 @@ public class ChannelCache {
                         public void onResponse(boolean lastSuccess, int lastCode, ResponseInfo lastInfo, JsonObject result) {
                             new StringBuilder().append(result.toString()).append("\ncode: ").append(lastCode);
                             ChannelPlayer.hideLoading();
-                            if (lastCode == 200 && result.has("status") && result.getInt("status") == 0) {
+                            if (lastCode == 200 && result.has("status") && result.getInt("status") == 0 && result.getObject("data") != null) {
                                 String lastChannelId = result.getObject("data").getString("channelId");
                                 if (result.has("type") && result.getInt("type") == 2) {
                                     TvHelper.savePrefGlobal("timeAt",

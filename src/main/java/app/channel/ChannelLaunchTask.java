@@ -87,9 +87,12 @@ class ChannelLaunchTask implements Runnable {
                     JsonObject spilot = src_0.getObject("spilot");
                     spilotId = (spilot != null && spilot.hasKey("id")) ? spilot.getString("id") : "";
                     if (drm_obj != null) {
-                        // An unsupported DRM type stops the launch here with a toast only. The
-                        // callback is not called and no player is opened.
+                        // An unsupported DRM type stops the launch here with a toast and reports
+                        // failure to the caller; no player is opened.
                         if (!DrmSupport.isSupportCached(drm_obj.getString("drmType"))) {
+                            if (responseCallback != null) {
+                                responseCallback.onResponse(false, 404, responseInfo, response);
+                            }
                             ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.DRM_NOT_SUPPORTED));
                             return;
                         }
@@ -112,7 +115,7 @@ class ChannelLaunchTask implements Runnable {
                 int startDuration = -1;
                 String queryKeyName = "";
                 int minSeconds = 30;
-                if (sourceModes.getObjectAt(0).hasKey("startOver")) {
+                if (sourceModes.getObjectAt(0).hasKey("startOver") && sourceModes.getObjectAt(0).getObject("startOver") != null) {
                     JsonObject jsonObjectStartOver = sourceModes.getObjectAt(0).getObject("startOver");
                     if (jsonObjectStartOver.hasKey("startDuration")) {
                         startDuration = jsonObjectStartOver.getInt("startDuration");

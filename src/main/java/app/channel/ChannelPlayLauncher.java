@@ -106,7 +106,7 @@ final class ChannelPlayLauncher implements Runnable {
                     int startDuration = -1;
                     String queryKeyName = "";
                     int minSeconds = 40;
-                    if (sourceModes.get(0).has("startOver")) {
+                    if (sourceModes.get(0).has("startOver") && sourceModes.get(0).getObject("startOver") != null) {
                         JsonObject startOver = sourceModes.get(0).getObject("startOver");
                         if (startOver.has("startDuration")) {
                             startDuration = startOver.getInt("startDuration");

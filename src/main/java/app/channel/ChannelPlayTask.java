@@ -88,9 +88,12 @@ class ChannelPlayTask implements Runnable {
                     JsonObject drmInfoObj = sourceModes.getObjectAt(0).getObject("drmInfo");
                     if (drmInfoObj != null) {
                         String drmType = drmInfoObj.getString("drmType");
-                        // An unsupported DRM type stops here with only a toast: no callback, no
-                        // view report and no launch.
+                        // An unsupported DRM type stops here with failure reported to the caller
+                        // and a toast: no view report and no launch.
                         if (!DrmSupport.isSupportCached(drmType)) {
+                            if (callback != null) {
+                                callback.onResponse(false, 404, info, response);
+                            }
                             ChannelPlayer.showToast(TvHelper.getStringRes(StringIds.drmNotSupported));
                             return;
                         }

@@ -572,7 +572,7 @@ public class ChannelPlayer extends ScreenScaler {
                                         sourceId = sourceModes.getJsonAt(0).getString("id");
                                         // Without startOver, startDuration stays -1 and minSeconds
                                         // is 40.
-                                        if (sourceModes.getJsonAt(0).has("startOver")) {
+                                        if (sourceModes.getJsonAt(0).has("startOver") && sourceModes.getJsonAt(0).getJson("startOver") != null) {
                                             JsonObject startOver = sourceModes.getJsonAt(0).getJson("startOver");
                                             if (startOver.has("startDuration")) {
                                                 startDuration = startOver.getInt("startDuration");
@@ -1842,6 +1842,7 @@ public class ChannelPlayer extends ScreenScaler {
             MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
             info = info + "hdcpLevel : " + new String(mediaDrm.getPropertyString("hdcpLevel")) + "\n";
             info = info + "maxHdcpLevel : " + new String(mediaDrm.getPropertyString("maxHdcpLevel")) + "\n";
+            mediaDrm.release();
         } catch (UnsupportedSchemeException e2) {
             e2.printStackTrace();
         }

@@ -82,7 +82,7 @@ class RetryCallback implements ResponseCallback {
                         retryRequest(context, path, params, callback, body, contentType, timeout, success, code1, head1, data1);
                     });
                 }
-                else {
+                else if (callback != null) {
                     callback.onResponse(false, code, head, data);
                 }
             } else {

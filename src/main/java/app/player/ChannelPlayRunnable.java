@@ -112,7 +112,7 @@ class ChannelPlayRunnable implements Runnable {
             qualityId = sourceModes.getItem(0).getString("id");
             TvHelper.saveQuality(qualityId);
 
-            if (sourceModes.getItem(0).has("startOver")) {
+            if (sourceModes.getItem(0).has("startOver") && sourceModes.getItem(0).getObject("startOver") != null) {
                 JsonObject startOver = sourceModes.getItem(0).getObject("startOver");
                 if (startOver.has("startDuration")) {
                     startDuration = startOver.getInt("startDuration");

@@ -133,7 +133,7 @@ public class SdkQnet implements Player.EventListener , QnetCallbackRequest.Licen
     // Set operator id to the request.
     if (MetaDataReader.readMetaData(getContext(), QNET_OPERATOR) == null) {
       String message = "Not found Operator. Please config key %s in manifest";
-      String.format(message, QNET_OPERATOR );
+      Log.e("SdkQnet", String.format(message, QNET_OPERATOR));
     } else {
       drmCallback.setOperatorId(MetaDataReader.readMetaData(getContext(),
               QNET_OPERATOR ));

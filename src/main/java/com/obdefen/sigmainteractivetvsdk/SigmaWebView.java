@@ -293,7 +293,9 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
 
     @Override
     public void panelShow(boolean param) {
-        callback.onPanelShowed(param);
+        if (callback != null) {
+            callback.onPanelShowed(param);
+        }
         // animatePanel ignores a request that matches the current state, so repeated calls do not
         // restart the animation.
         animatePanel(param);
@@ -464,7 +466,9 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
 
     @Override
     public void setSession(String session) {
-        callback.onSetSession(session);
+        if (callback != null) {
+            callback.onSetSession(session);
+        }
     }
 
     @Override

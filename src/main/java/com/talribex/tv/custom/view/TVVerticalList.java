@@ -387,13 +387,13 @@ public class TVVerticalList extends BaseView {
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         targetY = scrollStartY + (e1.getY() - e2.getY());
-        if (targetY < 0) {
-            targetY = 0;
-        }
         if (adapter != null) {
             if (targetY > itemOffsets[itemOffsets.length - 1] - (viewHeight - padding * 2) + adapter.getDefaultHeight()) {
                 targetY = itemOffsets[itemOffsets.length - 1] - (viewHeight - padding * 2) + adapter.getDefaultHeight();
             }
+        }
+        if (targetY < 0) {
+            targetY = 0;
         }
         refreshView();
         return super.onScroll(e1, e2, distanceX, distanceY);

@@ -162,11 +162,11 @@ public class ViewRank extends BaseView {
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         this.targetScroll = scrollOnDown + (e1.getX() - e2.getX());
-        if (targetScroll < 0) targetScroll = 0;
         if (items != null && items.size() > 0) {
             if(targetScroll > (itemOffsets[itemOffsets.length-1] - (viewWidth-padding*2))+itemStep)
                 targetScroll = itemOffsets[itemOffsets.length-1] - (viewWidth-padding*2)+itemStep;
         }
+        if (targetScroll < 0) targetScroll = 0;
         refreshView();
         return super.onScroll(e1, e2, distanceX, distanceY);
     }

@@ -22,6 +22,8 @@ import app.focus.FocusableView;
 public class ViewSlideUpdateApp extends BaseView {
     private ItemCenterListener itemCenterListener;
     private InnerGridView grid;
+    private RecyclerView.Adapter observedAdapter;
+    private RecyclerView.AdapterDataObserver adapterObserver;
     private AdapterView.OnItemClickListener itemClickListener;
     private long lastKeyTime = 0;
     private TVRecycleHGridViewLb.ItemFocusListener itemFocusListener;
@@ -298,8 +300,10 @@ public class ViewSlideUpdateApp extends BaseView {
      */
     public void setAdapter(final RecyclerView.Adapter adapter) {
         currentFocus = -1;
+        if (observedAdapter != null) observedAdapter.unregisterAdapterDataObserver(adapterObserver);
         grid.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        observedAdapter = adapter;
+        adapter.registerAdapterDataObserver(adapterObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (currentFocus >= adapter.getItemCount() && adapter.getItemCount() > 0) {

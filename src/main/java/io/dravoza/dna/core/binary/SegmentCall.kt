@@ -88,14 +88,15 @@ internal class SegmentCall(private val segmentHandler: SegmentHandler, val segme
      * SegmentRequestOverridingException.
      */
     fun override() {
-        if (status.compareAndSet(Status.IDLE, Status.OVERRIDDEN) || status.compareAndSet(
-                Status.PENDING,
-                Status.OVERRIDDEN
-            )
-        ) {
-            disposableHandler?.invokeOnFailure(segmentRequest, SegmentRequestOverridingException(segmentRequest))
-            disposableHandler = null
+        val handler = synchronized(this) {
+            if (!status.compareAndSet(Status.IDLE, Status.OVERRIDDEN) && !status.compareAndSet(
+                    Status.PENDING,
+                    Status.OVERRIDDEN
+                )
+            ) return
+            disposableHandler.also { disposableHandler = null }
         }
+        handler?.invokeOnFailure(segmentRequest, SegmentRequestOverridingException(segmentRequest))
     }
 
     fun resume(code: Int = 200, binaryData: BinaryData? = null) {

@@ -36,7 +36,6 @@ internal class AnswerPeerDataChannel(private val protocolVersion: Version,
     init {
         QALogging.P2P.logSDP(this, QALogging.P2P.SDPType.REMOTE, remoteSessionDescription)
         _hasRemoteDescription.set(true)
-        _hasLocalDescriptionWithStun.set(remoteSessionDescription.contains("typ srflx"))
         // The remote offer must be set before createAnswer, or WebRTC has nothing to answer.
         peerConnection.setRemoteDescription(this, SessionDescription(SessionDescription.Type.OFFER, remoteSessionDescription))
         peerConnection.createAnswer(this, mediaConstraint())
