@@ -293,7 +293,7 @@ public class ApkInstallPopup extends PopupView {
 
 						downloadPercent = downloadPercent + len1;
 
-						int downloadPercent1 = (int)(downloadPercent * 100.0f / totalLengh);
+						int downloadPercent1 = totalLengh > 0 ? (int)(downloadPercent * 100.0f / totalLengh) : 0;
 
 						if(downloadPercent1 > 100) {
 							downloadPercent1 = 100;

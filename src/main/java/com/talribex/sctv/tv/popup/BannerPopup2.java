@@ -71,6 +71,7 @@ public class BannerPopup2 extends PopupView {
 
     @Override
     public void hidePopup() {
+        if (countDownTimer != null) countDownTimer.cancel();
         super.hidePopup();
     }
 

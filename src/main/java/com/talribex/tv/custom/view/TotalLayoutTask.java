@@ -24,6 +24,7 @@ class TotalLayoutTask implements Runnable {
         int palyWidth = (int) (percent * task.view.measuredWidth);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 palyWidth, ScreenScaler.scaleSize(6));
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         task.view.progressFill.setLayoutParams(params);
     }
 }
