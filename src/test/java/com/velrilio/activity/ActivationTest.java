@@ -26,7 +26,7 @@ import bc.StringIds;
 import start.AppDriver;
 
 /**
- * Activation (issue 8.8), in a launcher build: the build config (/META-INF/app.properties) says
+ * Activation, in a launcher build: the build config (/META-INF/app.properties) says
  * "isLauncher": "1", as a launcher build's does; here the test puts that file on the class path.
  * The server's status for the device's MAC decides: 1 = activation form, 3 = disabled.
  */

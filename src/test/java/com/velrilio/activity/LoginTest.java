@@ -23,7 +23,7 @@ import app.res.StringIds;
 import start.AppDriver;
 
 /**
- * Sign-in (issue 8.1): a guest on home opens the account entry, which asks for sign-in and opens the
+ * Sign-in: a guest on home opens the account entry, which asks for sign-in and opens the
  * login screen (MSplashActivity with quickLogin) on its QR panel; phone and password, or OTP on a new
  * device, sign in; the account screen signs out again.
  */

@@ -23,7 +23,7 @@ import app.api.TvHelper;
 import start.AppDriver;
 
 /**
- * Push (part of issue 8.13) and QR sign-in: the login screen's QR ticket makes the app connect its
+ * Push and QR sign-in: the login screen's QR ticket makes the app connect its
  * socket.io channel; a phone signed in to the account accepts the ticket, the server pushes cmd 5 and
  * the TV signs in. Then the server's cmd 1 makes the app refresh its token.
  */
