@@ -133,7 +133,6 @@ public class EventStreamClient {
     }
 
     private StreamThread streamThread;
-    private InputStreamReader reader;
     private String url = "";
     private String sessionId = "";
     private long pingInterval = 5000;
