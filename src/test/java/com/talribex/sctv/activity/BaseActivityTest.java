@@ -51,7 +51,6 @@ public class BaseActivityTest {
         screen.addPopup(popup); // again: moved, not added twice
         assertEquals(1, ((BaseView) screen.findViewById(ViewIds.POPUP_VIEW)).getChildCount());
         screen.removePopup(popup);
-        screen.getListPopup().clear();
         assertFalse(screen.isShowingPopup());
     }
 
