@@ -34,7 +34,7 @@ class PlaybackController$SourceResponseCallback$StartPlaybackRunnable implements
          JsonObject sourceModes = data.getObject("sourceModes");
          String url = "";
          String drmInfo = "";
-         if(sourceModes != null) {
+         if(sourceModes != null && sourceModes.length() > 0) {
             // Only the first source mode and its first source are read.
             JsonObject sources = sourceModes.get(0).getObject("sources");
             if(sources != null && sources.length() > 0) {

@@ -39,7 +39,7 @@ class VodPlayRunnable implements Runnable {
 
         JsonObject sourceModes = data.getObject("sourceModes");
 
-        if (sourceModes != null) {
+        if (sourceModes != null && sourceModes.length() > 0) {
             JsonObject sources = sourceModes.getItem(0).getObject("sources");
             if (sources != null && sources.length() > 0) {
                 url = sources.getItem(0).getString("url");

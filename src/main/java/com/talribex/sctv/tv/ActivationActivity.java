@@ -449,4 +449,13 @@ public class ActivationActivity extends PopupKeyActivity {
             _otpCountDown.cancel();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        ChannelPlayer.getHandler().removeCallbacks(_requestMac);
+        ChannelPlayer.getHandler().removeCallbacks(_showDisconnect);
+        if (_otpCountDown != null)
+            _otpCountDown.cancel();
+        super.onDestroy();
+    }
 }

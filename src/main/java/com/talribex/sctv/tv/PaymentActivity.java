@@ -1760,7 +1760,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
         findViewById(bc.ViewIds.f7).setVisibility(View.GONE);
         findViewById(bc.ViewIds.e7).setVisibility(View.VISIBLE);
 
-        if (_cPlanIndex < _listPlan.size()) {
+        if (_cPlanIndex >= 0 && _cPlanIndex < _listPlan.size()) {
             _listPlan.get(_cPlanIndex).focus();
         }
     }
@@ -1769,7 +1769,7 @@ public class PaymentActivity extends PopupKeyActivity implements SocketManager.P
         findViewById(bc.ViewIds.f7).setVisibility(View.VISIBLE);
         findViewById(bc.ViewIds.e7).setVisibility(View.GONE);
 
-        if (_cPlanIndex < _listPlan.size()) {
+        if (_cPlanIndex >= 0 && _cPlanIndex < _listPlan.size()) {
             _listPlan.get(_cPlanIndex).unfocus();
         }
     }

@@ -872,7 +872,7 @@ public class SportsLeagueActivity extends PopupKeyActivity {
                 if (rem <= 60)
                     ((TextView) holder.itemView.findViewById(ViewIds.highlightSubtitle)).setText(TvHelper.getStringRes(StringIds.startingSoon));
                 else {
-                    long millisInput = System.currentTimeMillis() + 1000*rem;
+                    long millisInput = System.currentTimeMillis() + 1000L*rem;
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(millisInput);
                     String dateStr = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", cal.get(Calendar.MINUTE)) + ", " + TvHelper.getStringRes(StringIds.startsInLabel) + " " + (rem > 3600 ?  (rem/3600) +  TvHelper.getStringRes(StringIds.hourUnit) : (rem/60) + TvHelper.getStringRes(StringIds.minuteUnit));

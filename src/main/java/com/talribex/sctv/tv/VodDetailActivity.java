@@ -857,7 +857,7 @@ public class VodDetailActivity extends PopupKeyActivity {
                                 JsonObject sourceModes = data.getObject("sourceModes");
                                 String url = "";
                                 String drmInfo = "";
-                                if (sourceModes != null) {
+                                if (sourceModes != null && sourceModes.length() > 0) {
                                     // Only the first source mode and its first source are used.
                                     sourcesObj = sourceModes.getObjectAt(0).getObject("sources");
 
