@@ -49,7 +49,7 @@ public final class ExoPlayerLoader implements Player.EventListener, q_2, MediaSo
     private PlaybackState2 state = PlaybackState2.Empty;
 
     private int droppedFrames = 0;
-    private int loadedBytes = 0;
+    private long loadedBytes = 0;
     private int videoWidth = 0;
     private int videoHeight = 0;
     private int surfaceWidth = 0;
@@ -558,7 +558,7 @@ public final class ExoPlayerLoader implements Player.EventListener, q_2, MediaSo
 
     }
 
-    public int getLoadedBytes() {
+    public long getLoadedBytes() {
         return loadedBytes;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
@@ -137,6 +139,17 @@ public class LiveTvTest {
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> count(made) == 2);
         assertFalse(app.describe(), shows("Add reminder"));
+    }
+
+    @Test
+    public void leavingAFailedStreamCancelsItsRetry() {
+        String path = "/hls/live-gone/gone.m3u8"; // a stream the server does not have
+        app.start(new Intent(RuntimeEnvironment.getApplication(), MPlayActivity.class).putExtra("type", 1)
+                .putExtra("url", "http://127.0.0.1:" + app.server.getPort() + path), -1);
+        await(() -> count(path) == 1);
+        app.key(KeyEvent.KEYCODE_BACK);
+        app.settle(6000); // past the 5 s retry of a failed live stream
+        assertEquals(1, count(path));
     }
 
     @Test

@@ -165,7 +165,7 @@ class WsSignaling(
         sendMessage(m)
     }
 
-    override fun sendReject(remotePeerId: String, reason: String?, fatal: Boolean, extra: String?) {
+    override fun sendReject(remotePeerId: String, reason: String, fatal: Boolean, extra: String) {
         val m = mutableMapOf<String, Any>()
         m["action"] = "reject"
         m["to_peer_id"] = remotePeerId

@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
@@ -103,7 +104,7 @@ public class PlayerActivity extends PopupKeyActivity {
     private SimpleExoPlayer player;
     private PlaybackEventLogger eventLogger;
     private DataSource.Factory dataSourceFactory;
-    private FrameworkMediaDrm mediaDrm;
+    private ExoMediaDrm<FrameworkMediaCrypto> mediaDrm;
     private ImaAdsLoader adsLoader;
     private PlayerView playerView;
     private PlaybackController controller;
@@ -268,7 +269,8 @@ public class PlayerActivity extends PopupKeyActivity {
                     MultiDrmLicenseCallback callback = new MultiDrmLicenseCallback(WIDEVINE_LICENSE_URL,
                             new DefaultHttpDataSourceFactory(userAgent()), baseDrm.getString("userId"),
                             drmInfo.getString("sessionId"), baseDrm.getString("merchantId"), baseDrm.getString("appId"));
-                    drmSessionManager = new DefaultDrmSessionManager<>(C.WIDEVINE_UUID, SigmaMediaDrm.newInstance(C.WIDEVINE_UUID),
+                    mediaDrm = SigmaMediaDrm.newInstance(C.WIDEVINE_UUID);
+                    drmSessionManager = new DefaultDrmSessionManager<>(C.WIDEVINE_UUID, mediaDrm,
                             callback, null, false);
                     break;
                 default:
@@ -693,7 +695,7 @@ public class PlayerActivity extends PopupKeyActivity {
      * closes every screen, as the VOD detail does.
      */
     public void doFinish(boolean leaveApp) {
-        handler.removeCallbacks(checkTask);
+        handler.removeCallbacksAndMessages(null);
         releasePlayer();
         if (controller != null) {
             controller.removeReportCallbacks();
@@ -707,7 +709,7 @@ public class PlayerActivity extends PopupKeyActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(checkTask);
+        handler.removeCallbacksAndMessages(null);
         releasePlayer();
         if (controller != null) {
             controller.removeReportCallbacks();

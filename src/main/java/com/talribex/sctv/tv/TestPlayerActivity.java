@@ -402,6 +402,12 @@ public class TestPlayerActivity extends PopupKeyActivity implements PlayerContro
     }
 
     @Override
+    protected void onDestroy() {
+        ChannelPlayer.getHandler().removeCallbacks(runnableChecking);
+        super.onDestroy();
+    }
+
+    @Override
     public void onVisibilityChange(int visible) {
     }
 

@@ -1,6 +1,7 @@
 package com.talribex.sctv.tv;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import android.view.KeyEvent;
 
 import com.velrilio.activity.MHomeActivity;
 import com.velrilio.activity.MMovieActivity;
+import com.velrilio.activity.MPlayActivity;
+import com.talribex.sctv.tv.popup.VoiceSearchPopup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,6 +79,26 @@ public class VoiceSearchTest {
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         app.waitFor(MMovieActivity.class, 5000);
         assertTrue(app.describe(), app.texts().contains("Phim bộ gia đình."));
+    }
+
+    @Test
+    public void searchSpokenInThePlayerLeavesNoPopupBoundToIt() throws ReflectiveOperationException {
+        // a channel of the row opens the player; a search spoken there closes it
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        app.waitFor(MPlayActivity.class, 5000);
+        app.settle(1000);
+        app.key(KeyEvent.KEYCODE_SEARCH);
+        app.hear("ngôi nhà");
+        app.waitFor(MHomeActivity.class, 5000);
+        app.key(KeyEvent.KEYCODE_SEARCH);
+        app.hear("ngôi nhà");
+        app.settle(1000);
+        assertTrue(app.describe(), app.texts().contains("Hậu trường Ngôi nhà chung"));
+        java.lang.reflect.Field instance = VoiceSearchPopup.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        assertSame(app.current(), ((VoiceSearchPopup) instance.get(null)).getContext());
     }
 
     @Test

@@ -200,11 +200,11 @@ public class VoiceSearchPopup extends com.talribex.sctv.tv.PopupView {
     }
 
     /**
-     * Created lazily with the activity current at the first call. Every later call returns that
-     * same instance.
+     * Created lazily with the current activity. A later call from another activity builds a new
+     * instance for it, so none stays bound to a closed screen.
      */
     public static VoiceSearchPopup getInstance() {
-        if(instance == null){
+        if(instance == null || instance.getContext() != ScreenScaler.activity){
             instance = new VoiceSearchPopup(ScreenScaler.activity);
         }
         return instance;

@@ -43,8 +43,8 @@ object QALogging {
     const val QA_ENABLED = false
 
     /**
-     * The jsonable lambda only runs while QA_ENABLED is true. Building the JSON or reading
-     * "native-event-type" may throw (getString throws if the key is missing), and runCatching
+     * The jsonable lambda only runs while QA_ENABLED is true. The event type is the object's
+     * first key, such as "signaling" or "p2p". Building the JSON may throw, and runCatching
      * drops that entry silently.
      */
     inline fun forQA(logLevel: LogLevel, jsonable: () -> JSONObject, vararg scopes: LogScope) {
@@ -52,7 +52,7 @@ object QALogging {
         if (QA_ENABLED) {
             jsonable().runCatching {
                 log(logLevel, *FAST_QA_SCOPE_ARRAY) {
-                    getString("native-event-type") to toString()
+                    keys().next() to toString()
                 }
             }
         }
@@ -62,7 +62,7 @@ object QALogging {
         if (QA_ENABLED) {
             jsonable().runCatching {
                 log(logLevel, *FAST_QA_SCOPE_ARRAY, throwable = throwable) {
-                    getString("native-event-type") to toString()
+                    keys().next() to toString()
                 }
             }
         }

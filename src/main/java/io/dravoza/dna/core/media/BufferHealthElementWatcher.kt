@@ -55,10 +55,11 @@ class BufferHealthElementWatcher(private val tick: Int) : MediaElementWatcher, A
         tickCount++
         if (tickCount % tick != 0) return
 
-        // One sample is the summed duration of all loaded ranges.
+        // One sample is the loaded duration ahead of the position, in the range that holds it.
         updateBufferHealth(
             timeRanges
-                .map { it.duration }
+                .filter { it.start <= playbackPosition && it.start + it.duration >= playbackPosition }
+                .map { it.start + it.duration - playbackPosition }
                 .sum()
         )
     }

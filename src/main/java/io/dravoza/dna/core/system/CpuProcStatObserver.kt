@@ -62,8 +62,8 @@ internal class CpuProcStatObserver(
     override val usage: Double
         get() = _usage.get()
 
-    override val isDeviceCompatible: Boolean
-        get() = try {
+    override fun isDeviceCompatible(): Boolean =
+        try {
             RandomAccessFile("/proc/stat", "r").use { it.readLine() } != null
         } catch (_: Exception) {
             false
